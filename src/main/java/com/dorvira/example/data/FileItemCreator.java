@@ -1,0 +1,27 @@
+package com.dorvira.example.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * This is a raw Parcelable.Creator. Its untyped methods delegate to the typed ones, so every
+ * unmarshalled object is a FileItem.
+ */
+final class FileItemCreator implements Parcelable.Creator {
+
+	public Object[] newArray(int size) {
+		return this.createArray(size);
+	}
+
+	public Object createFromParcel(Parcel source) {
+		return this.createItem(source);
+	}
+
+	public FileItem[] createArray(int size) {
+		return new FileItem[size];
+	}
+
+	public FileItem createItem(Parcel source) {
+		return new FileItem(source);
+	}
+}

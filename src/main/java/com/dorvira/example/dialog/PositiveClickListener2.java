@@ -1,0 +1,22 @@
+package com.dorvira.example.dialog;
+
+import android.view.View;
+
+class PositiveClickListener2 implements View.OnClickListener {
+	final MessageDialogFragment2 fragment;
+
+	PositiveClickListener2(MessageDialogFragment2 fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View clickView) {
+		// With a listener set, the listener decides whether to dismiss; otherwise the click
+		// dismisses.
+		if (fragment.listener != null) {
+			fragment.listener.onDismissed(fragment);
+		} else {
+			fragment.dismiss();
+		}
+	}
+}

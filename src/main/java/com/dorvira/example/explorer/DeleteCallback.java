@@ -1,0 +1,164 @@
+package com.dorvira.example.explorer;
+
+import android.widget.Toast;
+
+import com.pelbetor.unziptoolextrator.R;
+import com.dorvira.example.data.ErrorCodes;
+import com.dorvira.example.data.FileItem;
+import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialog;
+import com.dorvira.example.util.FormatUtil;
+import com.dorvira.lib.baseexplorer.b.Section;
+import com.dorvira.lib.baseexplorer.b.Summary;
+import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Drives the delete progress dialog. Whether deletion finishes, fails or is cancelled, it
+ * refreshes the listing.
+ */
+class DeleteCallback implements ExtendedActionHandler<Summary, Section, Long> {
+    private List items;
+    private String targetPath;
+    final ExplorerFragment host;
+
+    private MessageDialogFragment2 dialog;
+
+    /**
+     * This is null until onStart has shown the dialog, so every caller checks for null first.
+     */
+    private ProgressDialog currentDialog() {
+        return (dialog == null) ? null : (ProgressDialog) dialog.getDialog();
+    }
+
+    public DeleteCallback(ExplorerFragment host, List items, String path) {
+        this.host = host;
+        this.items = items;
+        this.targetPath = path;
+    }
+
+    @Override
+    public void onStart() {
+        dialog = host.showMessageDialog(host.getActivity().getString(R.string.dialog_delete_title),
+                host.getActivity().getString(R.string.dialog_delete_message), 0);
+    }
+
+    /**
+     * All three outcomes end here, so the listing is rebuilt even after a failure or a cancel.
+     * Controls are disabled first.
+     */
+    private void deleteSelected() {
+        host.setControlsEnabled(false);
+
+        // Every element must be a FileItem. Each item's parent path is passed to removePath.
+        for (int i = 0; i < items.size(); i++) {
+            FileItem item = (FileItem) items.get(i);
+            String deleteTo = FormatUtil.getParentPath(item.getPath(), File.separatorChar);
+
+            host.fileManager.removePath(deleteTo);
+            // With hasSelectAll set, entries are updated in place and the adapter is refreshed
+            // instead of navigating.
+            if (host.hasSelectAll) {
+                host.fileManager.updateEntry(item.getPath(), true);
+                host.fileManager.removeChild(deleteTo);
+            }
+        }
+
+        if (!host.hasSelectAll) {
+            // An empty target path means going up one level instead of opening a folder.
+            if (targetPath.isEmpty()) {
+                host.navigateUp(false);
+            } else {
+                host.openFolder(targetPath, false, true);
+            }
+        } else {
+            host.adapter.notifyDataSetChanged();
+            host.adapter.notifyDataSetInvalidated();
+
+            host.refreshListView();
+        }
+    }
+
+    @Override
+    public void onDeleteDone(Long opCode) {
+        // Fill the bar to its maximum before dismissing, so the last state shown is complete.
+        if (currentDialog() != null) {
+            currentDialog().setProgress(currentDialog().getMax());
+        }
+
+        if (dialog != null) {
+            // dismissAllowingStateLoss closes the dialog even after the fragment state has been
+            // saved.
+            dialog.dismissAllowingStateLoss();
+        }
+
+        deleteSelected();
+    }
+
+    @Override
+    public void onDeleteFailed(int errorCode) {
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+
+        int titleId, messageId;
+
+        titleId = R.string.dialog_title_delete_fail;
+        messageId = ErrorCodes.getErrorMessageId(errorCode);
+
+        host.showErrorDialog(host.getString(titleId), host.getString(messageId), null);
+        deleteSelected();
+    }
+
+    @Override
+    public void onDeleteCancelled(Long opCode) {
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+
+        Toast.makeText(host.getActivity(), host.getActivity().getString(R.string.toast_cancel_delete), Toast.LENGTH_SHORT).show();
+        deleteSelected();
+    }
+
+    @Override
+    public void onOpen(Object target) {
+
+    }
+
+    @Override
+    public void onCopy(Summary summary) {
+        if (currentDialog() != null) {
+            // Used space becomes the bar's maximum, and onPaste reports progress against it.
+            currentDialog().setMax((int) summary.getUsedSpace());
+            currentDialog().setProgress(0);
+        }
+    }
+
+    @Override
+    public void onCompare(Summary summary, Section section) {
+        if (currentDialog() !=null) {
+            currentDialog().setMessage(section.getFirstItem().getName());
+        }
+    }
+
+    @Override
+    public void onPaste(Summary summary, Section section) {
+        if (currentDialog() != null) {
+            // Progress is the summary's total size, on the same scale as the maximum set in
+            // onCopy.
+            currentDialog().setProgress((int) summary.getTotalSize());
+        }
+    }
+
+    @Override
+    public void onMove(Summary summary, Section section) {
+
+    }
+
+    @Override
+    public void onShare(Summary summary) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorvira.example.task;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+class TaskHolder {
+}

@@ -1,0 +1,7 @@
+package com.dorvira.vvave;
+
+/**
+ * Declares no members; it exists only as a type.
+ */
+public final class AttrIds {
+}

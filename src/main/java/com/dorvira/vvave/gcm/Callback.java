@@ -1,0 +1,7 @@
+package com.dorvira.vvave.gcm;
+
+import java.io.Serializable;
+
+public interface Callback extends Serializable {
+    public void fire();
+}

@@ -1,0 +1,8 @@
+package com.pelbetor.unziptoolextrator.Indicator;
+
+/**
+ * Package-private class with no members.
+ */
+class IndicatorHelper {
+
+}

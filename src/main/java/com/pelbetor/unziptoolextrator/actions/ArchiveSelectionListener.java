@@ -1,0 +1,17 @@
+package com.pelbetor.unziptoolextrator.actions;
+
+import com.dorvira.example.callback.PathPairCallback;
+
+class ArchiveSelectionListener implements PathPairCallback {
+
+	final ArchiveExplorerFragment	fragment;
+
+	ArchiveSelectionListener(ArchiveExplorerFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onPathsSelected(String[] paths, String[] otherPaths) {
+		fragment.addPaths(paths);
+	}
+}

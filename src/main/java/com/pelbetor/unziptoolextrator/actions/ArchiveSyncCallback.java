@@ -1,0 +1,24 @@
+package com.pelbetor.unziptoolextrator.actions;
+
+import android.app.DialogFragment;
+
+import com.dorvira.example.dialog.DismissingListener;
+
+class ArchiveSyncCallback extends DismissingListener {
+	final ArchiveExplorerFragment	fragment;
+
+	ArchiveSyncCallback(ArchiveExplorerFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onPositive(DialogFragment dialog) {
+		super.onPositive(dialog);
+		// Cancels the running task before resetting state and reloading the initial path; the
+		// pending uri is cleared last.
+		fragment.presenter.cancelTask(fragment.currentTask);
+		fragment.resetTaskState();
+		fragment.loadInitialPath();
+		fragment.clearPendingUri();
+	}
+}

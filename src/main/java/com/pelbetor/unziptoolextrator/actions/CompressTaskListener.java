@@ -1,0 +1,396 @@
+package com.pelbetor.unziptoolextrator.actions;
+
+import android.widget.Toast;
+
+import com.pelbetor.unziptoolextrator.R;
+import com.dorvira.example.data.ErrorCodes;
+import com.dorvira.example.data.FileItem;
+import com.dorvira.example.data.TransferProgress;
+import com.dorvira.example.data.TreeNode;
+import com.dorvira.example.dialog.ButtonType;
+import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialog;
+import com.dorvira.example.util.FileUtil;
+import com.dorvira.example.util.FormatUtil;
+import com.dorvira.lib.baseexplorer.b.Section;
+import com.dorvira.lib.baseexplorer.b.Summary;
+import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
+
+import java.io.File;
+
+/**
+ * Drives the compress progress dialog and the fragment state for one task. Handler callbacks map
+ * as follows: onMove is progress, onCopy stores the result, onPaste does both, onCompare updates
+ * the message, onDelete cancels, onRename completes, onSelect reports an error code.
+ */
+class CompressTaskListener implements ExtendedActionHandler
+{
+	final ExplorerFragment fragment;
+	private int operation;
+	private boolean multiple;
+	private TransferProgress result;
+	private MessageDialogFragment2 progressDialog;
+	private boolean dialogInitialized;
+
+	@Override
+	public void onMove(Object arg0, Object arg1)
+	{
+		updateProgress((Summary)arg0, (Section)arg1);
+	}
+
+	@Override
+	public void onCopy(Object arg0)
+	{
+		setResult((Summary)arg0);
+	}
+
+	@Override
+	public void onPaste(Object arg0, Object arg1)
+	{
+		updateProgressAndResult((Summary)arg0, (Section)arg1);
+	}
+
+	@Override
+	public void onShare(Object arg0)
+	{
+		onStart((Summary)arg0);
+	}
+
+	@Override
+	public void onCompare(Object arg0, Object arg1)
+	{
+		updateMessageFromResult((Summary)arg0, (Section)arg1);
+	}
+
+	@Override
+	public void onDelete(Object arg0)
+	{
+		onOperationCancelled((Long)arg0);
+	}
+
+	@Override
+	public void onRename(Object arg0)
+	{
+		onOperationDone((Long)arg0);
+	}
+	
+	public void onStart(Summary summary)
+	{
+	}
+	
+	@Override
+	public void onSelect(int arg0)
+	{
+		// An error code ends the task. The dialog closes, per-operation state is reset, then the
+		// message for arg0 is shown.
+		if (progressDialog != null)
+		{
+			progressDialog.dismissAllowingStateLoss();
+		}
+		
+		if (operation == 101)
+		{
+			fragment.compressFiles.clear();
+		}
+		else if ((operation == 106
+				|| operation == 105) && !multiple)
+		{
+			fragment.hidePasteMenu();
+		}
+
+		String message = fragment.getString(ErrorCodes.getErrorMessageId(arg0));
+		String title = fragment.getString(R.string.dialog_title_compress_fail);
+		fragment.showErrorDialog(title, message, fragment.fileManager.getCurrentPath());
+		
+		// Selection is kept only for a multiple-item task when the fragment asks to keep it.
+		if (!multiple || !fragment.keepSelection)
+		{
+			fragment.setSelectionMode(false);
+		}
+	}
+
+	public void onOperationDone(Long arg0) 
+	{
+		// The first ensureDialog() call sets max to 100, so this fills the bar just before the
+		// dialog closes.
+		if (ensureDialog() != null)
+		{
+			ensureDialog().setProgress(ensureDialog().getMax());
+		}
+		if (progressDialog != null)
+		{
+			progressDialog.dismissAllowingStateLoss();
+		}
+		
+		String name = null;
+		switch (operation)
+		{
+		case 101:
+
+			fragment.compressFiles.clear();
+
+			String currentPath = fragment.fileManager.getCurrentPath();
+			// result must already be set by onCopy or onPaste. Its node path is the written
+			// archive.
+			String compressPath = result.getNode().getItem().getPath();
+			String path = FormatUtil.getParentPath(compressPath, File.separatorChar);
+			name = result.getNode().getItem().getName();
+			String storagePath = FileUtil.resolveStoragePath(compressPath);
+			fragment.refreshStorage(storagePath);
+			
+			// If the archive is outside the shown folder, the user chooses whether to open it.
+			// Otherwise the listing reloads with the new file named. Paths differing only in case
+			// count as the same folder.
+			if (!currentPath.equalsIgnoreCase(path))
+			{
+				String title = fragment.getActivity().getString(R.string.dialog_compress_title);
+				String msg = String.format(fragment.getActivity().getString(R.string.dialog_compress_complete_message_templete), compressPath);
+
+				fragment.showMessageDialog(title, msg, 0,new OpenPathDialogListener(this, path, name, currentPath), ButtonType.YES_NO.getValue(), R.string.openPath, R.string.close);
+			}
+			else
+			{
+				fragment.loadDirectory(path, false, name);
+				fragment.setProcessing(false);
+			}
+			break;
+			
+		case 102:
+			fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, false);
+			break;
+			
+		case 103:
+		case 104:
+			fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, false);
+			break;
+
+		case 106:
+			TreeNode selectedItem = (TreeNode)result.getNode();
+			// Every child refreshes its parent folder before the listing reloads.
+			for (int i = 0; i < selectedItem.getChildCount(); i++)
+			{
+				processItem((TreeNode)selectedItem.getChild(i));
+			}
+			if (!multiple)
+			{
+				fragment.hidePasteMenu();
+			}
+			
+			String filePath = result.getNode().getItem().getPath(); 
+			fragment.fileManager.refreshPath(filePath);
+			fragment.applyMenuState(false);
+			
+			if (multiple)
+			{
+				if (fragment.keepSelection)
+				{
+					for (int i = 0; i < selectedItem.getChildCount(); i++)
+					{
+						TreeNode node = (TreeNode)selectedItem.getChild(i);
+						// Only type-1 children are rechecked to restore the selection.
+						if (node.getType() == 1)
+						{
+							FileItem item = (FileItem)node.getValue();
+							fragment.fileManager.setChecked(item.getPath(),true);
+						}
+					}
+					fragment.adapter.notifyDataSetChanged();
+					fragment.adapter.notifyDataSetInvalidated();
+					fragment.updateSelection();
+				}
+				else
+				{
+					fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, true);
+				}
+			}
+			else
+			{
+				fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, false);
+			}
+			break;
+			
+		case 105:
+			if (!multiple)
+			{
+				fragment.clipboard.clear();
+				fragment.hidePasteMenu();
+			}
+			else
+			{				
+				filePath = result.getNode().getItem().getPath();
+				fragment.fileManager.refreshPath(filePath);
+			}
+			
+			fragment.applyMenuState(false);
+			
+			if (multiple)
+			{
+				if (!fragment.keepSelection)
+				{
+					fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, true);
+				}
+			}
+			else
+			{
+				fragment.loadDirectory(fragment.fileManager.getCurrentPath(), false, "");
+			}
+			break;
+			
+		case 107:
+			filePath = result.getNode().getItem().getPath(); 
+			fragment.openFile(filePath);
+			break;
+		}
+	}
+
+	public void onOperationCancelled(Long arg0) 
+	{
+		if (progressDialog != null)
+		{
+			progressDialog.dismissAllowingStateLoss();
+		}
+		if (operation == 101)
+		{
+			fragment.compressFiles.clear();
+		}
+
+		String template = fragment.getString(R.string.toast_cancel_templete);
+		String syncMessage = String.format(template, fragment.getString(R.string.explorer_compress));
+
+		Toast.makeText(fragment.getActivity(), syncMessage, Toast.LENGTH_SHORT).show();
+		
+		if ((operation == 106
+				|| operation == 105) && !multiple)
+		{
+			fragment.hidePasteMenu();
+		}
+	}
+
+	public void setResult(Summary arg0) 
+	{
+		result = (TransferProgress) arg0;
+	}
+
+	public void updateMessageFromResult(Summary arg0, Section arg1)
+	{
+		updateMessage(arg1.getLastItem().getName());
+	}
+	
+	public void updateProgress(Summary arg0, Section arg1)
+	{
+		// Percent of getFreeSpace() over getItemTotal(): 512 of 2048 gives 25. A zero total makes
+		// the float quotient NaN or infinite, which Math.round turns into 0 or Integer.MAX_VALUE.
+		int percentValue = Math.round((float) arg0.getFreeSpace()
+				/ arg0.getItemTotal() * 100);
+		// %1s and %2s are minimum widths, not argument positions, so the arguments are used in
+		// order.
+		String progress = String.format(
+				"%1s/%2s",
+				FormatUtil.formatFileSize(arg0.getFreeSpace()),
+				FormatUtil.formatFileSize(arg0.getItemTotal()));
+		if (ensureDialog() != null)
+		{
+			ensureDialog().setProgressWithText(percentValue, progress);
+		}
+	}
+	
+	public void updateProgressAndResult(Summary arg0, Section arg1)
+	{
+		int percentValue = Math.round((float) arg0.getFreeSpace()
+				/ arg0.getItemTotal() * 100);
+		String progress = String.format(
+				"%1s/%2s",
+				FormatUtil.formatFileSize(arg0.getFreeSpace()),
+				FormatUtil.formatFileSize(arg0.getItemTotal()));
+		if (ensureDialog() != null)
+		{
+			ensureDialog().setProgressWithText(percentValue, progress);
+		}
+		// Keeps the latest summary so completion can read the final node.
+		result = (TransferProgress) arg0;		
+	}
+
+	@Override
+	public void onOpen(Object arg0)
+	{
+	}
+		
+	public CompressTaskListener(ExplorerFragment fragment, int operation)
+	{
+		this(fragment, operation, false);
+	}
+	
+	public CompressTaskListener(ExplorerFragment fragment, int operation, boolean multiple)
+	{
+		this.fragment = fragment;
+		this.operation = operation;
+		this.multiple = multiple;
+		dialogInitialized = false;		
+	}
+
+	// Returns the progress dialog, setting its range once it exists
+	private ProgressDialog ensureDialog() 
+	{
+		ProgressDialog dialog = null;
+		if (progressDialog == null)
+		{
+			dialog = null;
+		}
+		else 
+		{
+			dialog = (ProgressDialog) progressDialog.getDialog();
+			// getDialog() is null until the dialog is created, so initialization waits and happens
+			// once on a later call.
+			if (dialog != null && !dialogInitialized)
+			{
+				dialog.setMax(100);
+				dialog.setProgressWithText(0, "");
+				dialogInitialized = true;
+			}
+		}
+		
+		return dialog;
+	}
+
+	private void updateMessage(String message) 
+	{
+		ProgressDialog dialog = ensureDialog();
+		if (dialog != null)
+		{
+			dialog.setMessage(message);
+		}
+	}
+
+	private void processItem(TreeNode node)
+	{
+		// Type 3 nodes are skipped. Every other node must hold a FileItem value.
+		if (node.getType() != 3)
+		{
+			FileItem item = (FileItem)node.getValue();
+			// archiveCache may be absent. Only archive or multi-volume items are evicted.
+			if ((item.isArchive() || item.isMultiVolume()) && fragment.archiveCache != null)
+			{
+				fragment.archiveCache.remove(item);
+			}
+			String parentPath = FormatUtil.getParentPath(item.getPath(), File.separatorChar);
+			fragment.fileManager.refreshPath(parentPath);
+		}
+	}
+
+	@Override
+	public void onStart() 
+	{
+		String title = String.format(fragment.getString(
+				R.string.dialog_operation_title_template),
+				fragment.getString(R.string.explorer_compress));
+
+		String message = String.format(fragment.getString(
+				R.string.dialog_operation_message_templeta),
+				fragment.getString(R.string.explorer_compress));
+
+		// progressDialog stays null until this runs, so earlier progress and message calls have no
+		// visible effect.
+		progressDialog = fragment.showProgressDialog(title, message, 0);
+	}
+	
+}

@@ -1,0 +1,25 @@
+package com.pelbetor.unziptoolextrator.actions;
+
+import com.pelbetor.unziptoolextrator.data.FavoraiteInfo;
+
+/**
+ * Drop handler for the favorites list.
+ */
+class FavoriteDragListener implements com.mobeta.android.dslv.o {
+  final SlideMenuFragment owner;
+
+  FavoriteDragListener(SlideMenuFragment owner2) {
+    owner = owner2;
+  }
+
+  public void a_(int from, int to) {
+    FavoraiteInfo fromView = (FavoraiteInfo)owner.favoriteAdapter.getItem(from);
+    FavoraiteInfo toView = (FavoraiteInfo)owner.favoriteAdapter.getItem(to);
+    // The item moves only when the owner allows it for the two order sequences. Removing first
+    // means `to` indexes the list without the dragged item.
+    if (owner.isFavoriteMovable(fromView.getOrderSeq(), toView.getOrderSeq())) {
+      owner.favoriteAdapter.remove(fromView);
+      owner.favoriteAdapter.insert(fromView, to);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.pelbetor.unziptoolextrator.actions;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pelbetor.unziptoolextrator.data.FavoraiteInfo;
+
+/**
+ * Maps long-press menu rows by position: 0 edit, 1 details, 2 reorder, 3 remove. Any other
+ * position does nothing.
+ */
+class FavoriteMenuItemListener implements AdapterView.OnItemClickListener {
+  final SlideMenuFragment owner;
+  final FavoraiteInfo favorite;
+
+  FavoriteMenuItemListener(SlideMenuFragment owner2, FavoraiteInfo info) {
+    owner = owner2;
+    favorite = info;
+  }
+
+  public void onItemClick(AdapterView parent, View view, int position, long id) {
+    switch (position) {
+    case 0: owner.editFavorite(favorite); break;
+    case 1: owner.showFavoriteDetails(favorite); break;
+    case 2: owner.startFavoriteReorder(); break;
+    case 3: owner.confirmRemoveFavorite(favorite);
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.pelbetor.unziptoolextrator.actions;
+
+import android.view.View;
+
+class FinishActivityClickListener implements View.OnClickListener {
+	final ArchiveExplorerFragment	fragment;
+
+	FinishActivityClickListener(ArchiveExplorerFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Closes the whole host activity, not just this fragment.
+	 */
+	@Override
+	public void onClick(View view) {
+		fragment.getActivity().finish();
+	}
+}

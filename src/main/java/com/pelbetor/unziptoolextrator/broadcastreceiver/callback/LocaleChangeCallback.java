@@ -1,0 +1,9 @@
+package com.pelbetor.unziptoolextrator.broadcastreceiver.callback;
+
+/**
+ * Notified by LocaleChangedListener for each locale broadcast while registered.
+ */
+public interface LocaleChangeCallback 
+{
+	void onLocaleChanged();
+}

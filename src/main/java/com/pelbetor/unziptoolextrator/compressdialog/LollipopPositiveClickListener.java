@@ -1,0 +1,18 @@
+package com.pelbetor.unziptoolextrator.compressdialog;
+
+import android.view.View;
+
+class LollipopPositiveClickListener implements View.OnClickListener {
+
+    final LollipopNoticeDialog dialog;
+
+    LollipopPositiveClickListener(LollipopNoticeDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Forwards to the listener without dismissing, so the listener closes the dialog.
+        dialog.listener.onPositive(dialog);
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelbetor.unziptoolextrator.presenter;
+
+import android.net.Uri;
+
+/**
+ * Archive presenter that also holds a content Uri set through setUri.
+ */
+public class SearchUriTask extends ArchivePresenter {
+    private Uri uri;
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelbetor.unziptoolextrator.view;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {}
