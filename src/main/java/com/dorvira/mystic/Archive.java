@@ -25,7 +25,7 @@ public class Archive {
     private static native boolean isOpened(long archive);
     /**
      * This static overload takes the handle. It is separate from the instance finalize() below,
-     * which calls close().
+     * which calls close2().
      */
     private static native void finalize(long archive);
 
@@ -155,24 +155,24 @@ public class Archive {
     }
 
     /**
-     * Releases the native side if the owner never called close(). Since close() zeroes the handle,
+     * Releases the native side if the owner never called close2(). Since close2() zeroes the handle,
      * running it again here does nothing.
      */
     @Override
     protected void finalize() throws Throwable {
-        close();
+        close2();
         super.finalize();
     }
 
     /**
      * Releases the native archive
      */
-    public void close() {
+    public void close2() {
         if (nativeHandle != 0) {
             // finalize must run before freeArchive, while the handle is still valid.
             finalize(nativeHandle);
             freeArchive(nativeHandle);
-            // Zeroing the handle makes a second close() skip both native calls, so the handle is
+            // Zeroing the handle makes a second close2() skip both native calls, so the handle is
             // never freed twice.
             nativeHandle = 0;
         }
@@ -201,7 +201,7 @@ public class Archive {
      * @param onlyKnownFormat
      * @return Error code
      */
-    public int open(String fileName, boolean onlyKnownFormat) {
+    public int open2(String fileName, boolean onlyKnownFormat) {
         return open(nativeHandle, fileName, onlyKnownFormat);
     }
 
@@ -228,7 +228,7 @@ public class Archive {
      * @return Error code
      */
     public int closeArchive() {
-        // Leaves nativeHandle set; only close() frees and zeroes it.
+        // Leaves nativeHandle set; only close2() frees and zeroes it.
         return close(nativeHandle);
     }
 

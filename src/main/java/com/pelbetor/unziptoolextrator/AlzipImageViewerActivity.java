@@ -74,7 +74,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 
 	ArchivePresenter taskRunner;
 	/**
-	 * Id returned by taskRunner.decompress. It is the key for setTask and getTask, so dialogs
+	 * Id returned by taskRunner.extract. It is the key for setTask and getTask, so dialogs
 	 * recreated after a restart reattach to the same task. It survives recreation through
 	 * onSaveInstanceState.
 	 */
@@ -195,7 +195,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 		if ( archiveInfo != null )
 		{
 			FileInfo file = (FileInfo) archiveInfo;
-			String path = file.getPath2();
+			String path = file.getArchivePath();
 			
 			// Lower-cased so ".7Z" also matches. Delete stays disabled for .7z archives.
 			path = path.toLowerCase();
@@ -551,10 +551,10 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 		String destination = "";
 		if ( mode == 0 )
 		{		
-		    // Built from the parent folder and the file name of getPath2(). Any mode other than 0
+		    // Built from the parent folder and the file name of getArchivePath(). Any mode other than 0
 		    // or 1 leaves the destination "".
-		    destination	= FormatUtil.joinPath( FormatUtil.getParentPath( target.getPath2(), File.separatorChar ),
-		    		FormatUtil.getFileName( target.getPath2(), File.separatorChar, false ), File.separatorChar );
+		    destination	= FormatUtil.joinPath( FormatUtil.getParentPath( target.getArchivePath(), File.separatorChar ),
+		    		FormatUtil.getFileName( target.getArchivePath(), File.separatorChar, false ), File.separatorChar );
 		}
 		else if ( mode == 1 )
 		{			
@@ -566,7 +566,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 
 		ExtractProgressListener listener = new ExtractProgressListener( this, mode );
 		// Overwrites the previous id, so restores look up only this newest task.
-		threadId = taskRunner.decompress( fileInfos, destinations, listener,
+		threadId = taskRunner.extract( fileInfos, destinations, listener,
 				passwordCallback, list_index, list_level,
 				( (FileInfo) target ).getTag(), password );
 	}
@@ -712,7 +712,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 	}
 	
 	@Override
-	protected String getTagName()
+	protected String getLogTag()
 	{
 		return "AlzipImageViewerActivity";
 	}

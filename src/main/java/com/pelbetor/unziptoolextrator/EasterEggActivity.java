@@ -72,7 +72,7 @@ public class EasterEggActivity extends BaseActivity implements View.OnTouchListe
 	}
 
 	@Override
-	protected String getTagName()
+	protected String getLogTag()
 	{
 		return "EasterEggActivity";
 	}

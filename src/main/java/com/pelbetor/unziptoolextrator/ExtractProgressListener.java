@@ -109,7 +109,7 @@ class ExtractProgressListener implements ExtendedActionHandler
 		summarySection = progress.getResultSection();
 		if (summarySection != null)
 		{
-			TreeNode topFolder = (TreeNode)summarySection.getSubsection(0);
+			TreeNode topFolder = (TreeNode)summarySection.getChild(0);
 			if (topFolder != null)
 			{
 				int count = topFolder.getChildCount();
@@ -243,7 +243,7 @@ class ExtractProgressListener implements ExtendedActionHandler
 	public void onStartProcessing(Summary stataus, Section section)
 	{
 		Logger.log("AlzipImageViewerActivity", "onStartProcessingRequest.");
-		setDialogMessage(section.getFirstItem().getName());
+		setDialogMessage(section.getSource().getName());
 
 		if (getProgressDialog() != null)
 		{
@@ -253,15 +253,15 @@ class ExtractProgressListener implements ExtendedActionHandler
 	}
 	
 	/**
-	 * The percentage is getFreeSpace() over getItemTotal(), on the 0..100 scale set in
+	 * The percentage is getProcessedBytes() over getTotalSize(), on the 0..100 scale set in
 	 * getProgressDialog. For example, 512 and 2048 give 25.
 	 */
 	public void updateProgress(Summary status, Section section)
 	{
-		int progress = (int)Math.round(((float)status.getFreeSpace() / status.getItemTotal()) * 100.0f);
+		int progress = (int)Math.round(((float)status.getProcessedBytes() / status.getTotalSize()) * 100.0f);
 		String progressText = String.format("%1s/%2s",
-			FormatUtil.formatFileSize(status.getFreeSpace()),
-			FormatUtil.formatFileSize(status.getItemTotal()));
+			FormatUtil.formatFileSize(status.getProcessedBytes()),
+			FormatUtil.formatFileSize(status.getTotalSize()));
 
 		if (getProgressDialog() != null)
 		{
@@ -274,10 +274,10 @@ class ExtractProgressListener implements ExtendedActionHandler
 	 */
 	public void updateProgressDisplay(Summary status, Section section)
 	{		
-		int progress = (int)Math.round(((float) status.getFreeSpace() / status.getItemTotal()) * 100.0f);
+		int progress = (int)Math.round(((float) status.getProcessedBytes() / status.getTotalSize()) * 100.0f);
 		String progressText = String.format("%1s/%2s",
-			FormatUtil.formatFileSize(status.getFreeSpace()),
-			FormatUtil.formatFileSize(status.getItemTotal()));
+			FormatUtil.formatFileSize(status.getProcessedBytes()),
+			FormatUtil.formatFileSize(status.getTotalSize()));
 
 		if (getProgressDialog() != null)
 		{

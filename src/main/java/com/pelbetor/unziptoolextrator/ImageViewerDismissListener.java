@@ -14,6 +14,6 @@ class ImageViewerDismissListener implements DismissCallback {
     @Override
     public void onDismissed(DialogFragment dialog) {
         // Any dismissal cancels the task running under activity.threadId.
-        activity.taskRunner.cancel(activity.threadId);
+        activity.taskRunner.cancelTask(activity.threadId);
     }
 }

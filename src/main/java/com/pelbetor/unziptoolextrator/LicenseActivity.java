@@ -83,7 +83,7 @@ public class LicenseActivity extends BaseActivity
 	}
 
 	@Override
-	protected String getTagName()
+	protected String getLogTag()
 	{
 		return "LicenseActivity";
 	}

@@ -80,7 +80,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 
 		ZikZak.init(this);
 		ActivityHook.attach(this);
-		f(R.layout.sliding_menu_left_frame);
+		setBehindContentView(R.layout.sliding_menu_left_frame);
 		setContentView(R.layout.activity_main);
 		contentView = findViewById(android.R.id.content);
 
@@ -145,7 +145,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 		leftFragment.setNavigationListener(this);
 		rightFragment.setListener(this);
 
-		SlidingMenu menu = q();
+		SlidingMenu menu = getSlidingMenu();
 		if (landscape) {
 			Point size = new Point();
 			MainActivity.this.getWindowManager().getDefaultDisplay().getSize(size);
@@ -169,7 +169,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 			leftFragment.setMenuPinned(true);
 		}
 
-		d(false);
+		setSlidingActionBarEnabled(false);
 
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
             ActionBar.LayoutParams.WRAP_CONTENT,
@@ -449,10 +449,10 @@ public class MainActivity extends SlidingActivityWithVVWave
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		// Restores the visibilities that search mode left untouched.
-		if (!q().b()) {
+		if (!getSlidingMenu().isMenuShowing()) {
 			encodingButton.setVisibility(mEncodingVisibility);
 		}
-		if (!q().b()) {
+		if (!getSlidingMenu().isMenuShowing()) {
 			setStarMenuVisibility(mStarMenuVisibility);
 		}
 	}
@@ -500,9 +500,9 @@ public class MainActivity extends SlidingActivityWithVVWave
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
-		SlidingMenu slidingMenu = MainActivity.this.q();
+		SlidingMenu slidingMenu = MainActivity.this.getSlidingMenu();
 		if (slidingMenu != null) {
-			if (!slidingMenu.b()) {
+			if (!slidingMenu.isMenuShowing()) {
 				slidingMenu.setSlidingEnabled(enabled);
 			}
 		}
@@ -703,7 +703,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 			staronbtn = false;
 			starButton.setImageResource(R.drawable.action_favorite_off);
 		}
-		if (!q().b()) {
+		if (!getSlidingMenu().isMenuShowing()) {
 			searchView.setVisibility(View.VISIBLE);
 			sortButton.setVisibility(View.VISIBLE);
 			setStarMenuVisibility(View.VISIBLE);

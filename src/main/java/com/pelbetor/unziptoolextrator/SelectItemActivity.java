@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.pelbetor.unziptoolextrator.file.Logger;
 import com.dorvira.example.explorer.FileSelectFragment;
 import com.dorvira.example.util.FormatUtil;
-import com.dorvira.example.util.StorageUtil;
+import com.dorvira.example.util.FileUtil;
 import com.zig.ActivityHook;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class SelectItemActivity extends BaseActivity implements OnClickListener 
 			// In archive mode, a default path that is not a directory is replaced by its parent so
 			// the browser opens on the folder.
 			if (includeArchive) {
-				if (!StorageUtil.isDirectory(defDir)) {
+				if (!FileUtil.isDirectory2(defDir)) {
 					defDir = FormatUtil.getParentPath(defDir, File.separatorChar);
 					fragment.setCurrentPath(defDir);
 				}

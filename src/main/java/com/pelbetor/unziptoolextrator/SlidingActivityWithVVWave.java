@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import com.pelbetor.unziptoolextrator.file.FileUtils;
 import com.pelbetor.unziptoolextrator.file.Logger;
-import com.dorvira.example.util.StorageUtil;
+import com.dorvira.example.util.FileUtil;
 import com.dorvira.vvave.VVaveAction;
 import com.dorvira.vvave.VVaveService;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivity;
@@ -40,7 +40,7 @@ public class SlidingActivityWithVVWave extends SlidingActivity {
 			boolean isNativeMode = false;
 			// The native-mode check only runs while key_first_update_app is still 0.
 			if (lastVersion == 0) {
-				isNativeMode = FileUtils.isNativeMode(StorageUtil.getStorageRoot());
+				isNativeMode = FileUtils.isNativeMode(FileUtil.getInternalStoragePath());
 			}
 			int firstLaunch = preferences.getInt(getString(R.string.key_first_app), 0);
 			// No binding while key_first_app is 0 or in native mode.

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.pelbetor.unziptoolextrator.image.ThumbnailExtractor;
-import com.dorvira.example.util.StorageUtil;
+import com.dorvira.example.util.FileUtil;
 import com.dorvira.mystic.Archive;
 
 /**
@@ -74,8 +74,8 @@ public class StartActivity extends BaseActivity {
 		String temp = preferences.getString("temp", "");
 		// A path left under "temp" is deleted on every start.
 		if (!TextUtils.isEmpty(temp)) {
-			if (StorageUtil.exists(temp)) {
-				StorageUtil.delete(temp);
+			if (FileUtil.fileExists(temp)) {
+				FileUtil.deleteFile(temp);
 			}
 		}
 
@@ -86,11 +86,11 @@ public class StartActivity extends BaseActivity {
 		// The flag defaults to true and is committed as false after the move, so old files are
 		// moved once.
 		if (isBeforeMove) {
-			StorageUtil.moveOldFiles();
+			FileUtil.cleanupOldAlZipFolders();
 			p.edit().putBoolean(getString(R.string.key_pre_version_move_file), false).commit();
 		}
 
-		Archive.initializeEnv(StorageUtil.getWorkPath(), getApplicationInfo().nativeLibraryDir);
+		Archive.initializeEnv(FileUtil.getTempEnginePath(), getApplicationInfo().nativeLibraryDir);
 
 		initTask = new StartupTask(this);
 		initTask.execute();

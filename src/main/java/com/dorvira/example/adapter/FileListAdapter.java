@@ -219,19 +219,21 @@ public class FileListAdapter extends SelectableAdapter {
 	}
 
 	public String getItemPath(int position) {
-		Node item = itemsProvider.getRoot().getChild(position);
+		Node item = itemsProvider.getRootItem().getChild(position);
 
 		return item.getPath();
 	}
 
 	/**
-	 * An unselected folder shows getChildCount(true); a selected one shows getFolderCount(false).
+	 * An unselected folder whose children are loaded counts them with countChildren(true).
+	 * Otherwise the count stored by the listing (or by refreshFolderCount for a selected one) is
+	 * shown with getFolderCount(false).
 	 */
 	protected String getFolderDescription(int position) {
-		FileItem item = (FileItem) itemsProvider.getRoot().getChild(position);
+		FileItem item = (FileItem) itemsProvider.getRootItem().getChild(position);
 		int folderCount;
-		if (!item.isSelected()) {
-			folderCount = item.getChildCount(true);
+		if (!item.isSelected() && item.isChildrenLoaded()) {
+			folderCount = item.countChildren(true);
 		} else {
 			folderCount = item.getFolderCount(false);
 		}
@@ -249,7 +251,7 @@ public class FileListAdapter extends SelectableAdapter {
 	protected void applyIcon(int position, ImageView icon, boolean woState) {
         FileItem fileItem = (FileItem) getItemNode(position);
         int resId = 0;
-		String itemPath = fileItem.getParentPath();
+		String itemPath = fileItem.getExtension();
         if (viewMode == ViewMode.DETAIL) {
             if (fileItem.isUpperFolder()) {
                 resId = R.drawable.ic_list_upper;
@@ -317,7 +319,7 @@ public class FileListAdapter extends SelectableAdapter {
 
 	public boolean isAllSelected() {
         FileItem root = (FileItem) getRootItem();
-        return (root != null) && (checkedPositions.size() == root.getChildCount(true));
+        return (root != null) && (checkedPositions.size() == root.countChildren(true));
 	}
 
 	public boolean isLastItemFlagged() {
@@ -327,7 +329,7 @@ public class FileListAdapter extends SelectableAdapter {
 
 	public boolean isLastFolderEmpty() {
         FileItem root = (FileItem) getRootItem();
-        return root != null ? root.getChildCount(true) == 0 : false;
+        return root != null ? root.countChildren(true) == 0 : false;
 	}
 
 	@Override
@@ -373,7 +375,7 @@ public class FileListAdapter extends SelectableAdapter {
 		return -1;
 	}
 
-	public boolean isSamePosition(View lView, View rView) {
+	public boolean isSameItem(View lView, View rView) {
 		int lPosition = getPosition(lView);
 		int rPosition = getPosition(rView);
         Logger.log("position", "rView: " + rPosition);
@@ -404,7 +406,7 @@ public class FileListAdapter extends SelectableAdapter {
 		return item != null && (item instanceof  FileItem) ? ((FileItem)item).isFolder() : false;
 	}
 
-    public int countSelectedDirectories() {
+    public int getSelectedFolderCount() {
         int dirCount = 0;
         if (checkedPositions != null && !checkedPositions.isEmpty()) {
             for (Integer position : (List<Integer>) checkedPositions) {

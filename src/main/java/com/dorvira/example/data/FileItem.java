@@ -143,7 +143,7 @@ public class FileItem implements Parcelable, Node
     
     // Folders return "". Otherwise this returns the extension of the file name, which
     // compareByPath sorts on first.
-    public String getParentPath() {
+    public String getExtension() {
         if (isFolder())
             return "";
         
@@ -476,7 +476,7 @@ public class FileItem implements Parcelable, Node
         }
         else
         {
-            result = FormatUtil.isSamePath(getPath(), ((FileItem) anObject).getPath());
+            result = false;
         }
         return result;
     }
@@ -583,8 +583,8 @@ public class FileItem implements Parcelable, Node
                 } else
                     rtn = 1;
             } else {
-                String parentPath = getParentPath();
-                String compParentPath = compVal.getParentPath();
+                String parentPath = getExtension();
+                String compParentPath = compVal.getExtension();
                 
                 rtn = parentPath.compareToIgnoreCase(compParentPath);
                 

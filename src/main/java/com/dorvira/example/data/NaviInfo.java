@@ -168,12 +168,12 @@ public class NaviInfo implements Parcelable
     @Override
     public boolean equals(Object anObject)
     {
-        boolean result;
+        boolean result = false;
         if (anObject instanceof String)
         {
             result = FormatUtil.isSamePath(current.getPath(), (String) anObject);
         }
-        else
+        else if (anObject instanceof NaviInfo)
         {
             result = FormatUtil.isSamePath(getCurrent().getPath(), ((NaviInfo) anObject).getCurrent().getPath());
         }

@@ -4,9 +4,8 @@ import com.dorvira.lib.baseexplorer.b.Section;
 import com.dorvira.lib.baseexplorer.b.Summary;
 
 /**
- * The Summary getters map onto differently named counters. getTotalSize reports fileCount,
- * getFreeSpace reports totalSize, getUsedSpace reports folderCount, and getItemTotal reports
- * processedBytes.
+ * Each Summary getter reports one counter: getFileCount fileCount, getTotalSize totalSize,
+ * getTotalCount folderCount, and getProcessedBytes processedBytes.
  */
 public class TransferProgress implements Summary {
 	private TreeNode root = new TreeNode();
@@ -19,22 +18,22 @@ public class TransferProgress implements Summary {
 	private long processedBytes;
 	private long errorCount;
 
-	public Section getSection() {
+	public Section getRoot() {
 		return root;
 	}
 
 	@Override
-	public long getTotalSize() {
+	public long getFileCount() {
 		return fileCount;
 	}
 
 	@Override
-	public long getFreeSpace() {
+	public long getTotalSize() {
 		return totalSize;
 	}
 
 	@Override
-	public long getUsedSpace() {
+	public long getTotalCount() {
 		return folderCount;
 	}
 
@@ -43,7 +42,7 @@ public class TransferProgress implements Summary {
 	}
 
 	@Override
-	public long getItemTotal() {
+	public long getProcessedBytes() {
 		return processedBytes;
 	}
 

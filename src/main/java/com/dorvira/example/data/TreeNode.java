@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Section getters map onto differently named fields. getTitle returns path, getItemCount returns
- * level, getIndex returns flags, and getColumnCount returns the child count.
+ * Section getters: getTitle returns path, getLevel the level, getFlags the flags, and
+ * getChildCount the child count.
  */
 public class TreeNode implements Section {
 	private long size;
@@ -22,7 +22,7 @@ public class TreeNode implements Section {
 	private FileItem source;
 	private FileItem target;
 	/**
-	 * getSubsection casts each entry to Section, so anything else added directly to this public
+	 * getChild casts each entry to Section, so anything else added directly to this public
 	 * list fails on read.
 	 */
 	public List children = new ArrayList();
@@ -55,11 +55,11 @@ public class TreeNode implements Section {
 		}
 	}
 
-	public Node getFirstItem() {
+	public Node getSource() {
 		return source;
 	}
 
-	public Node getLastItem() {
+	public Node getTarget() {
 		return target;
 	}
 
@@ -67,19 +67,19 @@ public class TreeNode implements Section {
 		return path;
 	}
 
-	public int getItemCount() {
+	public int getLevel() {
 		return level;
 	}
 
-	public int getColumnCount() {
+	public int getChildCount() {
 		return children.size();
 	}
 
-	public Section getSubsection(int index) {
+	public Section getChild(int index) {
 		return (Section) children.get(index);
 	}
 
-	public int getIndex() {
+	public int getFlags() {
 		return flags;
 	}
 

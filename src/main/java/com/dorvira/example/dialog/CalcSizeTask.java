@@ -83,8 +83,12 @@ class CalcSizeTask extends AsyncTask<FileItem, Long, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(FileItem... items) {
+    protected void onPreExecute() {
         this.dialog.updateSizeInfo(0L, 0L, 0L);
+    }
+
+    @Override
+    protected Boolean doInBackground(FileItem... items) {
         // Several items are each counted themselves. A single item has only its children counted,
         // so it is not in dirCount itself.
         if (items.length != 1) {

@@ -48,7 +48,7 @@ public class FilePropertyDialog extends DialogFragment {
     private String sizeTemplate;
     private boolean includeHidden;
     private boolean writeAuth;
-    private ArrayList files;
+    private ArrayList<FileItem> files;
     private View rootView;
     private Resources resources;
 

@@ -129,11 +129,11 @@ public class ProgressDialog extends AlertDialog {
 	}
 	
 	/**
-	 * The bar is updated only between onStart and onStop. Otherwise the value is stored for
-	 * onCreate to replay.
+	 * The bar is updated once the views exist. Before that the value is stored for onCreate to
+	 * replay.
 	 */
 	public void setProgress(int value) {
-		if (started) {
+		if (progressBar != null) {
 			progressBar.setProgress(value);
 			sendUpdate();
 		} else {

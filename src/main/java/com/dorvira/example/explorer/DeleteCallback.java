@@ -19,7 +19,7 @@ import java.util.List;
  * Drives the delete progress dialog. Whether deletion finishes, fails or is cancelled, it
  * refreshes the listing.
  */
-class DeleteCallback implements ExtendedActionHandler<Summary, Section, Long> {
+class DeleteCallback implements ExtendedActionHandler {
     private List items;
     private String targetPath;
     final ExplorerFragment host;
@@ -41,7 +41,7 @@ class DeleteCallback implements ExtendedActionHandler<Summary, Section, Long> {
 
     @Override
     public void onStart() {
-        dialog = host.showMessageDialog(host.getActivity().getString(R.string.dialog_delete_title),
+        dialog = host.showProgressDialog(host.getActivity().getString(R.string.dialog_delete_title),
                 host.getActivity().getString(R.string.dialog_delete_message), 0);
     }
 
@@ -50,39 +50,40 @@ class DeleteCallback implements ExtendedActionHandler<Summary, Section, Long> {
      * Controls are disabled first.
      */
     private void deleteSelected() {
-        host.setControlsEnabled(false);
+        host.setSelectMode(false);
 
-        // Every element must be a FileItem. Each item's parent path is passed to removePath.
+        // Every element must be a FileItem. Each item's parent path is passed to expandFolder.
         for (int i = 0; i < items.size(); i++) {
             FileItem item = (FileItem) items.get(i);
             String deleteTo = FormatUtil.getParentPath(item.getPath(), File.separatorChar);
 
-            host.fileManager.removePath(deleteTo);
-            // With hasSelectAll set, entries are updated in place and the adapter is refreshed
-            // instead of navigating.
-            if (host.hasSelectAll) {
-                host.fileManager.updateEntry(item.getPath(), true);
-                host.fileManager.removeChild(deleteTo);
+            host.filePresenter.expandFolder(deleteTo);
+            // In search mode, results are updated in place and the adapter is refreshed instead
+            // of navigating.
+            if (host.searchMode) {
+                host.filePresenter.deleteItem(item.getPath(), true);
+                host.filePresenter.selectByName(deleteTo);
             }
         }
 
-        if (!host.hasSelectAll) {
+        if (!host.searchMode) {
             // An empty target path means going up one level instead of opening a folder.
             if (targetPath.isEmpty()) {
-                host.navigateUp(false);
+                host.onBackPressed();
             } else {
-                host.openFolder(targetPath, false, true);
+                host.forgetAndLoad(targetPath, false, true);
             }
         } else {
             host.adapter.notifyDataSetChanged();
             host.adapter.notifyDataSetInvalidated();
 
-            host.refreshListView();
+            host.updateStatusBar();
         }
     }
 
+    // Delete finished.
     @Override
-    public void onDeleteDone(Long opCode) {
+    public void onRename(Object opCode) {
         // Fill the bar to its maximum before dismissing, so the last state shown is complete.
         if (currentDialog() != null) {
             currentDialog().setProgress(currentDialog().getMax());
@@ -97,8 +98,9 @@ class DeleteCallback implements ExtendedActionHandler<Summary, Section, Long> {
         deleteSelected();
     }
 
+    // Delete failed with an error code.
     @Override
-    public void onDeleteFailed(int errorCode) {
+    public void onSelect(int errorCode) {
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
@@ -112,8 +114,9 @@ class DeleteCallback implements ExtendedActionHandler<Summary, Section, Long> {
         deleteSelected();
     }
 
+    // Delete cancelled.
     @Override
-    public void onDeleteCancelled(Long opCode) {
+    public void onDelete(Object opCode) {
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
@@ -128,37 +131,37 @@ class DeleteCallback implements ExtendedActionHandler<Summary, Section, Long> {
     }
 
     @Override
-    public void onCopy(Summary summary) {
+    public void onCopy(Object summary) {
         if (currentDialog() != null) {
-            // Used space becomes the bar's maximum, and onPaste reports progress against it.
-            currentDialog().setMax((int) summary.getUsedSpace());
+            // The item count becomes the bar's maximum, and onPaste reports progress against it.
+            currentDialog().setMax((int) ((Summary) summary).getTotalCount());
             currentDialog().setProgress(0);
         }
     }
 
     @Override
-    public void onCompare(Summary summary, Section section) {
+    public void onCompare(Object summary, Object section) {
         if (currentDialog() !=null) {
-            currentDialog().setMessage(section.getFirstItem().getName());
+            currentDialog().setMessage(((Section) section).getSource().getName());
         }
     }
 
     @Override
-    public void onPaste(Summary summary, Section section) {
+    public void onPaste(Object summary, Object section) {
         if (currentDialog() != null) {
-            // Progress is the summary's total size, on the same scale as the maximum set in
+            // Progress is the count of items done, on the same scale as the maximum set in
             // onCopy.
-            currentDialog().setProgress((int) summary.getTotalSize());
+            currentDialog().setProgress((int) ((Summary) summary).getFileCount());
         }
     }
 
     @Override
-    public void onMove(Summary summary, Section section) {
+    public void onMove(Object summary, Object section) {
 
     }
 
     @Override
-    public void onShare(Summary summary) {
+    public void onShare(Object summary) {
 
     }
 }

@@ -88,7 +88,7 @@ import com.dorvira.example.dialog.FilePropertyDialog;
 import com.dorvira.example.dialog.InputDialogCallback;
 import com.dorvira.example.dialog.MessageDialogFragment;
 import com.dorvira.example.dialog.MessageDialogFragment2;
-import com.dorvira.example.dialog.PermissionRationaleDialog;
+import com.dorvira.example.dialog.PermissionDescriptionDialog;
 import com.dorvira.example.dialog.SelectMode;
 import com.dorvira.example.image.ExampleImageViewerActivity;
 import com.dorvira.example.image.ImageLoader;
@@ -286,10 +286,10 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 				if(requestPermissionDialog != null){
 					fm.remove(requestPermissionDialog);
 				}
-				PermissionRationaleDialog dialogFragment = new PermissionRationaleDialog();
+				PermissionDescriptionDialog dialogFragment = new PermissionDescriptionDialog();
 				dialogFragment.setTitleRes(R.string.permission_storage_title);
 				dialogFragment.setMessageRes(R.string.permission_storage_message);
-				dialogFragment.setListener(new StoragePermissionCallback(this));
+				dialogFragment.setCallback(new StoragePermissionCallback(this));
 				dialogFragment.setTargetFragment(this, 0);
 				try{
 					dialogFragment.show(getFragmentManager(), storagePermissionDialogTag);
@@ -420,7 +420,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		}else{
 			if(fileItem.getChildCount() == 0){
 				emptyContainer.setVisibility(View.VISIBLE);
-				showEmptySearch(adapter.getSearchKeyword());
+				showEmptySearch(adapter.getFilterText());
 				emptyImage.setImageResource(R.drawable.ic_empty_search);
 			}else{
 				int count = adapter.getSelectedCount();
@@ -560,7 +560,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 					return;
 				}
 				if(filePresenter instanceof SearchUriTask){
-					((SearchUriTask)filePresenter).setUri(uri);
+					((SearchUriTask)filePresenter).setTreeUri(uri);
 				}
 			}
 
@@ -614,7 +614,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	public void onDeleteClicked() {
-		List selectedItems = adapter.getSelectedPositions();
+		List selectedItems = adapter.getCheckedPositions();
 		if(selectedItems == null || selectedItems.isEmpty()){
 			return;
 		}
@@ -628,7 +628,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		pasteMode = true;
 		pasteIsCopy = isCopy;
 		selectedItems.clear();
-		List selectedPositions = adapter.getSelectedPositions();
+		List selectedPositions = adapter.getCheckedPositions();
 		// Items are captured as nodes now because positions no longer hold once another folder is
 		// opened.
 		for(Integer positionInteger : (List<Integer>)selectedPositions){
@@ -653,7 +653,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	public void onRenameClicked() {
-		List selectedItems = adapter.getSelectedPositions();
+		List selectedItems = adapter.getCheckedPositions();
 		// Rename needs exactly one selected item.
 		if(selectedItems == null || selectedItems.size() != 1){
 			return;
@@ -675,7 +675,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 				return;
 			}
 			if(filePresenter instanceof SearchUriTask){
-				((SearchUriTask)filePresenter).setUri(uri);
+				((SearchUriTask)filePresenter).setTreeUri(uri);
 			}
 		}
 		String oldName = fileItem.getName();
@@ -740,7 +740,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	public void onPropertyClicked() {
-		List selectedItems = adapter.getSelectedPositions();
+		List selectedItems = adapter.getCheckedPositions();
 		if(selectedItems == null || selectedItems.isEmpty()){
 			return;
 		}
@@ -769,7 +769,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	public void onShareClicked(){
-		List selectedIndice = adapter.getSelectedPositions();
+		List selectedIndice = adapter.getCheckedPositions();
 		if(selectedIndice == null || selectedIndice.isEmpty()){
 			return;
 		}
@@ -814,7 +814,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	protected void deleteSelectedItems() {
 		// Items for which isWritableOnLegacyExtSd is true are left out. If none remain, no task
 		// starts.
-		List selectedItems = adapter.getSelectedPositions();
+		List selectedItems = adapter.getCheckedPositions();
 		List deleteItemList = new ArrayList(selectedItems.size());
 		//폰 폴더는 SD카드와 OTG는 기술적문제로 삭제 불가능하다.
 		for(Object positionInteger : selectedItems){
@@ -1495,11 +1495,11 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 					filePresenter.getList(nextPath, new PathActionCallback(this, nextPath));
 				}
 			}else{
-				adapter.toggleItem(view);
+				adapter.toggleCheck(view);
 			}
 		}else{
 			FileItem selectItem = (FileItem)parent.getAdapter().getItem(position); // 파일
-			String fileExtension = selectItem.getParentPath().toLowerCase(Locale.ENGLISH);
+			String fileExtension = selectItem.getExtension().toLowerCase(Locale.ENGLISH);
 			if(selectItem.isParentEntry()){
 				String curPath = filePresenter.getCurrentPath();
 				String nextPath = selectItem.getPath();
@@ -1548,7 +1548,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			int childCount = rootItem.getChildCount();
 			for(int i = 0; i < childCount; ++i){
 				FileItem child = (FileItem)rootItem.getChild(i);
-				if(ImageFormat.SUPPORTED_FORMATS.contains(child.getParentPath().toLowerCase(Locale.ENGLISH)) && !(child instanceof FileInfo && ((FileInfo)child).isStandalone())){
+				if(ImageFormat.SUPPORTED_FORMATS.contains(child.getExtension().toLowerCase(Locale.ENGLISH)) && !(child instanceof FileInfo && ((FileInfo)child).isStandalone())){
 					images.add(child);
 				}
 			}
@@ -1866,7 +1866,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 				// was already on, the press adds the item and starts a drag.
 				boolean result = setSelectMode(true);
 				if(result){
-					adapter.select(position);
+					adapter.toggleSelection(position);
 					if(skipLongClickAction){
 						intercept = true;
 					}else{
@@ -1905,7 +1905,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			// Positions change after sorting, so the selection is remembered by name. While a
 			// filter is active it is remembered by path instead. It is then mapped back to new
 			// indices after the sort.
-			List selectList = adapter.getSelectedPositions();
+			List selectList = adapter.getCheckedPositions();
 			List selectedKeys = new ArrayList(selectList.size());
 			if(!adapter.hasFilter()){
 				for(int position : (List<Integer>)selectList){
@@ -2331,7 +2331,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	private Drawable originalBackground;
 
 	@Override
-	public void onDragEntered(View v){
+	public void onItemDrop(View v){
 		// Each enter starts with no drop target. Views that are themselves being dragged never
 		// become one.
 		dropTargetPosition = -1;
@@ -2340,7 +2340,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 				return;
 			}
 		}
-		int position = adapter.getPositionForView(v);
+		int position = adapter.getPosition(v);
 		FileItem file = (FileItem)adapter.getRootItem().getChild(position);
 		this.originalBackground = v.getBackground();
 
@@ -2358,7 +2358,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	@Override
-	public void onDragExited(View v){
+	public void onItemHover(View v){
 		Logger.log("drag", "onExited");
 		for(View view : (List<View>)dragViews){
 			if(adapter.isSameItem(view, v)){
@@ -2371,7 +2371,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	@Override
-	public boolean onDrop(View v){
+	public boolean canDrag(View v){
 		if(v != null){
 			for(View view : (List<View>)dragViews){
 				if(adapter.isSameItem(view, v))
@@ -2383,7 +2383,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			if(dropTargetPosition == -1){
 				return false;
 			}
-			List selectedPositions = adapter.getSelectedPositions();
+			List selectedPositions = adapter.getCheckedPositions();
 			List selectedItems = new ArrayList(selectedPositions.size());
 			for(int position : (List<Integer>)selectedPositions){
 				selectedItems.add(this.filePresenter.getRootItem().getChild(position));
@@ -2395,7 +2395,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	@Override
-	public void onDragEnded(View v){
+	public void onItemLongPress(View v){
 		Logger.log("drag", "onEnded");
 		for(View view : (List<View>)dragViews){
 			if(adapter.isSameItem(view, v)){
@@ -2408,7 +2408,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	@Override
-	public void onDragCancelled(){
+	public void onDragFinished(){
 	}
 
 	public void handleDrop(List selectedItems, Node target){
@@ -2435,7 +2435,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		if(zooming){
 			return;
 		}
-		List selectedItems = adapter.getSelectedPositions();
+		List selectedItems = adapter.getCheckedPositions();
 		if(selectedItems.isEmpty()){
 			return;
 		}

@@ -16,7 +16,7 @@ import java.io.File;
  * Reports results for rename (operation 1) and new folder (operation 2). Other codes get the
  * generic title and message.
  */
-class FileOperationCallback implements ActionHandler<Node> {
+class FileOperationCallback implements ActionHandler {
     final ExplorerFragment host;
 
     private String path;
@@ -41,42 +41,42 @@ class FileOperationCallback implements ActionHandler<Node> {
     }
 
     @Override
-    public void onRename(Node item) {
+    public void onRename(Object item) {
         // Controls are left as they are while a search is active.
-        if (!host.isSearchActive()) {
-            host.setControlsEnabled(false);
+        if (!host.searchMode) {
+            host.setSelectMode(false);
         }
 
         host.progressBar.setVisibility(View.GONE);
 
-        if (!host.hasSelectAll) {
-            // A null node passes an empty name to navigateTo.
-            String newPath = (item != null) ? item.getName() : "";
-            host.navigateTo(host.fileManager.getCurrentPath(), false, newPath);
+        if (!host.searchMode) {
+            // A null node passes an empty name to loadPath.
+            String newPath = (item != null) ? ((Node) item).getName() : "";
+            host.loadPath(host.filePresenter.getCurrentPath(), false, newPath);
         } else {
             // 1: rename
             if (operation == 1) {
                 FileItem renamedItem = (FileItem) item;
-                String filter = host.adapter.getSearchText();
+                String filter = host.adapter.getFilterText();
                 String itemName = renamedItem.getName();
 
                 // Case-insensitive substring test against the search text. For example, filter
-                // "rep" matches "Report.txt", so the item is added under path. Otherwise the entry
-                // at path is updated.
+                // "rep" matches "Report.txt", so the result at path takes the new path. Otherwise
+                // the result at path is dropped.
                 if (itemName.toLowerCase().indexOf(filter.toLowerCase()) != -1) {
-                    host.fileManager.addChildPath(path, renamedItem.getPath(), true);
+                    host.filePresenter.renameItem(path, renamedItem.getPath(), true);
                 } else {
-                    host.fileManager.updateEntry(path, true);
+                    host.filePresenter.deleteItem(path, true);
                 }
 
-                // The renamed item's parent path is then passed to removePath.
+                // The renamed item's parent path is then passed to expandFolder.
                 String oldParentPath = FormatUtil.getParentPath(renamedItem.getPath(), File.separatorChar);
-                host.fileManager.removePath(oldParentPath);
+                host.filePresenter.expandFolder(oldParentPath);
 
                 host.adapter.notifyDataSetChanged();
                 host.adapter.notifyDataSetInvalidated();
 
-                host.refreshListView();
+                host.updateStatusBar();
             }
         }
     }
@@ -94,16 +94,16 @@ class FileOperationCallback implements ActionHandler<Node> {
             title = host.getString(R.string.dialog_title_newfolder_fail);
         }
 
-        // The current path is passed to the error dialog only when hasSelectAll is false.
-        if (host.hasSelectAll) {
+        // The current path is passed to the error dialog only outside search mode.
+        if (host.searchMode) {
             host.showErrorDialog(title, host.getString(messageId), null);
         } else {
-            host.showErrorDialog(title, host.getString(messageId), host.fileManager.getCurrentPath());
+            host.showErrorDialog(title, host.getString(messageId), host.filePresenter.getCurrentPath());
         }
     }
 
     @Override
-    public void onDelete(Node item) {
+    public void onDelete(Object item) {
         // Shows a cancel toast whose text depends on the operation code.
         host.progressBar.setVisibility(View.GONE);
 

@@ -143,7 +143,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 	 */
 	protected void updateListing(Node item, boolean openSubFolder) {
 		if (item != null) {
-			int childCount = ((FileItem) item).getChildCount(true);
+			int childCount = ((FileItem) item).countChildren(true);
 			if (childCount > 0) {
 				emptyContainer.setVisibility(View.GONE);
 				refreshList(0);
@@ -151,7 +151,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 				emptyContainer.setVisibility(View.VISIBLE);
 				emptyText.setText(R.string.explorer_msg_folder_empty);
 				emptyImage.setImageResource(R.drawable.ic_empty_folder);
-				adapter.clearChecked();
+				adapter.clearSelection();
 				adapter.notifyDataSetChanged();
 				adapter.notifyDataSetInvalidated();
 			}
@@ -656,7 +656,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 	 */
 	public void refreshList(int position) {
 		explorerModel.sortBy(sortType, sortAscending);
-		adapter.clearChecked();
+		adapter.clearSelection();
 		adapter.notifyDataSetChanged();
 		adapter.notifyDataSetInvalidated();
 		listView.setSelection(position);

@@ -433,7 +433,7 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 				if (adapter.isAllSelected()) {
 					trackEvent("File", "Choose_file", "Cancel_file");
 
-					adapter.clearChecked();
+					adapter.clearSelection();
 				} else {
 					trackEvent("File", "Choose_file", "All_file");
 

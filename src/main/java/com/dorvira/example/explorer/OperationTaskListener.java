@@ -10,10 +10,10 @@ import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.dialog.MessageDialogFragment2;
 import com.dorvira.example.dialog.ProgressDialog;
 import com.dorvira.example.util.FormatUtil;
-import com.dorvira.lib.baseexplorer.model.EntryData;
-import com.dorvira.lib.baseexplorer.model.Progress;
-import com.dorvira.lib.baseexplorer.model.ProgressItem;
-import com.dorvira.lib.baseexplorer.task.TaskListener;
+import com.dorvira.lib.baseexplorer.b.Node;
+import com.dorvira.lib.baseexplorer.b.Section;
+import com.dorvira.lib.baseexplorer.b.Summary;
+import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ import java.io.File;
  * Bridges task callbacks to the fragment: it shows and updates the progress dialog, reports cancel
  * or failure, then invalidates cached listings and reloads or patches the list.
  */
-class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long> {
+class OperationTaskListener implements ExtendedActionHandler {
 
     final ExplorerFragment fragment;
 
@@ -62,12 +62,12 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
     }
 
     @Override
-    public void onPrepare() {
+    public void onStart() {
         final String title = String.format(fragment.getString(R.string.dialog_operation_title_template),
                 fragment.getString(titleRes));
         final String message = String.format(fragment.getString(R.string.dialog_operation_message_templeta),
                 fragment.getString(titleRes));
-        dialog = fragment.showOperationDialog(title, message, 0);
+        dialog = fragment.showProgressDialog(title, message, 0);
     }
 
     /**
@@ -78,21 +78,21 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
         String nextTarget = null;
         if (this.rootNode != null && this.rootNode.getRoot() != null) {
             TreeNode rootNode = (TreeNode) this.rootNode.getRoot();
-            EntryData entryData = rootNode.getEntry();
+            Node entryData = rootNode.getTarget();
             if (entryData != null) {
                 if (fragment.searchMode) {
-                    fragment.fileManager.invalidateSearch(entryData.getPath());
+                    fragment.filePresenter.selectByName(entryData.getPath());
                 }
 
-                fragment.fileManager.invalidate(entryData.getPath());
+                fragment.filePresenter.expandFolder(entryData.getPath());
 
                 if (rootNode.getChildCount() > 0) {
                     TreeNode firstChild = (TreeNode) rootNode.getChild(0);
-                    String firstChildPath = firstChild.getRelativePath();
+                    String firstChildPath = firstChild.getHint();
                     // An empty relative path falls back to the entry name; otherwise the last path
                     // component is used as the name to select.
                     if (firstChildPath.isEmpty()) {
-                        nextTarget = firstChild.getEntry().getName();
+                        nextTarget = firstChild.getTarget().getName();
                     } else {
                         nextTarget = FormatUtil.getFileName(firstChildPath, File.separatorChar, true);
                     }
@@ -108,11 +108,11 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
             }
         }
 
-        fragment.setSelectionMode(false);
+        fragment.setSelectMode(false);
 
         if (refreshAll) {
             if (!fragment.searchMode) {
-                fragment.loadPath(fragment.fileManager.getCurrentPath(), false, true);
+                fragment.loadPath(fragment.filePresenter.getCurrentPath(), false, true);
             } else {
                 // In search mode a move takes moved files out of the results in place instead of
                 // reloading the current path.
@@ -121,14 +121,14 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
                     for (int i = 0; i < rootNode.getChildCount(); i++) {
                         TreeNode treeNode = (TreeNode) rootNode.getChild(i);
                         // node type 1 is a file
-                        if (treeNode.getType() == 1) {
-                            FileItem fileItem = (FileItem) treeNode.getData();
-                            fragment.fileManager.removeItem(fileItem.getPath(), true);
+                        if (treeNode.getFlags() == 1) {
+                            FileItem fileItem = (FileItem) treeNode.getSource();
+                            fragment.filePresenter.deleteItem(fileItem.getPath(), true);
                         }
                     }
                     fragment.adapter.notifyDataSetChanged();
                     fragment.adapter.notifyDataSetInvalidated();
-                    fragment.updateListState();
+                    fragment.updateStatusBar();
 
                 } else {
                     fragment.adapter.notifyDataSetChanged();
@@ -139,9 +139,9 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
             // Reloads and reselects the first processed item when one is known; otherwise it falls
             // back to a plain reload.
             if (nextTarget != null) {
-                fragment.loadPathAndSelect(fragment.fileManager.getCurrentPath(), false, nextTarget);
+                fragment.loadPath(fragment.filePresenter.getCurrentPath(), false, nextTarget);
             } else {
-                fragment.loadPath(fragment.fileManager.getCurrentPath(), false, true);
+                fragment.loadPath(fragment.filePresenter.getCurrentPath(), false, true);
             }
         }
     }
@@ -157,8 +157,8 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
         }
 
         // node type 1 is a file, 0 is a folder
-        if (pathInfo.getType() == 1) {
-            FileItem fileItem = (FileItem) pathInfo.getData();
+        if (pathInfo.getFlags() == 1) {
+            FileItem fileItem = (FileItem) pathInfo.getSource();
             if (fileItem.isImage() || fileItem.isVideo()) {
                 if (fragment.thumbnailCache != null) {
                     fragment.thumbnailCache.remove(fileItem);
@@ -166,16 +166,16 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
             }
 
             String parent = FormatUtil.getParentPath(fileItem.getPath(), File.separatorChar);
-            fragment.fileManager.invalidate(parent);
+            fragment.filePresenter.expandFolder(parent);
 
             if (fragment.searchMode) {
-                fragment.fileManager.invalidateSearch(parent);
+                fragment.filePresenter.selectByName(parent);
             }
-        } else if (pathInfo.getType() == 0) {
+        } else if (pathInfo.getFlags() == 0) {
             for (int i = 0; i < pathInfo.getChildCount(); i++) {
                 TreeNode childNode = (TreeNode) pathInfo.getChild(i);
-                if (childNode.getType() == 1) {
-                    FileItem fileItem = (FileItem) childNode.getData();
+                if (childNode.getFlags() == 1) {
+                    FileItem fileItem = (FileItem) childNode.getSource();
                     if (fileItem.isImage() || fileItem.isVideo()) {
                         if (fragment.thumbnailCache != null) {
                             fragment.thumbnailCache.remove(fileItem);
@@ -183,13 +183,13 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
                     }
 
                     String parent = FormatUtil.getParentPath(fileItem.getPath(), File.separatorChar);
-                    fragment.fileManager.invalidate(parent);
+                    fragment.filePresenter.expandFolder(parent);
 
                     if (fragment.searchMode) {
-                        fragment.fileManager.invalidateSearch(parent);
+                        fragment.filePresenter.selectByName(parent);
                     }
 
-                } else if (childNode.getType() == 0) {
+                } else if (childNode.getFlags() == 0) {
                     applyNode(childNode);
                 }
             }
@@ -197,7 +197,7 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
     }
 
     @Override
-    public void onStart(Progress section) {
+    public void onShare(Object section) {
 
     }
 
@@ -206,8 +206,9 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
 
     }
 
+    // Task finished.
     @Override
-    public void onComplete(Long result) {
+    public void onRename(Object result) {
         // Fills the bar to its max before dismissing, so a finished task never shows a partial
         // value.
         if (getProgressDialog() != null) {
@@ -218,7 +219,7 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
             dialog.dismissAllowingStateLoss();
         }
 
-        fragment.onOperationFinished();
+        fragment.exitPasteMode();
 
         // With refreshAll the selection is kept; otherwise it is cleared before the refresh in
         // c().
@@ -228,8 +229,9 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
         c();
     }
 
+    // Task failed with an error code.
     @Override
-    public void onError(final int returnCode) {
+    public void onSelect(final int returnCode) {
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
@@ -239,9 +241,9 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
 
         final String title = String.format(fragment.getString(R.string.dialog_title_task_fail_template),
                 fragment.getString(titleRes));
-        fragment.showMessageDialog(title, fragment.getString(message), null);
+        fragment.showErrorDialog(title, fragment.getString(message), null);
 
-        fragment.onOperationFinished();
+        fragment.exitPasteMode();
 
         if (!refreshAll) {
             fragment.selectedItems.clear();
@@ -250,8 +252,9 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
         c();
     }
 
+    // Task cancelled.
     @Override
-    public void onCancelled(Long result) {
+    public void onDelete(Object result) {
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
@@ -263,7 +266,7 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
         }
         Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
 
-        fragment.onOperationFinished();
+        fragment.exitPasteMode();
 
         if (!refreshAll) {
             fragment.selectedItems.clear();
@@ -272,38 +275,44 @@ class OperationTaskListener implements TaskListener<Progress, ProgressItem, Long
         c();
     }
 
+    // The root summary, once the task has counted its items.
     @Override
-    public void setRootNode(Progress section) {
+    public void onCopy(Object section) {
         // The task's root section must be a TransferProgress, or this cast throws.
         rootNode = (TransferProgress) section;
     }
 
+    // The name of the entry being handled.
     @Override
-    public void updateMessage(final Progress section, final ProgressItem subSection) {
+    public void onCompare(final Object section, final Object subSection) {
         if (getProgressDialog() != null) {
-            getProgressDialog().setMessage(subSection.getEntry().getName());
+            getProgressDialog().setMessage(((Section) subSection).getSource().getName());
         }
     }
 
+    // Progress after an entry.
     @Override
-    public void updateProgress(final Progress section, final ProgressItem subSection) {
+    public void onMove(final Object summary, final Object subSection) {
+        Summary section = (Summary) summary;
         // Percentage of bytes done, rounded: 512 of 2048 gives 0.25 * 100 = 25.
-        int percentage = Math.round(((float) section.getProcessedSize() / (float) section.getTotalSize()) * 100);
+        int percentage = Math.round(((float) section.getProcessedBytes() / (float) section.getTotalSize()) * 100);
         // The 1 and 2 are minimum field widths, not argument indexes, so the arguments are taken
         // in order, processed first.
         String progressStatus = String.format("%1s/%2s",
-                FormatUtil.formatFileSize(section.getProcessedSize()),
+                FormatUtil.formatFileSize(section.getProcessedBytes()),
                 FormatUtil.formatFileSize(section.getTotalSize()));
         if (getProgressDialog() != null) {
             getProgressDialog().setProgressWithText(percentage, progressStatus);
         }
     }
 
+    // Progress reported by the task itself.
     @Override
-    public void updateProgressFromTask(final Progress section, final ProgressItem subSection) {
-        int percentage = Math.round(((float) section.getProcessedSize() / (float) section.getTotalSize()) * 100);
+    public void onPaste(final Object summary, final Object subSection) {
+        Summary section = (Summary) summary;
+        int percentage = Math.round(((float) section.getProcessedBytes() / (float) section.getTotalSize()) * 100);
         String progressStatus = String.format("%1s/%2s",
-                FormatUtil.formatFileSize(section.getProcessedSize()),
+                FormatUtil.formatFileSize(section.getProcessedBytes()),
                 FormatUtil.formatFileSize(section.getTotalSize()));
         if (getProgressDialog() != null) {
             getProgressDialog().setProgressWithText(percentage, progressStatus);

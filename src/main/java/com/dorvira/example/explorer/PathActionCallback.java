@@ -11,7 +11,7 @@ import com.dorvira.lib.baseexplorer.c.ActionHandler;
  * Callback for loading a path. Every result is ignored once the fragment is no longer added to its
  * activity.
  */
-public class PathActionCallback implements ActionHandler<Node> {
+public class PathActionCallback implements ActionHandler {
     final ExplorerFragment host;
 
     public String path;
@@ -32,7 +32,7 @@ public class PathActionCallback implements ActionHandler<Node> {
     }
 
     /**
-     * pos and posInPage are stored as mode and option and are later passed to selectPosition.
+     * pos and posInPage are stored as mode and option and are later passed to scrollToPosition.
      */
     public PathActionCallback(ExplorerFragment host, String path, int pos, int posInPage) {
         this.host = host;
@@ -46,7 +46,7 @@ public class PathActionCallback implements ActionHandler<Node> {
     @Override
     public void onStart() {
         if (host.isAdded()) {
-            host.enterFolder(path, true);
+            host.onPathLoading(path, true);
         }
     }
 
@@ -56,26 +56,26 @@ public class PathActionCallback implements ActionHandler<Node> {
     }
 
     @Override
-    public void onRename(Node item) {
+    public void onRename(Object item) {
         if (host.isAdded()) {
-            host.openNode(item, !host.isArchiveMode, true);
+            host.onItemsLoaded((Node) item, !host.isArchiveMode, true);
 
             // Selection order: a non-empty name wins, then a nonzero mode or option pair,
             // otherwise position 0.
             if (!name.isEmpty()) {
-                host.openPath(name);
+                host.scrollToName(name);
             } else {
                 if (mode != 0 || option != 0) {
-                    host.selectPosition(mode, option);
+                    host.scrollToPosition(mode, option);
                 } else {
-                    host.selectPosition(0);
+                    host.scrollToPosition(0);
                 }
             }
 
             Activity activity = host.getActivity();
-            // The loading indicator is hidden only when the host is a MainActivity.
+            // The encoding menu is hidden only when the host is a MainActivity.
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).setLoadingVisibility(View.GONE);
+                ((MainActivity) activity).setEncodingMenuVisibility(View.GONE);
             }
         }
     }
@@ -84,20 +84,20 @@ public class PathActionCallback implements ActionHandler<Node> {
     public void onSelect(int errorCode) {
         if (host.isAdded()) {
             // The error code received here is forwarded together with the stored path.
-            host.openItemAt(errorCode, path, host.isArchiveMode, true);
+            host.showErrorByCode(errorCode, path, host.isArchiveMode, true);
 
             Activity activity = host.getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).setLoadingVisibility(View.GONE);
+                ((MainActivity) activity).setEncodingMenuVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    public void onDelete(Node item) {
+    public void onDelete(Object item) {
         if (host.isAdded()) {
             // The archive flag is inverted here, as it is in onRename.
-            host.reloadPath(!host.isArchiveMode, path, true);
+            host.onLoadFinished(!host.isArchiveMode, path, true);
         }
     }
 }

@@ -21,7 +21,7 @@ abstract class AnimationRunnable implements Runnable
         this.activity = activity2;
         duration = 200;
 
-        this.pageView = ((ImageViewerActivity) activity).getPageViewInfo(((ImageViewerActivity) activity).currentPosition);
+        this.pageView = ((ImageViewerActivity) activity).getZoomState(((ImageViewerActivity) activity).currentPosition);
         this.interpolator = AnimationUtils.loadInterpolator(((ImageViewerActivity) activity),
             android.R.interpolator.linear);
     }

@@ -100,7 +100,7 @@ public class ExampleImageViewerActivity extends ImageViewerActivity {
     }
 
     @Override
-    protected String getTagName() {
+    protected String getLogTag() {
         return "ExampleImageViewerActivity";
     }
 

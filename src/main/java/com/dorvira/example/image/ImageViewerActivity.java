@@ -32,7 +32,7 @@ public abstract class ImageViewerActivity extends BaseActivity implements ViewPa
     boolean destroyed;
 
     ImagePagerAdapter pagerAdapter;
-    ArrayList bitmaps;
+    ArrayList<Bitmap> bitmaps;
 
     private ThumbnailSliderAdapter thumbnailAdapter;
     ThumnailSlider thumbnailSlider;
@@ -53,13 +53,13 @@ public abstract class ImageViewerActivity extends BaseActivity implements ViewPa
     int currentPosition;
 
     private boolean firstShow;
-    protected ArrayList items;
+    protected ArrayList<PageViewHolder> items;
     private int scrollState;
 
     boolean controlsVisible;
     long lastInteractionTime;
 
-    ImageAnimation pendingAnimation;
+    AnimationRunnable pendingAnimation;
     boolean animating;
 
     protected void unloadImage(int position) {
@@ -194,6 +194,13 @@ public abstract class ImageViewerActivity extends BaseActivity implements ViewPa
         // Needs the old index to clear its box, so it must run before currentPosition is updated.
         setBoxedState(currentPosition, position);
         currentPosition = position;
+        onSelect(position);
+    }
+
+    /**
+     * Called after a page becomes the current one. Subclasses show the page's details.
+     */
+    public void onSelect(int position) {
     }
 
     TransformationInfo getZoomState(int position) {

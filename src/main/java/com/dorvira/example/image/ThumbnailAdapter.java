@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Keeps one ThumbnailLoader per position so its load can be cancelled when the icon is released.
  */
-class ThumbnailAdapter extends com.dorvira.example.view.ThumbnailAdapter {
+class ThumbnailAdapter extends com.dorvira.example.view.ThumbnailSliderAdapter {
 
 	final ImageViewerActivity activity;
 	

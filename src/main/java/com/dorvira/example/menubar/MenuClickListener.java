@@ -23,7 +23,7 @@ class MenuClickListener implements View.OnClickListener
 		// The tag is an index into widget.items, set when the views were built.
 		int i = (Integer) v.getTag();
 
-		MenuItem item = widget.items.get(i);
+		MenuItem2 item = widget.items.get(i);
 
 		if (widget.onMenuItemClickListener != null)
 			widget.onMenuItemClickListener.onMenuItemClick(item);

@@ -6,7 +6,7 @@ import java.util.List;
 /*
  * Basic MenuItem implementation
  */
-public class MenuItemImpl implements MenuItem
+public class MenuItemImpl implements MenuItem2
 {
 	private final int itemId;
 
@@ -97,9 +97,9 @@ public class MenuItemImpl implements MenuItem
 	@Override
 	public boolean equals(Object o)
 	{
-		if (o instanceof MenuItem)
+		if (o instanceof MenuItem2)
 		{
-			MenuItem other = (MenuItem) o;
+			MenuItem2 other = (MenuItem2) o;
 			
 			return this.getId() == other.getId();
 		}

@@ -35,7 +35,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
 	 * Top-level items in insertion order. Each item's index here is also the tag on its view, so
 	 * views must be rebuilt after this list changes.
 	 */
-	final ArrayList<MenuItem> items;
+	final ArrayList<MenuItem2> items;
 	
 	private int fixedItemCount;
 	
@@ -112,7 +112,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
         
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.items = new ArrayList<MenuItem>();
+        this.items = new ArrayList<MenuItem2>();
         this.itemViews = new ArrayList<View>();
         
         setBackgroundDrawable(a.getDrawable(1));
@@ -127,7 +127,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
         this.fixedItemCount = 0;
     }
 
-    public void addItem(MenuItem item)
+    public void addItem(MenuItem2 item)
     {
     	if (item == null) 
     		throw new IllegalArgumentException();
@@ -161,13 +161,13 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
      * Searches top-level items first, then registered sub items. Returns null if neither has the
      * id.
      */
-    protected MenuItem findItem(int id)
+    protected MenuItem2 findItem(int id)
     {
-    	for (MenuItem item : items)
+    	for (MenuItem2 item : items)
     		if (item.getId() == id)
     			return item;
     	
-    	MenuItem item = subItems.get(id);
+    	MenuItem2 item = subItems.get(id);
     	
     	return item;
     }
@@ -201,7 +201,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
     	
     	boolean modified = false;
     	
-    	MenuItem item = findItem(id);
+    	MenuItem2 item = findItem(id);
     	
 		// Returns true only when idIcon differs from the stored icon. The active icon is stored
 		// only in that case.
@@ -232,7 +232,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
     	
     	boolean modified = false;
     	
-		MenuItem item = findItem(id);
+		MenuItem2 item = findItem(id);
 		
 		if (item != null && item.getLabel().compareTo(text) != 0)
 		{
@@ -255,7 +255,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
     		itemViews.get(i).setEnabled(enabled);
     	}
     	
-    	MenuItem item = findItem(id);
+    	MenuItem2 item = findItem(id);
     	
 		if (item != null)
 		{
@@ -275,7 +275,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
 		}
     }
     
-    public void removeItem(MenuItem item)
+    public void removeItem(MenuItem2 item)
     {
     	if (item == null) 
     		throw new IllegalArgumentException();
@@ -289,14 +289,14 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
     	}
     }
     
-    protected void removeSubItems(MenuItem item)
+    protected void removeSubItems(MenuItem2 item)
     {
-    	final List<MenuItem> list = item.getSubItems();
+    	final List<MenuItem2> list = item.getSubItems();
     	
     	// Clears only this item's sub item and popup entries. The caller removes the item itself.
     	for (int i = 0; i < list.size(); i++)
     	{
-    		MenuItem sub = list.get(i);
+    		MenuItem2 sub = list.get(i);
     		
     		// remove references
     		subItems.delete(sub.getId());
@@ -313,13 +313,13 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
      * item id.
      */
     SparseArray<PopupWindow> popupWindows = new SparseArray<PopupWindow>();
-    SparseArray<MenuItem> subItems = new SparseArray<MenuItem>();
+    SparseArray<MenuItem2> subItems = new SparseArray<MenuItem2>();
     private SparseArray<MenuItemAdapter> adapters = new SparseArray<MenuItemAdapter>();
     
     OnMenuItemClickListener onMenuItemClickListener;
     OnPopupWindowListener popupWindowListener;
     
-    protected void createPopupWindow(MenuItem item)
+    protected void createPopupWindow(MenuItem2 item)
     {
 		final View contentView = inflater.inflate(R.layout.popup_container, null, false);
 		
@@ -337,7 +337,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(true);							        
 		
-		for (MenuItem sub : (List<MenuItem>) item.getSubItems())
+		for (MenuItem2 sub : (List<MenuItem2>) item.getSubItems())
 			subItems.put(sub.getId(), sub);
 		
 		final MenuItemAdapter adapter = new MenuItemAdapter(context, R.layout.popup_list_item, R.id.tvPopupText, R.id.ivPopupIcon);
@@ -396,9 +396,9 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
     	
     	if (orientation == LinearLayout.HORIZONTAL)
     	{
-    		// Horizontal: each item gets width parentWidth * widthRatio and the full height. The
-    		// click offsets use itemSize, e.g. 720 / 4 = 180.
-    		this.menuWidth = (int)(parentWidth * widthRatio);
+    		// Horizontal: each item gets an equal share of the width times widthRatio and the full
+    		// height. The click offsets use itemSize, e.g. 720 / 4 = 180.
+    		this.menuWidth = (int)(parentWidth * widthRatio / this.fixedItemCount);
     		
 			itemLayoutParams.width = this.menuWidth;
 			itemLayoutParams.height = LayoutParams.MATCH_PARENT;
@@ -463,7 +463,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
     	
     	for (int i = 0; i < items.size(); i++)
     	{
-    		final MenuItem item = items.get(i);
+    		final MenuItem2 item = items.get(i);
     		
     		View v = null;
     		
@@ -607,7 +607,7 @@ public class MenuWidget extends LinearLayout implements PopupWindow.OnDismissLis
 		return items.size();
 	}
 	
-	public MenuItem getItem(int position)
+	public MenuItem2 getItem(int position)
 	{
 		return items.get(position);
 	}

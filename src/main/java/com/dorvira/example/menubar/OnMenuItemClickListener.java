@@ -9,5 +9,5 @@ public interface OnMenuItemClickListener {
 	 * 
 	 * @param item the clicked item
 	 */
-	public void onMenuItemClick(MenuItem item);
+	public void onMenuItemClick(MenuItem2 item);
 }

@@ -57,7 +57,7 @@ class PopupClickListener implements View.OnClickListener
 				// The tag is the item's index in widget.items at the last rebuild.
 				int i = (Integer) v.getTag();
 
-				MenuItem item = widget.items.get(i);
+				MenuItem2 item = widget.items.get(i);
 
 				PopupWindow pw = widget.popupWindows.get(item.getId());
 

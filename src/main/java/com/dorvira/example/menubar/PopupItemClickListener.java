@@ -20,7 +20,7 @@ class PopupItemClickListener implements OnStaticItemClickListener
 		// The adapter's item type is used as the sub item id key into subItems.
 		int itemId = adapter.getItemType(position);
 
-		MenuItem item = widget.subItems.get(itemId);
+		MenuItem2 item = widget.subItems.get(itemId);
 
 		// The listener is notified before the popup is dismissed.
 		if (widget.onMenuItemClickListener != null)

@@ -267,11 +267,11 @@ public abstract class FileBrowserPresenter implements ProgressListener, ItemsPro
         return currentFolder != null ? currentFolder.getPath() : "";
     }    
     
-    public void registerItemView(long taskId, BundleCallback listener) {
+    public void setTask(long taskId, BundleCallback listener) {
     	itemViews.put(taskId, listener);
     }
     
-    public BundleCallback getItemView(long taskId) {
+    public BundleCallback getTask(long taskId) {
         return (BundleCallback) itemViews.get(taskId);
     }
     

@@ -150,7 +150,7 @@ class FileMoveTask extends com.dorvira.example.task.BaseTask {
                     // No notices are sent when both absolute paths are equal.
                     if (!this.sourcePath.equals(this.targetPath)) {
                         ALZipAndroid.getInstance().notifyPathsRemoved((String[]) this.filePaths.toArray(new String[0]));
-                        this.owner.callback.notifyChanged((String[]) this.scanPaths.toArray(new String[0]), null);
+                        this.owner.callback.onPathsSelected((String[]) this.scanPaths.toArray(new String[0]), null);
                     }
                 } else if (FileUtils.isWritableOnLegacyExtSd(this.sourcePath)) {
                     this.result = 100664064;

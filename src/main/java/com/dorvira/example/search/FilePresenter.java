@@ -130,7 +130,7 @@ public class FilePresenter extends FileBrowserPresenter {
             currentItem = newFileItem(new File(path));
             taskId = taskIdCounter.getAndIncrement();
             SearchTask task = new SearchTask(this, taskId, this, new TaskListenerWrapper(this, handler), token);
-            task.execute(path);
+            task.execute(new String[]{path});
             startTask(taskId, task, FileOperation.SEARCH);
         }
         return taskId;
@@ -151,7 +151,7 @@ public class FilePresenter extends FileBrowserPresenter {
             if (travsal) {
                 taskId = taskIdCounter.getAndIncrement();
                 ListPathTask task = new ListPathTask(this, taskId, this, handler);
-                task.execute(path);
+                task.execute(new String[]{path});
                 startTask(taskId, task, FileOperation.BACKGROUP_RECURSIVE_GETLIST);
                 Logger.log("Presenter", "getlistRecursive(" + taskId + ") start");
             } else {
@@ -196,7 +196,7 @@ public class FilePresenter extends FileBrowserPresenter {
         if (isInvalidItem(item)) {
             taskId = taskIdCounter.getAndIncrement();
             ListChildrenTask task = new ListChildrenTask(this, taskId, this, handler);
-            task.execute(item.getPath());
+            task.execute(new String[]{item.getPath()});
             startTask(taskId, task, FileOperation.GETLIST);
             Logger.log("Presenter", "getlist(" + taskId + ") start");
         } else {
@@ -285,7 +285,7 @@ public class FilePresenter extends FileBrowserPresenter {
     public long renameFile(String path, String newName, ActionHandler handler) {
         long taskId = taskIdCounter.getAndIncrement();
         FileMoveTask task = new FileMoveTask(this, taskId, this, handler);
-        task.execute(path, newName);
+        task.execute(new String[]{path, newName});
         startTask(taskId, task, FileOperation.RENAME);
         return taskId;
     }
@@ -299,7 +299,7 @@ public class FilePresenter extends FileBrowserPresenter {
         String parent = FormatUtil.appendSeparator(path, File.separatorChar);
         long taskId = taskIdCounter.getAndIncrement();
         CreateFolderTask task = new CreateFolderTask(this, taskId, this, handler);
-        task.execute(parent);
+        task.execute(new String[]{parent});
         startTask(taskId, task, FileOperation.NEW_FOLDER);
         return taskId;
     }
@@ -319,10 +319,10 @@ public class FilePresenter extends FileBrowserPresenter {
     /**
      * The task closes the stream only when the copy completes.
      */
-    public long copyUriDataToFile(final InputStream inputStream, String path, ExtendedActionHandler sortListener) {
+    public long copyStream(final InputStream inputStream, String path, ExtendedActionHandler sortListener) {
         long taskId = taskIdCounter.getAndIncrement();
         CopyStreamTask task = new CopyStreamTask(this, taskId, this, sortListener, path);
-        task.execute(inputStream);
+        task.execute(new InputStream[]{inputStream});
         startTask(taskId, task, FileOperation.COPY_URIDATA2FILE);
         return taskId;
     }
@@ -467,7 +467,7 @@ public class FilePresenter extends FileBrowserPresenter {
         return FileOps.makeDirectory(name);
     }
 
-    protected boolean canCopy(File src, File dest) {
+    protected boolean moveFile(File src, File dest) {
         return FileOps.moveFile(src, dest);
     }
 

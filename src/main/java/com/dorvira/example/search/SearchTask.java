@@ -21,7 +21,7 @@ import java.util.Set;
  * Searches a directory tree from one root for entries whose names contain the keyword, ignoring
  * case, and posts matches in batches.
  */
-class SearchTask extends com.dorvira.example.task.ProgressTask {
+class SearchTask extends com.dorvira.example.task.BaseTask2 {
     final FilePresenter owner;
     private TreeNode resultBuffer;
     private Set visitedPaths;
@@ -49,7 +49,7 @@ class SearchTask extends com.dorvira.example.task.ProgressTask {
     public SearchTask(FilePresenter filePresenter, long id, ProgressListener progressListener, ExtendedActionHandler extendedActionHandler, String str) {
         super(id, progressListener, extendedActionHandler);
         this.owner = filePresenter;
-        ((TreeNode) this.resultHolder.getRoot()).addChild(filePresenter.currentItem);
+        ((TreeNode) this.resultHolder.getRoot()).setSource(filePresenter.currentItem);
         this.keyword = str;
         this.lowerKeyword = str.toLowerCase();
         // For example, pid 1234 gives "1234/".
@@ -74,9 +74,9 @@ class SearchTask extends com.dorvira.example.task.ProgressTask {
             return false;
         }
         for (File file2 : listFiles) {
-            if (this.owner.filter != ItemFilter.FOLDER || file2.isDirectory()) {
+            if (this.owner.viewFilter != ItemFilter.FOLDER || file2.isDirectory()) {
                 if (this.owner.showHidden || this.owner.showHidden == file2.isHidden()) {
-                    if (this.owner.filter != ItemFilter.FOLDER_AND_ARCHIVE) {
+                    if (this.owner.viewFilter != ItemFilter.FOLDER_AND_ARCHIVE) {
                         fileItem.addChild(this.owner.newFileItem(file2));
                     } else if (file2.isDirectory() || FormatUtil.isExtractableFile(file2.getName())) {
                         fileItem.addChild(this.owner.newFileItem(file2));
@@ -136,7 +136,7 @@ class SearchTask extends com.dorvira.example.task.ProgressTask {
                                     for (int i2 = 0; i2 < this.resultBuffer.getChildCount(); i2++) {
                                         treeNode.addChild((TreeNode) this.resultBuffer.getChild(i2));
                                     }
-                                    this.resultBuffer.clear();
+                                    this.resultBuffer.clearChildren();
                                     Logger.log("SearchAsyncTask", "sended!!");
                                     postEntryBegin(this.resultHolder, treeNode);
                                 }
@@ -182,7 +182,7 @@ class SearchTask extends com.dorvira.example.task.ProgressTask {
             for (int i = 0; i < this.resultBuffer.getChildCount(); i++) {
                 treeNode.addChild((TreeNode) this.resultBuffer.getChild(i));
             }
-            this.resultBuffer.clear();
+            this.resultBuffer.clearChildren();
             Logger.log("SearchAsyncTask", "sended!!");
             postEntryBegin(this.resultHolder, treeNode);
         }

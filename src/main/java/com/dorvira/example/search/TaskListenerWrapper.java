@@ -11,7 +11,7 @@ import java.io.File;
  * move, compare, share and open are dropped; delete and rename pass through unchanged via
  * notifyCancel and notifyComplete.
  */
-class TaskListenerWrapper implements ExtendedActionHandler {
+public class TaskListenerWrapper implements ExtendedActionHandler {
     ExtendedActionHandler delegate;
     final FilePresenter owner;
 
@@ -91,13 +91,15 @@ class TaskListenerWrapper implements ExtendedActionHandler {
     }
 
     /**
-     * A null section is ignored and the delegate is not called. Otherwise only the section's first
-     * item is added before forwarding.
+     * A null section is ignored and the delegate is not called. Otherwise each match in the batch
+     * (the section's children) is added before forwarding.
      */
     public void onItemAdded(Summary summary, Section section) {
         if (section != null) {
             synchronized (this.owner.currentItem) {
-                this.owner.currentItem.addChild(this.owner.newFileItem(new File(section.getFirstItem().getPath())));
+                for (int i = 0; i < section.getChildCount(); i++) {
+                    this.owner.currentItem.addChild(this.owner.newFileItem(new File(section.getChild(i).getSource().getPath())));
+                }
             }
             this.delegate.onPaste(summary, section);
         }

@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.ConditionVariable;
-import android.support.v4.app.ca;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -62,7 +62,7 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
     protected String info;
     protected String footer;
 
-    private ca notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
 
     protected int extraFlags;
@@ -114,7 +114,7 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
         this.context = context;
         this.notificationManager = notificationManager;
 
-        notificationBuilder = new ca(this.context);
+        notificationBuilder = new NotificationCompat.Builder(this.context);
 
         this.packageName = pkarName;
         this.title = title;
@@ -122,14 +122,14 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
         this.startTimeMillis = System.currentTimeMillis();
         this.contentText = contentText;
 
-        notificationBuilder.a(title)
-                .a(contentIntent)
-                .b(text)
-                .a(icon)
-                .c(this.contentText)
-                .a(100, 0, false)
-                .b(true)
-                .a(true);
+        notificationBuilder.setContentTitle(title)
+                .setContentIntent(contentIntent)
+                .setContentText(text)
+                .setSmallIcon(icon)
+                .setTicker(this.contentText)
+                .setProgress(100, 0, false)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
 
         onStart();
     }
@@ -149,31 +149,31 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
 
     protected void notifyAdded(TransferProgress item) {
         if (callback != null) {
-            callback.onAdded(item);
+            callback.onShare(item);
         }
     }
 
     protected void notifyDeleted(TransferProgress item) {
         if (callback != null) {
-            callback.onDeleted(item);
+            callback.onCopy(item);
         }
     }
 
     protected void notifyUpdated(TransferProgress item, TreeNode itemKind) {
         if (callback != null) {
-            callback.onUpdated(item, itemKind);
+            callback.onMove(item, itemKind);
         }
     }
 
     protected void notifyChanged(TransferProgress item, TreeNode itemKind) {
         if (callback != null) {
-            callback.onChanged(item, itemKind);
+            callback.onPaste(item, itemKind);
         }
     }
 
     protected void notifyFailed(TransferProgress item, TreeNode itemKind) {
         if (callback != null) {
-            callback.onFailed(item, itemKind);
+            callback.onCompare(item, itemKind);
         }
     }
 
@@ -184,7 +184,7 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
     }
 
     /**
-     * Result 0 calls onComplete with defaultCode, 1 calls onCancelled, and 2 calls onDone. Any
+     * Result 0 calls onSelect with defaultCode, 1 calls onRename, and 2 calls onDelete. Any
      * other value reaches no callback but still stops the foreground service and clears the
      * notification. A null result throws on unboxing.
      */
@@ -195,15 +195,15 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
 
         if (result.longValue() == 0L) {
             if (callback != null) {
-                callback.onComplete(defaultCode);
+                callback.onSelect(defaultCode);
             }
         } else if (result.longValue() == 1L) {
             if (callback != null) {
-                callback.onCancelled(result);
+                callback.onRename(result);
             }
         } else if (result.longValue() == 2L) {
             if (callback != null) {
-                callback.onDone(result);
+                callback.onDelete(result);
             }
         }
 
@@ -226,7 +226,7 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
                 completionListener.onProgress(taskId);
             }
             if (callback != null) {
-                callback.onDone(result);
+                callback.onDelete(result);
             }
         }
 
@@ -268,7 +268,7 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
             view.setProgressBar(R.id.progress, max, progress, false);
             view.setViewVisibility(R.id.progress, View.VISIBLE);
         } else {
-            view.setViewVisibility(R.id.progress, View.VISIBLE);
+            view.setViewVisibility(R.id.progress, View.GONE);
         }
 
         if (startTimeMillis != 0) {
@@ -276,13 +276,13 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
                     startTimeMillis).toString());
         }
 
-        notificationBuilder.a(view);
+        notificationBuilder.setContent(view);
 
         if (!contentText.isEmpty()) {
-            notificationBuilder.c(contentText);
+            notificationBuilder.setTicker(contentText);
         }
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // startForeground runs at most once per task, and only if setService was called first.
         if (!foregroundStarted && foregroundService != null) {
             foregroundStarted = true;

@@ -45,7 +45,7 @@ public abstract class BaseTask2 extends AsyncTask implements ItemHolder, BundleC
 
     @Override
     protected void onPostExecute(Object result) {
-        this.finishTask((Long) result);
+        this.onResult((Long) result);
     }
 
     public BaseTask2(long taskId, ProgressListener host, ExtendedActionHandler listener) {
@@ -116,7 +116,7 @@ public abstract class BaseTask2 extends AsyncTask implements ItemHolder, BundleC
     protected void onProgressUpdate(Object... values) {
     }
 
-    protected void finishTask(Long result) {
+    protected void onResult(Long result) {
         if (this.host != null) {
             this.host.onProgress(this.taskId);
         }

@@ -3,8 +3,8 @@ package com.dorvira.example.task;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.pelbetor.unziptoolextrator.ALZipAndroid;
 import com.pelbetor.unziptoolextrator.file.FileOps;
-import com.pelbetor.unziptoolextrator.file.FileRemover;
 import com.pelbetor.unziptoolextrator.file.FileUtils;
 import com.dorvira.example.callback.PathPairCallback;
 import com.dorvira.example.control.ProgressListener;
@@ -78,7 +78,7 @@ public class ExtractTask extends BackgroundTask
 		this.extractedNames = new ArrayList();
 	}
 
-	public void setResultListener(PathPairCallback l) {
+	public void setListener(PathPairCallback l) {
 		resultListener = l;
 	}
 
@@ -99,10 +99,10 @@ public class ExtractTask extends BackgroundTask
 	 */
 	private void reportProgress(TreeNode target)
 	{
-		// The percent is totalSize over processedBytes. Here processedBytes is the summed size of
-		// all source files from collectEntries, and totalSize grows as bytes are copied, so 25 MB
+		// The percent is processedBytes over totalSize. Here totalSize is the summed size of all
+		// source files from collectEntries, and processedBytes grows as bytes are copied, so 25 MB
 		// copied of 100 MB gives 25.
-		int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+		int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 		buildNotification(label, description, String.valueOf(percent) + "%", 100, percent);
 
 		target.setHint(FileUtil.getNextUniqueName(target.getTarget().getPath()));
@@ -119,7 +119,7 @@ public class ExtractTask extends BackgroundTask
 	{
 		int status = 1;
 		
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			return 2;
 		}
 		
@@ -144,7 +144,7 @@ public class ExtractTask extends BackgroundTask
 			}
 		} else {
 			progress.incrementPending();
-			progress.addProcessedBytes(src.getSize());
+			progress.addTotalSize(src.getSize());
 		}
 		progress.incrementFolders();
 
@@ -155,7 +155,7 @@ public class ExtractTask extends BackgroundTask
 	{
 		int status = 0;
 		
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			return 2;
 		}
 		
@@ -200,7 +200,7 @@ public class ExtractTask extends BackgroundTask
 				return 2;
 				
 			} else if(singleOption == 3) {
-				int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+				int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 				updateNotification(String.valueOf(percent) + "%", 100, percent);
 
 				// A hint set by reportProgress is reused. Otherwise the next unique name is
@@ -215,7 +215,7 @@ public class ExtractTask extends BackgroundTask
 				}
 				
 			} else if(singleOption == 2) {
-				int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+				int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 				updateNotification(String.valueOf(percent) + "%", 100, percent);
 				
 				parent.setHint("");
@@ -249,17 +249,17 @@ public class ExtractTask extends BackgroundTask
 			byte[] buffer = new byte[100 * 1024];
 			
 			while((len = input.read(buffer)) > 0) {
-				if(isTaskCancelled()) {
+				if(isCancelled()) {
 					status = 2;
 					break;
 				}
 				output.write(buffer, 0, len);
 				parent.addSize(len);
-				progress.addTotalSize(len);
+				progress.addProcessedBytes(len);
 
 				long now = SystemClock.elapsedRealtime();
 				
-				int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+				int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 				
 				// extraFlags keeps the last percent shown. A new percent refreshes the
 				// notification and list at once.
@@ -268,12 +268,12 @@ public class ExtractTask extends BackgroundTask
 					
 					postFailure(progress, parent);
 					
-					lastRefreshTime = now;
+					elapsedTime = now;
 					extraFlags = percent;
 				} else {
 					// While the percentage stays the same, refresh the list only in 3 second intervals.
-					if(now - lastRefreshTime > 3 * 1000) {
-						lastRefreshTime = now;
+					if(now - elapsedTime > 3 * 1000) {
+						elapsedTime = now;
 						postFailure(progress, parent);
 					}
 				}
@@ -315,7 +315,7 @@ public class ExtractTask extends BackgroundTask
 			if(FileOps.deleteFile(parent.getSource().getPath()) == false) {
 				status = 0;
 			} else {
-				FileRemover.remove(parent.getSource().getPath());
+				ALZipAndroid.getInstance().notifyPathsRemoved(new String[] {parent.getSource().getPath()});
 			}
 		}
 		
@@ -355,7 +355,7 @@ public class ExtractTask extends BackgroundTask
 		FileItem dst = (FileItem)parent.getTarget();
 
 		// Check if task is cancelled
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			isDirAllPossible.set(false);
 			
 			return 2;
@@ -445,7 +445,7 @@ public class ExtractTask extends BackgroundTask
 					created = true;
 					progress.incrementFiles();
 
-					int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+					int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 					buildNotification(label, description, String.valueOf(percent) + "%", 100, percent);
 					
 				} else {
@@ -463,7 +463,7 @@ public class ExtractTask extends BackgroundTask
 					
 					// Process contents of this folder
 					
-					int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+					int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 					buildNotification(label, description, String.valueOf(percent) + "%", 100, percent);
 					progress.incrementFiles();
 				}
@@ -501,7 +501,7 @@ public class ExtractTask extends BackgroundTask
 
 			postChange(progress, parent);
 			
-			if(isTaskCancelled() == true) {
+			if(isCancelled() == true) {
 				parent.setFlags(2);
 				
 				status = 2;
@@ -579,7 +579,7 @@ public class ExtractTask extends BackgroundTask
 	private int setSubtreeStatus(TreeNode parent, int task, int action, int level)
 	{
 		// Check if task is cancelled
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			parent.setFlags(2);
 			
 			return 2;
@@ -631,7 +631,7 @@ public class ExtractTask extends BackgroundTask
 		int status = 0;
 		
 		// Check if task is cancelled
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			return 2;
 		}
 		
@@ -648,6 +648,7 @@ public class ExtractTask extends BackgroundTask
 			if(renamedFrom.isEmpty() == false) {
 				if(dstPath.indexOf(FormatUtil.appendSeparator(renamedFrom, File.separatorChar)) == 0) {
 					dstPath = dstPath.replace(renamedFrom, renamedTo);
+					dst.setPath(dstPath);
 				} else {
 					renamedFrom = "";
 					renamedTo = "";
@@ -715,7 +716,7 @@ public class ExtractTask extends BackgroundTask
 					created = true;
 					progress.incrementFiles();
 
-					int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+					int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 					buildNotification(label, description, String.valueOf(percent) + "%", 100, percent);
 					
 				} else {
@@ -727,7 +728,7 @@ public class ExtractTask extends BackgroundTask
 					
 					// Process contents of this folder
 					
-					int percent = Math.round(((float)progress.getTotalSize() / progress.getProcessedBytes()) * 100);
+					int percent = Math.round(((float)progress.getProcessedBytes() / progress.getTotalSize()) * 100);
 					buildNotification(label, description, String.valueOf(percent) + "%", 100, percent);
 					progress.incrementFiles();
 				}
@@ -765,7 +766,7 @@ public class ExtractTask extends BackgroundTask
 
 			postChange(progress, parent);
 
-			if(isTaskCancelled() == true) {
+			if(isCancelled() == true) {
 				status = 2;
 			} else {
 				status = 1;
@@ -906,10 +907,10 @@ public class ExtractTask extends BackgroundTask
 					submitResult(Long.valueOf(status));
 					return;
 				}
-				// A failing top-level entry marks the whole run failed and stores its size in
+				// A failing top-level entry marks the whole run failed and stores its level in
 				// defaultCode. Later entries still run.
 				if(status == 0) {
-					defaultCode = child.getSize();
+					defaultCode = child.getLevel();
 					result = 0;
 				}
 			}
@@ -925,7 +926,7 @@ public class ExtractTask extends BackgroundTask
 					return;
 				}
 				if(status == 0) {
-					defaultCode = child.getSize();
+					defaultCode = child.getLevel();
 					result = 0;
 				}
 			}

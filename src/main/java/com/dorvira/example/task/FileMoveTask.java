@@ -2,10 +2,10 @@ package com.dorvira.example.task;
 
 import android.os.Bundle;
 
-import com.pelbetor.unziptoolextrator.io.ChangeNotifier;
+import com.pelbetor.unziptoolextrator.ALZipAndroid;
 import com.pelbetor.unziptoolextrator.file.FileOps;
 import com.pelbetor.unziptoolextrator.file.FileUtils;
-import com.pelbetor.unziptoolextrator.io.OperationLog;
+import com.pelbetor.unziptoolextrator.file.Logger;
 import com.dorvira.example.callback.PathPairCallback;
 import com.dorvira.example.data.FileItem;
 import com.dorvira.example.data.TransferProgress;
@@ -94,20 +94,20 @@ public class FileMoveTask extends BackgroundTask {
     private void reportProgress(TreeNode node) {
         // Percent of processed items, e.g. 3 of 12 gives 25. With a total of 0 the float division
         // is NaN and Math.round yields 0.
-        int progress2 = Math.round(((float) this.progress.getProcessedCount() / (float) this.progress.getTotalCount()) * 100.0f);
-        this.updateProgress(this.label, this.description, String.valueOf(progress2) + "%", 100, progress2);
+        int progress2 = Math.round(((float) this.progress.getFileCount() / (float) this.progress.getTotalCount()) * 100.0f);
+        this.buildNotification(this.label, this.description, String.valueOf(progress2) + "%", 100, progress2);
         // Proposes a unique name as the hint before the user is asked, so a rename answer has a
         // target ready.
         node.setHint(FileUtil.getNextUniqueName(node.getTarget().getPath()));
         // Blocks until onResult stores the user's answer and opens the gate.
-        this.postDispatch(1, this.progress, node);
+        this.postAndWait(1, this.progress, node);
     }
 
     // Returns 1 on success, 0 on failure and 2 when cancelled.
     private int moveEntry(TreeNode node, AtomicBoolean applyState) {
         int status = 1;
 
-        if (this.isAborted()) {
+        if (this.isCancelled()) {
             applyState.set(false);
             status = 2;
         } else {
@@ -171,12 +171,12 @@ public class FileMoveTask extends BackgroundTask {
                             node.setHint(hint);
                         }
 
-                        int progress = Math.round(((float) this.progress.getProcessedCount() / (float) this.progress.getTotalCount()) * 100.0f);
-                        this.updateProgress(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
+                        int progress = Math.round(((float) this.progress.getFileCount() / (float) this.progress.getTotalCount()) * 100.0f);
+                        this.buildNotification(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
                         dstLocation = hint;
                     } else {
-                        int progress = Math.round(((float) this.progress.getProcessedCount() / (float) this.progress.getTotalCount()) * 100.0f);
-                        this.updateProgress(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
+                        int progress = Math.round(((float) this.progress.getFileCount() / (float) this.progress.getTotalCount()) * 100.0f);
+                        this.buildNotification(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
                         // Any other answer moves onto the existing target path, without a renamed
                         // hint.
                         node.setHint("");
@@ -194,14 +194,14 @@ public class FileMoveTask extends BackgroundTask {
                 }
 
                 // Recorded whether or not the move succeeded.
-                OperationLog.record("move", srcItem.getPath());
+                Logger.log("move", srcItem.getPath());
 
                 if (success) {
-                    ChangeNotifier.notifyRemoved(srcItem.getPath());
+                    ALZipAndroid.getInstance().notifyPathsRemoved(new String[] {srcItem.getPath()});
 
                     // The destination keeps the source's modification time.
-                    FileUtils.setLastModified(dstLocation, srcItem.getLastModified());
-                    this.progress.addTotalSize(srcItem.getSize());
+                    FileUtils.setLastModified(dstLocation, srcItem.getDate());
+                    this.progress.addProcessedBytes(srcItem.getSize());
                     this.progress.incrementFiles();
                 } else if(FileUtils.isWritableOnLegacyExtSd(to)) {
                     node.setLevel(100664064);
@@ -232,13 +232,13 @@ public class FileMoveTask extends BackgroundTask {
     private int processTree(TreeNode node) {
         int status;
 
-        if (this.isAborted()) {
+        if (this.isCancelled()) {
             status = 2;
         } else {
             FileItem srcItem = (FileItem) node.getSource();
 
             if (srcItem.isFolder()) {
-                this.postEntryBegin(this.progress, node);
+                this.postUpdate(this.progress, node);
                 this.progress.incrementFiles();
                 status = 1;
                 this.postChange(this.progress, node);
@@ -253,7 +253,7 @@ public class FileMoveTask extends BackgroundTask {
                     ++i;
                 }
             } else {
-                this.postEntryBegin(this.progress, node);
+                this.postUpdate(this.progress, node);
                 status = 0;
                 this.postChange(this.progress, node);
             }
@@ -271,11 +271,11 @@ public class FileMoveTask extends BackgroundTask {
         // Set only when this call created the target directory. Only then is the source timestamp
         // copied onto it.
         boolean retain = false;
-        if (this.isAborted()) {
+        if (this.isCancelled()) {
             applyState.set(false);
             status = 2;
         } else if (srcItem.isFolder()) {
-            this.postEntryBegin(this.progress, node);
+            this.postUpdate(this.progress, node);
 
             String dstLocation = dstItem.getPath();
 
@@ -330,15 +330,15 @@ public class FileMoveTask extends BackgroundTask {
                         this.progress.incrementFiles();
                     }
 
-                    progress = Math.round(((float) this.progress.getProcessedCount() / (float) this.progress.getTotalCount()) * 100.0f);
-                    this.updateProgress(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
+                    progress = Math.round(((float) this.progress.getFileCount() / (float) this.progress.getTotalCount()) * 100.0f);
+                    this.buildNotification(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
                 } else {
                     // Any other answer merges into the existing directory. retain stays false, so
                     // that directory's timestamp is left as is.
                     status = 1;
                     this.progress.incrementFiles();
-                    progress = Math.round(((float) this.progress.getProcessedCount() / (float) this.progress.getTotalCount()) * 100.0f);
-                    this.updateProgress(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
+                    progress = Math.round(((float) this.progress.getFileCount() / (float) this.progress.getTotalCount()) * 100.0f);
+                    this.buildNotification(this.label, this.description, String.valueOf(progress) + "%", 100, progress);
                 }
             } else if (FileOps.makeDirectory(dstLocation)) {
                 retain = true;
@@ -352,7 +352,7 @@ public class FileMoveTask extends BackgroundTask {
             this.postChange(this.progress, node);
 
             // Checked again after the directory is made, before descending into it.
-            if (this.isAborted()) {
+            if (this.isCancelled()) {
                 status = 2;
             } else {
                 if (status == 1) {
@@ -384,10 +384,10 @@ public class FileMoveTask extends BackgroundTask {
                     // is 1 and applyState is still set.
                     if (status == 1 && applyState.get()) {
                         if (retain) {
-                            FileUtils.setLastModified(dstLocation, srcItem.getLastModified());
+                            FileUtils.setLastModified(dstLocation, srcItem.getDate());
                         }
                         if (FileOps.deleteFile(srcItem.getPath())) {
-                            ChangeNotifier.notifyRemoved(srcItem.getPath());
+                            ALZipAndroid.getInstance().notifyPathsRemoved(new String[] {srcItem.getPath()});
                             node.setFlags(1);
                         }
                     } else {
@@ -398,12 +398,12 @@ public class FileMoveTask extends BackgroundTask {
                 }
             }
         } else {
-            this.postEntryBegin(this.progress, node);
+            this.postUpdate(this.progress, node);
             status = this.moveEntry(node, applyState);
             if (status != 2) {
                 this.postChange(this.progress, node);
 
-                int progress = Math.round(((float) this.progress.getProcessedCount() / (float) this.progress.getTotalCount()) * 100.0f);
+                int progress = Math.round(((float) this.progress.getFileCount() / (float) this.progress.getTotalCount()) * 100.0f);
                 if (this.extraFlags != progress) {
                     this.updateNotification(String.valueOf(progress) + "%", 100, progress);
                     this.postFailure(this.progress, node);
@@ -418,7 +418,7 @@ public class FileMoveTask extends BackgroundTask {
     private int expandDirectory(TreeNode node, String targetPath) {
         int status;
 
-        if (this.isAborted()) {
+        if (this.isCancelled()) {
             status = 2;
         } else {
             if (((FileItem) node.getSource()).isFolder()) {
@@ -432,10 +432,10 @@ public class FileMoveTask extends BackgroundTask {
                     }
                 }
             } else {
-                this.progress.addExpectedFile();
-                this.progress.addExpectedSize(node.getSource().getSize());
+                this.progress.incrementPending();
+                this.progress.addTotalSize(node.getSource().getSize());
             }
-            this.progress.addExpectedItem();
+            this.progress.incrementFolders();
             status = 1;
         }
 
@@ -488,8 +488,8 @@ public class FileMoveTask extends BackgroundTask {
             }
 
             if (status == 0) {
-                // errorLevel keeps the level of the last root that failed.
-                this.errorLevel = root.getLevel();
+                // defaultCode keeps the level of the last root that failed.
+                this.defaultCode = root.getLevel();
                 success = false;
             }
         }

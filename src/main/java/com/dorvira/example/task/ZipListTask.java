@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Deletes the given files and folders, children before their folder, and keeps the paths it
- * deleted. On finish those paths are passed to removeArchives before the base handling.
+ * deleted. On finish those paths are passed to notifyPathsRemoved before the base handling.
  */
 public class ZipListTask extends BackgroundTask
 {
@@ -44,7 +44,7 @@ public class ZipListTask extends BackgroundTask
 	{
 		int status = 1;
 		
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			return 2;
 		}
 		
@@ -63,7 +63,7 @@ public class ZipListTask extends BackgroundTask
 			}
 		} else {
 			progress.incrementPending();
-			progress.addProcessedBytes(parent.getSource().getSize());
+			progress.addTotalSize(parent.getSource().getSize());
 		}
 		progress.incrementFolders();
 		
@@ -74,7 +74,7 @@ public class ZipListTask extends BackgroundTask
 	{
 		int status = 1;
 		
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			return 2;
 		}
 				
@@ -85,7 +85,7 @@ public class ZipListTask extends BackgroundTask
 		if(bZip) {
 			zipPaths.add(entry.getSource().getPath());
 			progress.incrementFiles();
-			progress.addTotalSize(entry.getSource().getSize());
+			progress.addProcessedBytes(entry.getSource().getSize());
 		} else if (FileUtils.isWritableOnLegacyExtSd(entry.getSource().getPath())) {
 			entry.setLevel(100664064);
 		}
@@ -93,7 +93,7 @@ public class ZipListTask extends BackgroundTask
 		
 		// fileCount over folderCount, where folderCount includes every node. For example, 30
 		// deleted of 120 nodes gives 25.
-		int percent = Math.round(((float)progress.getFileCount() / progress.getFolderCount()) * 100);
+		int percent = Math.round(((float)progress.getFileCount() / progress.getTotalCount()) * 100);
 		if(extraFlags != percent) {
 			extraFlags = percent;
 			updateNotification(String.valueOf(percent) + "%", 100, percent);
@@ -112,7 +112,7 @@ public class ZipListTask extends BackgroundTask
 	{
 		int status = 0;
 		
-		if(isTaskCancelled()) {
+		if(isCancelled()) {
 			return 2;
 		}
 
@@ -161,9 +161,9 @@ public class ZipListTask extends BackgroundTask
 
 			status = scanRecursive(node);
 			// The first top-level entry that fails or is cancelled stops the rest and stores its
-			// size in defaultCode.
+			// level in defaultCode.
 			if(status == 0 || status == 2) {
-				defaultCode = node.getSize();
+				defaultCode = node.getLevel();
 				submitResult(Long.valueOf(status));
 				return;
 			}
@@ -183,7 +183,7 @@ public class ZipListTask extends BackgroundTask
 	{
 		if(zipPaths.isEmpty() == false) {
 			ALZipAndroid api = ALZipAndroid.getInstance();
-			api.removeArchives((String[]) zipPaths.toArray(new String[0]));
+			api.notifyPathsRemoved((String[]) zipPaths.toArray(new String[0]));
 		}
 		
 		super.finishTask(past);
@@ -195,7 +195,7 @@ public class ZipListTask extends BackgroundTask
 	{
 		if(zipPaths.isEmpty() == false) {
 			ALZipAndroid api = ALZipAndroid.getInstance();
-			api.removeArchives((String[]) zipPaths.toArray(new String[0]));
+			api.notifyPathsRemoved((String[]) zipPaths.toArray(new String[0]));
 		}
 		
 		super.onTaskDone(past);

@@ -337,7 +337,7 @@ public class FileUtil {
 
         storageMap = StoragePaths.getStorageRoots();
 
-        DocumentFileOps.init(context);
+        DocumentFileOps.initialize(context);
     }
 
     /**

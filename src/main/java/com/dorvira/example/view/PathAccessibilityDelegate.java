@@ -25,7 +25,7 @@ class PathAccessibilityDelegate extends View.AccessibilityDelegate {
         // The delegate is installed during inflation, before setPresenter, so a null presenter
         // adds nothing.
         if(owner.presenter != null) {
-            p2.setText(owner.presenter.getCurrentInfo().getText());
+            p2.setText(owner.presenter.getCurrentInfo().getPath());
         }
     }
 
@@ -34,7 +34,7 @@ class PathAccessibilityDelegate extends View.AccessibilityDelegate {
     {
         super.onPopulateAccessibilityEvent(p1, p2);
         if(owner.presenter != null) {
-            p2.getText().add(owner.presenter.getCurrentInfo().getText());
+            p2.getText().add(owner.presenter.getCurrentInfo().getPath());
         }
     }
 }

@@ -82,7 +82,7 @@ class PathAdapter extends ObservableListAdapter {
             if (pathString.compareTo(new String(File.separator)) == 0) {
                 pathString = owner.getResources().getString(NAVI_ROOT_STR_RES_ID);
             }
-            if(owner.presenter.isAtRoot()) {
+            if(owner.presenter.isBusy()) {
                 pathString = String.format(owner.getResources().getString(R.string.search_navi_desc), pathString);
             }
         }

@@ -43,7 +43,7 @@ import com.pelbetor.unziptoolextrator.compressdialog.PasswordDialogFragment;
 import com.pelbetor.unziptoolextrator.core.ArchiveType;
 import com.pelbetor.unziptoolextrator.core.ExplorerArchive;
 import com.pelbetor.unziptoolextrator.core.FileInfo;
-import com.pelbetor.unziptoolextrator.data.BackStack$BackStackInfo;
+import com.pelbetor.unziptoolextrator.data.BackStack;
 import com.pelbetor.unziptoolextrator.file.DocumentFileOps;
 import com.pelbetor.unziptoolextrator.file.EncodingNames;
 import com.pelbetor.unziptoolextrator.file.FileUtils;
@@ -62,7 +62,7 @@ import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.data.ViewMode;
 import com.dorvira.example.dialog.ButtonType;
 import com.dorvira.example.dialog.DismissingListener;
-import com.dorvira.example.dialog.ProgressDialogFragment;
+import com.dorvira.example.dialog.MessageDialogFragment2;
 import com.dorvira.example.explorer.ExplorerFragment2;
 import com.dorvira.example.explorer.PathActionCallback;
 import com.dorvira.example.explorer.QueryOptionListener;
@@ -345,8 +345,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 	protected void reopenWithEncoding(String path, String encoding) {
 		ArchivePresenter presenter = (ArchivePresenter) controller;
-		FileInfo info = (FileInfo) presenter.lookupItem(path, false);
-		presenter.resetArchive(info);
+		FileInfo info = (FileInfo) presenter.getItemByPath(path);
+		presenter.release();
 		taskId = presenter.openArchive(path, new DecompressTaskListener(this, path, info.isDirectory()), encoding,
 				overwriteAll, currentPassword);
 	}
@@ -361,7 +361,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		
 		clearSearchState();
 		ArchivePresenter presenter = (ArchivePresenter) controller;
-		FileItem item = presenter.lookupItem(path, false);
+		FileItem item = presenter.getItemByPath(path);
 		boolean canExtract = false;
 		boolean isFolder = false;
 		// A path is opened as an archive in three cases. The first is a known archive, or archive
@@ -395,7 +395,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 			// A known item overrides the default encoding and the folder flag. Paths not yet known
 			// open with the default encoding.
-			String encodeName = ExplorerArchive.getDefaultEncoding();
+			String encodeName = ExplorerArchive.defaultEncoding();
 			if (item != null) {
 				encodeName = ((FileInfo) item).getEncoding();
 				isFolder = ((FileInfo) item).isDirectory();
@@ -419,7 +419,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	protected void openPathWithHandler(String path, boolean startFile, ActionHandler handler) {
 		clearSearchState();
 		ArchivePresenter presenter = (ArchivePresenter) controller;
-		FileItem item = presenter.lookupItem(path, false);
+		FileItem item = presenter.getItemByPath(path);
 		boolean canExtract = false;
 		boolean isFolder = false;
 		if (item != null && (item.isArchive() || item.isInArchive())) {
@@ -447,7 +447,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				applyMenuState(false);
 			}
 
-			String encodeName = ExplorerArchive.getDefaultEncoding();
+			String encodeName = ExplorerArchive.defaultEncoding();
 			if (item != null) {
 				encodeName = ((FileInfo) item).getEncoding();
 				isFolder = ((FileInfo) item).isDirectory();
@@ -533,12 +533,12 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				}
 				if (fileinfo.isBrowsable()) {
 					String rootPath = controller.getCurrentPath();
-					BackStack$BackStackInfo bs = backStack.peek();
+					BackStack.BackStackInfo bs = backStack.peek();
 					// The saved scroll position is reused only when the top back-stack entry is
 					// for the current folder and was saved in the same view mode. Otherwise the
 					// archive opens at the top.
 					if (bs != null && bs.path.compareTo(rootPath) == 0
-							&& bs.viewModeOrdinal == viewMode.ordinal()) {
+							&& bs.viewMode == viewMode.ordinal()) {
 						taskId = presenter.openArchive(path, new DecompressTaskListener(this, path, !fileinfo.isArchive(),
 										bs.position, bs.offset), fileinfo.getEncoding(), overwriteAll,
 								currentPassword);
@@ -602,7 +602,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		boolean result = super.isBackHandled();
 		if (!result) {
 			if (controller.isSearching()) {
-				controller.cancel(taskId);
+				controller.cancelTask(taskId);
 
 				Toast.makeText(
 	                     getActivity(),
@@ -611,7 +611,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				result = true;
 			} else if (controller.isTaskRunning()) {
 				result = true;
-				controller.cancel(taskId);
+				controller.cancelTask(taskId);
 			}
 		}
 		return result;
@@ -643,9 +643,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		ArchivePresenter presenter = (ArchivePresenter) controller;
 		final String path = item.getPath();
 		final String nextPath = next.getPath();
-		final BackStack$BackStackInfo bs = backStack.peek();
+		final BackStack.BackStackInfo bs = backStack.peek();
 		if (bs != null && bs.path.compareTo(path) == 0
-				&& bs.viewModeOrdinal == viewMode.ordinal()) {
+				&& bs.viewMode == viewMode.ordinal()) {
 			presenter.openArchive(nextPath, new DecompressTaskListener(this, nextPath,
 					((FileItem) next).isDirectory(), bs.position, bs.offset), ((FileInfo) next)
 					.getEncoding(), overwriteAll, currentPassword);
@@ -659,7 +659,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 	@Override
 	public void onMenuItemClick(MenuItem2 menuitem) {
-		Logger.log("ExplorerDebug", "AlzipExplorerFragment onItemClicked : " + menuitem.getTitle());
+		Logger.log("ExplorerDebug", "AlzipExplorerFragment onItemClicked : " + menuitem.getLabel());
 
 		switch (menuitem.getId()) {
 		default:
@@ -979,7 +979,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				String title = FormatUtil.getParentPath(file.getPath(),
 						File.separatorChar);
 				showDecompressDialog(true, 1,
-						ExplorerArchive.getDefaultEncoding(), dirName, title);
+						ExplorerArchive.defaultEncoding(), dirName, title);
 			} else {
 				if (fileItem.isInArchive()) {
 					this.operationType = 4;
@@ -993,7 +993,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 										file.getArchivePath(),
 										File.separatorChar);
 						showDecompressDialog(false,
-								1, ExplorerArchive.getDefaultEncoding(), encodeName, dirName);
+								1, ExplorerArchive.defaultEncoding(), encodeName, dirName);
 					}
 				}
 			}
@@ -1035,7 +1035,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         }
 		String dirPath = "";
         String archiveType = "";
-		String encodeName = ExplorerArchive.getDefaultEncoding();
+		String encodeName = ExplorerArchive.defaultEncoding();
 		// The first archive sets the type. A zip-compatible type other than ALZ switches the type
 		// to ZIP and ends type checking for the rest. Mixing ALZ with a different non-zip type
 		// yields ALZ. Two different non-zip, non-ALZ types keep the first one's type.
@@ -1047,7 +1047,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			// An archive with no recorded encoding counts as the default encoding when encodings
 			// are compared.
 			if (currentEncodeName.isEmpty()) {
-				currentEncodeName = ExplorerArchive.getDefaultEncoding();
+				currentEncodeName = ExplorerArchive.defaultEncoding();
 			}
 			if (!zipSelected) {
 				String itemType = file.getExtension();
@@ -1055,7 +1055,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					dirPath = FormatUtil.getParentPath(file.getPath(), File.separatorChar);
 					encodeName = currentEncodeName;
 					if (!itemType.equalsIgnoreCase(ArchiveType.ALZ.toString())
-							&& ExplorerArchive.isZipCompatible(itemType)) {
+							&& ExplorerArchive.isStreamExtension(itemType)) {
 						archiveType = ArchiveType.ZIP.toString();
 						zipSelected = true;
 					} else {
@@ -1063,7 +1063,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					}
 				} else if (!archiveType.equalsIgnoreCase(itemType)) {
 					if (!itemType.equalsIgnoreCase(ArchiveType.ALZ.toString())
-							&& ExplorerArchive.isZipCompatible(itemType)) {
+							&& ExplorerArchive.isStreamExtension(itemType)) {
 						archiveType = ArchiveType.ZIP.toString();
 						zipSelected = true;
 					} else if (itemType.equalsIgnoreCase(ArchiveType.ALZ.toString())
@@ -1076,7 +1076,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			// two archives in one encoding and a third in another make the dialog start from the
 			// default encoding.
 			if (!encodeName.equalsIgnoreCase(currentEncodeName)) {
-				encodeName = ExplorerArchive.getDefaultEncoding();
+				encodeName = ExplorerArchive.defaultEncoding();
 			}
 		}
 
@@ -1099,7 +1099,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 								com.pelbetor.unziptoolextrator.R.string.error_achive_file_limit64),
 						0, new DismissingListener(), ButtonType.OK.getValue());
 				return;
-			} else if (!ExplorerArchive.supportsLargeFile(((FileInfo) targetFileInfos
+			} else if (!ExplorerArchive.isActiveExtension(((FileInfo) targetFileInfos
 					.get(0)).getExtension())) {
 				this.showMessageDialog(
 						msgTitle,
@@ -1331,7 +1331,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
                 MenuItem2 menuItem2 = rightMenuItems2[i];
                 explorerMenu.addItem(menuItem2);
             }
-            explorerMenu.refresh();
+            explorerMenu.refreshMenu();
                                      	
             explorerMenu = getSelectionMenu(); 
             MenuItem2[] subMenuItems = getSelectionMenuItems();
@@ -1362,7 +1362,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
                             explorerMenu.addItem(menuItem3);
                         }
                     }
-                    explorerMenu.refresh();
+                    explorerMenu.refreshMenu();
                     
 		} else {
 			setupMainMenu();
@@ -1401,7 +1401,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// dismissed. A null-callback listener is attached first so the dismissal has a listener to
 		// report to.
 		if (dialogFragment != null) {
-			BundleCallback callback = this.controller.getTaskControl(this.taskId);
+			BundleCallback callback = this.controller.getTask(this.taskId);
 			if (callback != null) {
 				dialogFragment.setListener(new PasswordDialogListener(this, callback));
 			} else {
@@ -1575,7 +1575,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				.setFocusableInTouchMode(true);
 		EncodingRadioGroup radioGroup = (EncodingRadioGroup) popup.getContentView()
 				.findViewById(com.pelbetor.unziptoolextrator.R.id.encoding_type);
-		radioGroup.setItems(encodeNames, encodeName);
+		radioGroup.addEncodingOptions(encodeNames, encodeName);
 		radioGroup.setOnCheckedChangeListener(new EncodingRadioListener(
 				this, popup, radioGroup));
 		popup.getContentView().setOnKeyListener(new MenuKeyListener(this, popup));
@@ -1658,8 +1658,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					com.pelbetor.unziptoolextrator.R.string.dialog_decompress_msg_enter_password_again);
 		}
 		// The callback is stored under taskId so restoreDialogs can reattach it to a recreated
-		// password dialog through getTaskControl.
-		controller.setTaskControl(taskId, callback);
+		// password dialog through getTask.
+		controller.setTask(taskId, callback);
 		PasswordDialogListener listener = new PasswordDialogListener(this,
 				callback);
 		showPasswordDialog(title, message, 0, listener);
@@ -1672,7 +1672,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ProgressDialogFragment prevProgress = (ProgressDialogFragment) getFragmentManager()
+		MessageDialogFragment2 prevProgress = (MessageDialogFragment2) getFragmentManager()
 				.findFragmentByTag("progress_dialog");
 		Activity activity = getActivity();
 		// While a progress dialog is showing, MainActivity is told to suppress progress while the
@@ -1769,7 +1769,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 								com.pelbetor.unziptoolextrator.R.string.dialog_duplicate_new_name),
 				Integer.valueOf(copyNum));
 
-		controller.setTaskControl(taskId, listener);
+		controller.setTask(taskId, listener);
 
 		showQueryDialog(title, message, 0, new QueryOptionListener(
 				this, listener),
@@ -2187,7 +2187,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				controller.loadList(pathName, callback);
 			} else {
 				setCompressedMenu(true);
-				String encodeName = ExplorerArchive.getDefaultEncoding();
+				String encodeName = ExplorerArchive.defaultEncoding();
 				boolean isFolder = (!parentPath.equalsIgnoreCase(pathName));
 				ArchivePresenter presenter = (ArchivePresenter) controller;
 				taskId = presenter.openArchive(pathName, new DecompressTaskListener(

@@ -273,21 +273,21 @@ class CompressTaskListener implements ExtendedActionHandler
 
 	public void updateMessageFromResult(Summary arg0, Section arg1)
 	{
-		updateMessage(arg1.getLastItem().getName());
+		updateMessage(arg1.getTarget().getName());
 	}
 	
 	public void updateProgress(Summary arg0, Section arg1)
 	{
-		// Percent of getFreeSpace() over getItemTotal(): 512 of 2048 gives 25. A zero total makes
+		// Percent of getProcessedBytes() over getTotalSize(): 512 of 2048 gives 25. A zero total makes
 		// the float quotient NaN or infinite, which Math.round turns into 0 or Integer.MAX_VALUE.
-		int percentValue = Math.round((float) arg0.getFreeSpace()
-				/ arg0.getItemTotal() * 100);
+		int percentValue = Math.round((float) arg0.getProcessedBytes()
+				/ arg0.getTotalSize() * 100);
 		// %1s and %2s are minimum widths, not argument positions, so the arguments are used in
 		// order.
 		String progress = String.format(
 				"%1s/%2s",
-				FormatUtil.formatFileSize(arg0.getFreeSpace()),
-				FormatUtil.formatFileSize(arg0.getItemTotal()));
+				FormatUtil.formatFileSize(arg0.getProcessedBytes()),
+				FormatUtil.formatFileSize(arg0.getTotalSize()));
 		if (ensureDialog() != null)
 		{
 			ensureDialog().setProgressWithText(percentValue, progress);
@@ -296,12 +296,12 @@ class CompressTaskListener implements ExtendedActionHandler
 	
 	public void updateProgressAndResult(Summary arg0, Section arg1)
 	{
-		int percentValue = Math.round((float) arg0.getFreeSpace()
-				/ arg0.getItemTotal() * 100);
+		int percentValue = Math.round((float) arg0.getProcessedBytes()
+				/ arg0.getTotalSize() * 100);
 		String progress = String.format(
 				"%1s/%2s",
-				FormatUtil.formatFileSize(arg0.getFreeSpace()),
-				FormatUtil.formatFileSize(arg0.getItemTotal()));
+				FormatUtil.formatFileSize(arg0.getProcessedBytes()),
+				FormatUtil.formatFileSize(arg0.getTotalSize()));
 		if (ensureDialog() != null)
 		{
 			ensureDialog().setProgressWithText(percentValue, progress);

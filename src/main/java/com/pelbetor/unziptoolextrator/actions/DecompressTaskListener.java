@@ -67,7 +67,7 @@ class DecompressTaskListener implements ActionHandler
 		if (arg0 != null
 				&& ( fileInfo.isArchive() || fileInfo.isInArchive() ) )
 		{
-			String extension = 	FormatUtil.getExtension(fileInfo.getPath2());
+			String extension = 	FormatUtil.getExtension(fileInfo.getArchivePath());
 			// Stream-type archives make the encoding menu visible, only when the host is
 			// MainActivity and the menu is hidden.
 			if (ExplorerArchive.isStreamExtension(extension))

@@ -12,7 +12,7 @@ import com.dorvira.example.data.FileItem;
 import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.dialog.ProgressDialog;
-import com.dorvira.example.dialog.ProgressDialogFragment;
+import com.dorvira.example.dialog.MessageDialogFragment2;
 import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.b.Node;
@@ -35,7 +35,7 @@ class ExtractTaskHandler implements ExtendedActionHandler {
     private String targetName;
     final AlzipExplorerFragment fragment;
     private TransferProgress decompressTask;
-    private ProgressDialogFragment progressDialog;
+    private MessageDialogFragment2 progressDialog;
     private boolean dialogShown;
 
     @Override

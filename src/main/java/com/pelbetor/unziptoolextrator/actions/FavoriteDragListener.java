@@ -5,14 +5,14 @@ import com.pelbetor.unziptoolextrator.data.FavoraiteInfo;
 /**
  * Drop handler for the favorites list.
  */
-class FavoriteDragListener implements com.mobeta.android.dslv.o {
+class FavoriteDragListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
   final SlideMenuFragment owner;
 
   FavoriteDragListener(SlideMenuFragment owner2) {
     owner = owner2;
   }
 
-  public void a_(int from, int to) {
+  public void drop(int from, int to) {
     FavoraiteInfo fromView = (FavoraiteInfo)owner.favoriteAdapter.getItem(from);
     FavoraiteInfo toView = (FavoraiteInfo)owner.favoriteAdapter.getItem(to);
     // The item moves only when the owner allows it for the two order sequences. Removing first

@@ -47,7 +47,7 @@ class FavoriteEditCallback implements InputDialogListener {
       isRefreshed = owner.favoriteStore.updateFavorite(favorite.getRowId(), path, type, name);
       owner.updateFavorite(favorite.getRowId(), path, type, name);
     } else if (!favorite.getDisplayName().equals(name)) {
-      isRefreshed = owner.favoriteStore.updateName(favorite.getRowId(), name);
+      isRefreshed = owner.favoriteStore.updateDisplayName(favorite.getRowId(), name);
       owner.updateFavoritePath(favorite.getRowId(), name);
     } else if (!favorite.getPath().equals(path)) {
       int type = FavoraiteInfo.resolveType(path);

@@ -60,7 +60,7 @@ public class FileOpenHandler extends PathActionCallback {
         } else {
             // Lists the archive's contents, passing the fragment's stored overwriteAll flag and
             // password.
-            this.fragment.archiveTask = ((ArchivePresenter)this.fragment.presenter).getCompressedFileList2(filePath, new DecompressTaskListener(this.fragment, filePath, false), ExplorerArchive.defaultEncoding(), this.fragment.overwriteAll, this.fragment.currentPassword);
+            this.fragment.archiveTask = ((ArchivePresenter)this.fragment.presenter).openArchive(filePath, new DecompressTaskListener(this.fragment, filePath, false), ExplorerArchive.defaultEncoding(), this.fragment.overwriteAll, this.fragment.currentPassword);
         }
     }
 

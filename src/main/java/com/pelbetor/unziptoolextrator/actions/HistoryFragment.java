@@ -213,7 +213,7 @@ public class HistoryFragment extends BaseExtractFragment implements View.OnClick
 			return;
 		}
 		
-		((SlidingActivity)getActivity()).q().c(true);
+		((SlidingActivity)getActivity()).getSlidingMenu().showContent(true);
 		// Show this history.
 		onHistoryPicked(targetFile, pathInfo.isDirectory());
 	}

@@ -22,7 +22,7 @@ class PathPopupItemListener implements OnStaticItemClickListener {
     int shortcut;
     String path;
 
-    shortcut = parent.getItemKey(position);
+    shortcut = parent.getItemId(position);
     path = (String)owner.shortcutPaths.get(shortcut);
     // Only keys with a mapped path are selected. The popup closes in every case.
     if (path != null) {

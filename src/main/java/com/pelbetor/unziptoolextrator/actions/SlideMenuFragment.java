@@ -221,7 +221,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 			Activity activity = getActivity();
 			if (activity instanceof MainActivity)
 			{
-				((MainActivity) activity).q().a(view);
+				((MainActivity) activity).getSlidingMenu().addIgnoredView(view);
 			}
 		}
 
@@ -281,7 +281,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 				showMissingDirDialog((FileItem) view.getTag());
 				return;
 			}
-			((SlidingActivity) getActivity()).q().c(true);
+			((SlidingActivity) getActivity()).getSlidingMenu().showContent(true);
 		} else
 		{
 			treeAdapter.handleItemClick(view, view.getTag());
@@ -555,10 +555,10 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 	public DragSortController createFloatViewManager(DragSortListView listView)
 	{
 		DragSortController controller = new DragSortController(listView);
-		controller.c(R.id.drag_handle);
-		controller.b(false);
-		controller.a(true);
-		controller.a(0);
+		controller.setDragHandleId(R.id.drag_handle);
+		controller.setRemoveEnabled(false);
+		controller.setSortEnabled(true);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
 
 		return controller;
 	}
@@ -851,7 +851,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 			// shortcut matches.
 			if (item.isArchive() || item.isInArchive())
 			{
-				path = ((FileInfo) item).getPath2();
+				path = ((FileInfo) item).getArchivePath();
 			}
 			String pHome = FormatUtil.appendSeparator(homePath, File.separatorChar);
 			String pInternal = FormatUtil.appendSeparator(internalPath, File.separatorChar);
@@ -1686,7 +1686,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 				// Assumes the favorites popup has been created, since favorites are opened from
 				// it.
 				favoritePopup.dismiss();
-				((SlidingActivity) getActivity()).q().c(true);
+				((SlidingActivity) getActivity()).getSlidingMenu().showContent(true);
 				notifyPathChanged(favorite.getPath(), favorite.isValid());
 
 			}

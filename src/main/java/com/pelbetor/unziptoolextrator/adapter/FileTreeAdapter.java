@@ -80,7 +80,7 @@ public class FileTreeAdapter	extends TreeBaseAdapter
 		return bindView( index, layout, node );
 	}
 
-	public int getIndentOffset( int position )
+	public int getItemOffset( int position )
 	{
 		// Linear scan over bound views. Every key here has its tag set to an Integer position
 		// before it is stored.
@@ -149,7 +149,7 @@ public class FileTreeAdapter	extends TreeBaseAdapter
 		else {
 			WidthEntry entry = (WidthEntry)widthCache.get(key);
 			if (entry != null) {
-				// Tagging the position lets getIndentOffset find this view.
+				// Tagging the position lets getItemOffset find this view.
 				textView.setTag(index);
 				viewWidths.put(textView, entry);
 			}

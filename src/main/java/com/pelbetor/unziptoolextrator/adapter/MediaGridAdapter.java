@@ -202,7 +202,7 @@ public class MediaGridAdapter extends BaseAdapter {
 					}
     			}
 				
-	    		String name = itemInfo.title + " (" + itemInfo.count + ")";	    	
+	    		String name = itemInfo.name + " (" + itemInfo.count + ")";	    	
 	    		holder.title.setText(name);
 	    		holder.checkBox.setVisibility(View.GONE);
 	    		holder.title.setVisibility(View.VISIBLE);

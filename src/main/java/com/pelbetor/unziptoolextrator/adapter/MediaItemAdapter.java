@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelbetor.unziptoolextrator.MediaChooserActivity$DisplayItem;
+import com.pelbetor.unziptoolextrator.MediaChooserActivity;
 import com.pelbetor.unziptoolextrator.R;
 import com.pelbetor.unziptoolextrator.file.FileUtils;
 import com.dorvira.example.data.ViewMode;
@@ -138,7 +138,7 @@ public class MediaItemAdapter extends BaseAdapter {
 			this, position, checkBox, itemView));
 	
 		
-		MediaChooserActivity$DisplayItem item = (MediaChooserActivity$DisplayItem)items.get(position);
+		MediaChooserActivity.DisplayItem item = (MediaChooserActivity.DisplayItem)items.get(position);
 		
 		holder.checkBox.setVisibility(View.VISIBLE);
 		
@@ -160,7 +160,7 @@ public class MediaItemAdapter extends BaseAdapter {
 		
 	}
 	
-	public void loadThumbnail(ImageView imageView, MediaChooserActivity$DisplayItem item, int position)
+	public void loadThumbnail(ImageView imageView, MediaChooserActivity.DisplayItem item, int position)
 	{
 		final LoadCallback callback = new ThumbnailLoadCallback(this, imageView, position, item);
 		// The icon's tag holds the position it was last bound to. That pending load is cancelled
@@ -168,7 +168,7 @@ public class MediaItemAdapter extends BaseAdapter {
 		Integer oldPosition = (Integer)imageView.getTag();
 		if (oldPosition != null) {
 			// cancel progress thumbnail task
-			final MediaChooserActivity$DisplayItem oldItem = (MediaChooserActivity$DisplayItem)items.get(oldPosition);
+			final MediaChooserActivity.DisplayItem oldItem = (MediaChooserActivity.DisplayItem)items.get(oldPosition);
 			ImageLoader.getInstance().cancelTask(oldItem.path);
 		}
 		imageView.setTag(position);

@@ -8,9 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelbetor.unziptoolextrator.R;
 import com.pelbetor.unziptoolextrator.core.FileInfo;
 import com.pelbetor.unziptoolextrator.file.FileUtils;
@@ -30,21 +28,21 @@ import com.dorvira.lib.baseexplorer.d.ItemsProvider;
 public class ThumbnailAdapter extends FileListAdapter {
 
 	private PackageManager pm;
-	protected f_2 imageLoader = f_2.a();
-	protected d_2 displayOptions;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	protected DisplayImageOptions displayOptions;
 	
 	public ThumbnailAdapter(Context context, ItemsProvider itemProvider) {
 		super(context, itemProvider);
 		
 		pm = context.getPackageManager();
 		// Built once here and shared by every load task this adapter starts.
-		displayOptions = new e_2()
-		.a(true).b(true)
-		.c(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.considerExifParams(true).build();
 	}
 
 	@Override
-	public String getDisplayName(int position) {
+	public String getItemName(int position) {
 
 		// Only FileInfo items carry attributes, so other nodes keep the plain name. For example,
 		// "a.zip" with attributes is shown as "a.zip*".
@@ -52,10 +50,10 @@ public class ThumbnailAdapter extends FileListAdapter {
 		// if file has attribute
 		if (item instanceof FileInfo) {
 			if (((FileInfo) item).hasAttributes()) {
-				return super.getDisplayName(position) + "*";
+				return super.getItemName(position) + "*";
 			}
 		}
-		return super.getDisplayName(position);
+		return super.getItemName(position);
 	}
 	@Override
 	protected String getFolderDescription(int position) {
@@ -64,14 +62,14 @@ public class ThumbnailAdapter extends FileListAdapter {
 	@SuppressLint("DefaultLocale")
 	@Override
 	protected void applyIcon(int position, ImageView iconView, boolean isTemproray) {
-		FileItem fileItem = (FileItem) this.getFileItem(position);
-		String extension = fileItem.getParentPath();
+		FileItem fileItem = (FileItem) this.getItemNode(position);
+		String extension = fileItem.getExtension();
 		// Only non-temporary binds tag the view. Callbacks compare that tag to reject results
 		// meant for a previous item.
 		if (!isTemproray) {
 			FileItem oldFileItem = (FileItem) iconView.getTag();
 			if (oldFileItem != null) {
-				releaseThumbnail(fileItem);
+				releaseThumbnail(oldFileItem);
 			}
 			iconView.setTag(fileItem);
 		}

@@ -3,7 +3,7 @@ package com.pelbetor.unziptoolextrator.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.pelbetor.unziptoolextrator.MediaChooserActivity$DisplayItem;
+import com.pelbetor.unziptoolextrator.MediaChooserActivity;
 import com.pelbetor.unziptoolextrator.R;
 import com.dorvira.example.image.ImageLoader;
 import com.dorvira.example.image.LoadCallback;
@@ -13,9 +13,9 @@ class ThumbnailLoadCallback implements LoadCallback
 	final MediaItemAdapter owner;
 	final ImageView imageView;
 	final int position;
-	final MediaChooserActivity$DisplayItem item;
+	final MediaChooserActivity.DisplayItem item;
 	
-	ThumbnailLoadCallback(MediaItemAdapter owner, ImageView imageView, int position, MediaChooserActivity$DisplayItem item){
+	ThumbnailLoadCallback(MediaItemAdapter owner, ImageView imageView, int position, MediaChooserActivity.DisplayItem item){
 		this.owner = owner;
 		this.imageView = imageView;
 		this.position = position;

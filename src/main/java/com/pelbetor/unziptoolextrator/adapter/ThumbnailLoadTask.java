@@ -2,7 +2,7 @@ package com.pelbetor.unziptoolextrator.adapter;
 
 import android.widget.ImageView;
 
-import com.pelbetor.unziptoolextrator.MediaChooserActivity$DisplayItem;
+import com.pelbetor.unziptoolextrator.MediaChooserActivity;
 import com.dorvira.example.image.ImageLoader;
 import com.dorvira.example.image.LoadCallback;
 
@@ -13,11 +13,11 @@ import com.dorvira.example.image.LoadCallback;
 class ThumbnailLoadTask implements Runnable
 {
 	final MediaItemAdapter owner;
-	final MediaChooserActivity$DisplayItem item;
+	final MediaChooserActivity.DisplayItem item;
 	final ImageView imageView;
 	final LoadCallback callback;
 
-	ThumbnailLoadTask(MediaItemAdapter owner, MediaChooserActivity$DisplayItem item, ImageView imageView, LoadCallback callback)
+	ThumbnailLoadTask(MediaItemAdapter owner, MediaChooserActivity.DisplayItem item, ImageView imageView, LoadCallback callback)
 	{
 		this.owner = owner;
 		this.item = item;

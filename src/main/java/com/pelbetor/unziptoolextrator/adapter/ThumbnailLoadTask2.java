@@ -2,6 +2,8 @@ package com.pelbetor.unziptoolextrator.adapter;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.pelbetor.unziptoolextrator.core.FileInfo;
 import com.pelbetor.unziptoolextrator.image.ResizedExtractRequest;
 import com.pelbetor.unziptoolextrator.image.ThumbnailExtractor;
@@ -39,7 +41,7 @@ class ThumbnailLoadTask2 implements Runnable {
                     }
             } else {
                 final String  fPath = item.getPath();                
-                adapter.imageLoader.a("file://" + item.getPath(), new com.b.a.b.a.f(view.getMeasuredWidth(), view.getMeasuredHeight()), adapter.displayOptions, new ThumbnailLoadListener(this, fPath));
+                adapter.imageLoader.loadImage("file://" + item.getPath(), new ImageSize(view.getMeasuredWidth(), view.getMeasuredHeight()), adapter.displayOptions, new ThumbnailLoadListener(this, fPath));
             }
     }
 }

@@ -69,7 +69,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 		this.pendingList = new TreeNode();
 	}
 
-	public void setSourceItems(Node... nodes) {
+	public void setSources(Node... nodes) {
 		this.sourceItems = nodes;
 	}
 
@@ -257,7 +257,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 
 						// The count is pendingList after removal, which matches the indexes the
 						// onQuery callbacks receive.
-						int operationTaskStatus = this.archive.saveArchive(this.tempPath, this.pendingList.getChildCount(), archiveCallback);
+						int operationTaskStatus = this.archive.add(this.tempPath, this.pendingList.getChildCount(), archiveCallback);
 						int taskStatus;
 						if (ResultCodes.isSuccess(operationTaskStatus)) {
 							if (!FileUtil.fileExists(this.tempPath)) {
@@ -306,7 +306,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 										TreeNode folderNode = (TreeNode) this.fileTree.getChild(folderIndex);
 										FileItem folderFileItem = (FileItem) folderNode.getSource();
 										if (folderFileItem.isFolder()) {
-											taskStatus = this.validatePath(folderNode.getSource().getPath());
+											taskStatus &= this.validatePath(folderNode.getSource().getPath());
 											folderNode.setFlags(1);
 										}
 									}
@@ -350,7 +350,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 	@Override
 	protected void finishTask(Long taskResult) {
 		super.finishTask(taskResult);
-		this.archive.release();
+		this.archive.close2();
 		this.archive = null;
 		if (FileUtil.fileExists(this.tempPath)) {
 			FileUtil.deleteFile(this.tempPath);
@@ -360,7 +360,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 	@Override
 	public void onTaskDone(Long taskResult) {
 		super.onTaskDone(taskResult);
-		this.archive.release();
+		this.archive.close2();
 		this.archive = null;
 		if (FileUtil.fileExists(this.tempPath)) {
 			FileUtil.deleteFile(this.tempPath);
@@ -416,7 +416,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 
 				if (this.currentNode != null) {
 					long currentTime = SystemClock.elapsedRealtime();
-					float ratio = (float) this.totalProgress.getTotalSize() / this.totalProgress.getProcessedBytes() * 100.0F;
+					float ratio = (float) this.totalProgress.getProcessedBytes() / this.totalProgress.getTotalSize() * 100.0F;
 					int percentage = Math.round(ratio);
 					if (this.extraFlags != percentage) {
 						this.updateNotification(String.valueOf(percentage) + "%", 100, percentage);
@@ -466,7 +466,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 			resolveStatus = 1;
 		} else {
 			if (!this.applyAll) {
-				float progressRatio = (float) this.totalProgress.getTotalSize() / this.totalProgress.getProcessedBytes() * 100.0F;
+				float progressRatio = (float) this.totalProgress.getProcessedBytes() / this.totalProgress.getTotalSize() * 100.0F;
 				int progressPercent = Math.round(progressRatio);
 				this.buildNotification(this.label, this.description, String.valueOf(progressPercent) + "%", 100, progressPercent);
 				String uniqueName = this.archive.getUniqueName(archiveName);
@@ -480,13 +480,13 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 				this.currentNode.setFlags(3);
 				resolveStatus = 257;
 			} else if (this.optionType == 3) {
-				float progressRatio = (float) this.totalProgress.getTotalSize() / this.totalProgress.getProcessedBytes() * 100.0F;
+				float progressRatio = (float) this.totalProgress.getProcessedBytes() / this.totalProgress.getTotalSize() * 100.0F;
 				int progressPercent = Math.round(progressRatio);
 				this.updateNotification(String.valueOf(progressPercent) + "%", 100, progressPercent);
 				Archive.setString(fileIndex, this.archive.getUniqueName(archiveName));
 				resolveStatus = 1;
 			} else if (this.optionType == 2) {
-				float progressRatio = (float) this.totalProgress.getTotalSize() / this.totalProgress.getProcessedBytes() * 100.0F;
+				float progressRatio = (float) this.totalProgress.getProcessedBytes() / this.totalProgress.getTotalSize() * 100.0F;
 				int progressPercent = Math.round(progressRatio);
 				this.updateNotification(String.valueOf(progressPercent) + "%", 100, progressPercent);
 				this.currentNode.setHint("");

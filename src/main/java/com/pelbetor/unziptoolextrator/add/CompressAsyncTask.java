@@ -24,8 +24,8 @@ import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.c.ItemActionListener;
 import com.dorvira.mystic.Archive;
 import com.dorvira.mystic.ArchiveOptions;
-import com.dorvira.mystic.ResultCode;
-import com.dorvira.mystic.StreamCallback;
+import com.dorvira.mystic.ResultCodes;
+import com.dorvira.mystic.ArchiveCallback;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
     public CompressAsyncTask(long authToken, ProgressListener listener, ExtendedActionHandler actionHandler, ItemActionListener itemActionListener, String src, String password, String dst, int level, String workdir) {
         super(authToken, listener, actionHandler, itemActionListener);
 
-        engine.setOptions(this);
+        engine.configure(this);
         sourcePath = src;
         this.password = password;
         outputPath = dst;
@@ -68,7 +68,7 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
         tempPath = FormatUtil.getParentPath(sourcePath, File.separatorChar);
     }
 
-    public void setItems(Node... items) {
+    public void setSources(Node... items) {
         selectedItems = items;
     }
 
@@ -87,13 +87,13 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
             return 2;
         }
 
-        FileItem fileItem = (FileItem) item.getItem();
+        FileItem fileItem = (FileItem) item.getSource();
         fileList.addChild(item);
-        int position = fileList.getCount() - 1;
+        int position = fileList.getChildCount() - 1;
 
         // parentPosition is -1 for top-level items, which have no parent entry to flag.
         if (parentPosition >= 0) {
-            Section ti = fileList.getChildAt(parentPosition);
+            Section ti = fileList.getChild(parentPosition);
 
             if (item != null) {
                 ((TreeNode) ti).setFlags(3);
@@ -127,7 +127,7 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
 
     @Override
     public void run() {
-        StreamCallback cb = null;
+        ArchiveCallback cb = null;
         int operationResult = 1;
 
         postAdded(null);
@@ -172,7 +172,7 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
         // In append mode the selected folder is entry 0. It is removed together with its counters,
         // so only its contents are archived.
         if (appendMode) {
-            Section ti = fileList.getChildAt(0);
+            Section ti = fileList.getChild(0);
             fileList.removeChild(ti);
             rootItem.decrementPending();
             rootItem.decrementFolders();
@@ -192,12 +192,12 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getAppContext());
         sp.edit().putString("temp", tempPath).commit();
 
-        // Entries at level 3 are dropped. The index only advances when nothing is removed, because
+        // Entries flagged 3 are dropped. The index only advances when nothing is removed, because
         // a removal shifts later entries down.
-        for (int i = 0; i < fileList.getCount();) {
-            TreeNode ti = (TreeNode) fileList.getChildAt(i);
+        for (int i = 0; i < fileList.getChildCount();) {
+            TreeNode ti = (TreeNode) fileList.getChild(i);
 
-            if (ti.getLevel() == 3) {
+            if (ti.getFlags() == 3) {
                 fileList.removeChild(ti);
                 rootItem.decrementFolders();
             } else {
@@ -215,19 +215,19 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
 
         // The count passed here bounds the index queries below. fileList must not change while
         // this call runs.
-        int returnCode = engine.createArchive2(tempPath, outputPath, fileList.getCount(), encryptOption, 0, compressLevel, workDir, cb);
+        int returnCode = engine.createArchive2(tempPath, outputPath, fileList.getChildCount(), encryptOption, 0, compressLevel, workDir, cb);
 
         // On success the temp file is moved onto sourcePath. A failed move still reports the
         // engine's return code as the error.
-        if (ResultCode.isSuccess(returnCode)) {
+        if (ResultCodes.isSuccess(returnCode)) {
             if (!FileOps.moveFile(new File(tempPath), new File(sourcePath))) {
-                mErrorCode = returnCode;
+                defaultCode = returnCode;
                 operationResult = 0;
             }
         } else if (returnCode == 3840) {
             operationResult = 2;
         } else {
-            mErrorCode = returnCode;
+            defaultCode = returnCode;
             operationResult = 0;
         }
 
@@ -300,7 +300,7 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
         } else if (type == 1) {
             try {
                 // An index outside fileList is ignored, and currentItem keeps its previous entry.
-                currentItem = (TreeNode) fileList.getChildAt(index);
+                currentItem = (TreeNode) fileList.getChild(index);
                 currentItem.setSize(total);
             } catch (IndexOutOfBoundsException ignored) {
             }
@@ -308,15 +308,15 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
             long timeRequest = SystemClock.elapsedRealtime();
             long totalSize = rootItem.getTotalSize();
             long processedBytes = rootItem.getProcessedBytes();
-            int progress = Math.round(((float) totalSize) / processedBytes * 100);
+            int progress = Math.round(((float) processedBytes) / totalSize * 100);
 
-            if (mLastProgress != progress) {
+            if (extraFlags != progress) {
                 updateNotification(String.valueOf(progress) + "%", 100, progress);
                 postFailure(rootItem, currentItem);
-                mTimeRequest = timeRequest;
-                mLastProgress = progress;
-            } else if (timeRequest - mTimeRequest > 3000) {
-                mTimeRequest = timeRequest;
+                elapsedTime = timeRequest;
+                extraFlags = progress;
+            } else if (timeRequest - elapsedTime > 3000) {
+                elapsedTime = timeRequest;
                 postFailure(rootItem, currentItem);
             }
         }
@@ -359,7 +359,7 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
         Logger.log("CompressAsyncTask", "onNameInArchiveCollision: name - " + nameInArchive);
 
         // Name collisions for folders are always answered with 1, without asking the user.
-        if (((FileItem) currentItem.getItem()).isFolder()) {
+        if (((FileItem) currentItem.getSource()).isFolder()) {
             return 1;
         }
 
@@ -381,7 +381,7 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
         if (!applyToAll) {
             long totalSize = rootItem.getTotalSize();
             long processedBytes = rootItem.getProcessedBytes();
-            int progress = Math.round(((float) totalSize) / processedBytes * 100);
+            int progress = Math.round(((float) processedBytes) / totalSize * 100);
             buildNotification(label, description, String.valueOf(progress) + "%", 100, progress);
 
             String suggestiveName = engine.getUniqueName(path);
@@ -399,14 +399,14 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
         } else if (optionType == 3) {
             long totalSize = rootItem.getTotalSize();
             long processedBytes = rootItem.getProcessedBytes();
-            int progress = Math.round(((float) totalSize) / processedBytes * 100);
+            int progress = Math.round(((float) processedBytes) / totalSize * 100);
             updateNotification(String.valueOf(progress) + "%", 100, progress);
 
             Archive.setString(encoding, engine.getUniqueName(path));
         } else if (optionType == 2) {
             long totalSize = rootItem.getTotalSize();
             long processedBytes = rootItem.getProcessedBytes();
-            int progress = Math.round(((float) totalSize) / processedBytes * 100);
+            int progress = Math.round(((float) processedBytes) / totalSize * 100);
             updateNotification(String.valueOf(progress) + "%", 100, progress);
 
             currentItem.setHint("");
@@ -431,11 +431,11 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
             return 3840;
         }
 
-        if (index >= fileList.getCount()) {
+        if (index >= fileList.getChildCount()) {
             return 0;
         }
 
-        String path = fileList.getChildAt(index).getItem().getPath();
+        String path = fileList.getChild(index).getSource().getPath();
         Archive.setString(fileName, path);
         Logger.log("CompressAsyncTask", "onQueryFileName (" + index + ") : name - " + path);
         return 1;
@@ -449,16 +449,16 @@ public class CompressAsyncTask extends BackgroundTask implements ArchiveOptions 
             return 3840;
         }
 
-        if (index >= fileList.getCount()) {
+        if (index >= fileList.getChildCount()) {
             return 0;
         }
 
         // currentItem is set here, so collision callbacks for this entry act on it.
-        currentItem = (TreeNode) fileList.getChildAt(index);
+        currentItem = (TreeNode) fileList.getChild(index);
         returnCode = 0;
 
         try {
-            String name = ((TreeNode) fileList.getChildAt(index)).getLabel();
+            String name = ((TreeNode) fileList.getChild(index)).getLabel();
             Archive.setString(nameInArchive, name);
             Logger.log("CompressAsyncTask", "onQueryNameInArchive (" + index + ") : nameInArchive - " + name);
             returnCode = 1;

@@ -26,7 +26,7 @@ import com.dorvira.lib.baseexplorer.b.Section;
 import com.dorvira.mystic.Archive;
 import com.dorvira.mystic.ArchiveCallback;
 import com.dorvira.mystic.ArchiveOptions;
-import com.dorvira.mystic.ArchiveStatus;
+import com.dorvira.mystic.ResultCodes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 		}
 		// Registers this task so the engine's progress and query callbacks reach it. This must
 		// happen before any extraction call.
-		mEngine.setCallback(this);
+		mEngine.configure(this);
 		this.itemNames = fileNames;
 		// Set only when the temp dir is the first item name. Extracted paths are then never
 		// recorded.
@@ -194,23 +194,23 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 
 
 		int result = 0;
-		FileInfo source = (FileInfo) node.getFirstItem();
-		FileItem targetFile = (FileItem) node.getLastItem();
+		FileInfo source = (FileInfo) node.getSource();
+		FileItem targetFile = (FileItem) node.getTarget();
 
 
 		// Sources of 2 GiB (0x80000000 bytes) or more are refused unless their attributes allow
 		// large files, and nothing is opened.
-		if (source.getSize() >= 0x80000000L && ExplorerArchive.isLargeFileAllowed(source.getAttributes()) == false) {
+		if (source.getSize() >= 0x80000000L && ExplorerArchive.isActiveExtension(source.getExtension()) == false) {
 			setResult(node, 100664832);
 		} else {
 
-			Logger.write(DecompressTask.TAG, "decompressItem start - " + source.getFileName());
+			Logger.write(DecompressTask.TAG, "decompressItem start - " + source.getName());
 			// An engine that is already open is reused as is. If it is open but the source file is
 			// gone, it is closed and the item fails.
 			if (mEngine.isOpen() == false) {
-				int status = mEngine.openWithEncoding(source.getPath2(), tempDir);
+				int status = mEngine.openWithEncoding(source.getArchivePath(), tempDir);
 
-				if (ArchiveStatus.isFailure(status)) {
+				if (ResultCodes.isFailure(status)) {
 					setResult(node, status);
 
 					// A password dialog cancelled during open counts as a cancel, not a failure.
@@ -221,7 +221,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 						return result;
 					}
 				}
-			} else if (FileUtil.fileExists(source.getPath2()) == false) {
+			} else if (FileUtil.fileExists(source.getArchivePath()) == false) {
 				mEngine.closeArchive();
 				setResult(node, 100663552);
 				return result;
@@ -237,12 +237,12 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 					FileInfo fileInfo = (FileInfo) mEngine.getFileInfo2(i, tempDir);
 
 
-					node.addChild(new TreeNode(fileInfo, node.getLastItem()));
+					node.addChild(new TreeNode(fileInfo, node.getTarget()));
 
 
-					if (fileInfo != null && fileInfo.isDirectory() == false && isRootSelected == false) {
+					if (fileInfo != null && fileInfo.isFolder() == false && isRootSelected == false) {
 
-						String filePath = FileUtil.normalizePath(FormatUtil.joinPath(targetFile.getPath(), fileInfo.getRelativePath(), File.separatorChar));
+						String filePath = FileUtil.resolveStoragePath(FormatUtil.joinPath(targetFile.getPath(), fileInfo.getRelativePath(), File.separatorChar));
 
 
 						extractedPaths.add(filePath);
@@ -262,9 +262,9 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 					FileInfo fileInfo = mEngine.getFileInfo2(((Integer)indices.get(i)).intValue(), tempDir);
 
 
-					node.addChild(new TreeNode(fileInfo, node.getLastItem()));
+					node.addChild(new TreeNode(fileInfo, node.getTarget()));
 
-					if (fileInfo.isDirectory() == false && isRootSelected == false) {
+					if (fileInfo.isFolder() == false && isRootSelected == false) {
 						// a depth given for this entry also applies to the following ones
 						if (depths != null && depths.size() > i) {
 							depth = ((Integer)depths.get(i)).intValue();
@@ -291,14 +291,14 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 								fullPath = fullPath.substring(len + 1);
 							}
 						}
-						String filePath = FileUtil.normalizePath(FormatUtil.joinPath(targetFile.getPath(), fullPath, File.separatorChar));
+						String filePath = FileUtil.resolveStoragePath(FormatUtil.joinPath(targetFile.getPath(), fullPath, File.separatorChar));
 
 
 						extractedPaths.add(filePath);
 					}
 				}
 			}
-			Logger.write(DecompressTask.TAG, "decompressItem count - " + progress.getFolderCount());
+			Logger.write(DecompressTask.TAG, "decompressItem count - " + progress.getTotalCount());
 
 
 			// The notification is reset to 0% once, before the first archive is extracted.
@@ -351,7 +351,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 			mEngine.closeArchive();
 
 			// The callbacks return 3840 on cancel, so it maps to result 2 here.
-			if (ArchiveStatus.isSuccess(errorCode)) {
+			if (ResultCodes.isSuccess(errorCode)) {
 
 				result = 1;
 
@@ -359,7 +359,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 
 				result = 2;
 
-			} else if (node.getItemCount() == 0) {
+			} else if (node.getLevel() == 0) {
 
 				ErrorCodes.logErrorDetails(errorCode);
 				setResult(node, errorCode);
@@ -396,7 +396,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 		int resultSuccess = 1;
 
 		for (int i = 0; i < root.getChildCount(); i++) {
-			section = (TreeNode) root.getSubsection(i);
+			section = (TreeNode) root.getChild(i);
 			currentItem = section;
 
 			progress = (TransferProgress) progresses.get(i);
@@ -477,10 +477,10 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 			// 현재 처리중인 Item을 찾기 못한 경우 메시지 post를 수행하지 않음
 		} else {
 
-			// When currentPad differs from the stored total, processed bytes restart at currentPad
+			// When currentPad differs from the stored processed bytes, they restart at currentPad
 			// before processedSize becomes the new total.
 			if (taskType == 0) {
-				if (progress.getTotalSize() != currentPad) {
+				if (progress.getProcessedBytes() != currentPad) {
 					progress.resetProcessedBytes();
 					progress.addProcessedBytes(currentPad);
 				}
@@ -514,7 +514,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 
 			} else if (taskType == 3) {
 
-				if (progress.getTotalSize() != currentPad) {
+				if (progress.getProcessedBytes() != currentPad) {
 					progress.resetProcessedBytes();
 					progress.addProcessedBytes(currentPad);
 				}
@@ -579,7 +579,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 		if (password.isEmpty() || retryCount > 1) {
 			int percentage = Math.round(progress.getProcessedBytes() / (float) progress.getTotalSize() * 100);
 
-			buildNotification(passwordTitle, passwordMessage, String.valueOf(percentage) + "%", 100, percentage);
+			buildNotification(info, footer, String.valueOf(percentage) + "%", 100, percentage);
 
 			password = "";
 			if (activeItem == null) {
@@ -590,7 +590,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 
 			activeItem.setOrder(retryCount);
 
-			String itemName = activeItem.getFirstItem().getDisplayName();
+			String itemName = activeItem.getSource().getName();
 
 			activeItem.setLabel(itemName);
 
@@ -619,8 +619,8 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 
 		// The entry's index is kept in lastDuplicateId, so onNotifyActivityFinish can replace the
 		// matching 257 failure with its own code.
-		if (currentItem != null && ((FileInfo)currentItem.getFirstItem()).getPath2().equalsIgnoreCase(sourcePath)) {
-			Node item = activeItem.getFirstItem();
+		if (currentItem != null && ((FileInfo)currentItem.getSource()).getArchivePath().equalsIgnoreCase(sourcePath)) {
+			Node item = activeItem.getSource();
 			if (item != null && item instanceof FileInfo) {
 
 				lastDuplicateId = ((FileInfo) item).getIndex();
@@ -636,8 +636,8 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 				int percentage = Math
 						.round(progress.getProcessedBytes() / (float) progress.getTotalSize() * 100);
 
-				buildNotification(duplicateTitle,
-						duplicateMessage,
+				buildNotification(label,
+						description,
 
 
 						String.valueOf(percentage) + "%", 100, percentage);
@@ -659,10 +659,10 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 			} else if (optionType == 3) {
 
 
-				String oldPath = FileUtil.normalizePath(sourcePath);
+				String oldPath = FileUtil.resolveStoragePath(sourcePath);
 				extractedPaths.remove(oldPath);
 
-				String newFilePath = FileUtil.normalizePath(newPath);
+				String newFilePath = FileUtil.resolveStoragePath(newPath);
 
 				extractedPaths.add(newFilePath);
 
@@ -759,10 +759,10 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 	public TreeNode findItem(int index) {
 		int max = currentItem.getChildCount();
 		for (int i = 0; i < max; i++) {
-			Section section =  currentItem.getSubsection(i);
+			Section section =  currentItem.getChild(i);
 
 			if (section != null) {
-				FileInfo info = (FileInfo) section.getFirstItem();
+				FileInfo info = (FileInfo) section.getSource();
 				if (info.getIndex() == index || info.isSelected2()) {
 					return (TreeNode) section;
 				}
@@ -777,11 +777,11 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 	public int onNotifyActivityStart(int activityId, int taskType, boolean discard) {
 		Logger.write(TAG, "onNotifyActivityStart : " + activityId + " isNested :" + discard);
 		if (discard == false) {
-			int curIndex = (int) progress.getCurrentIndex();
-			Section section = (Section) currentItem.getSubsection(curIndex);
+			int curIndex = (int) progress.getFileCount();
+			Section section = (Section) currentItem.getChild(curIndex);
 
 			if (section != null) {
-				FileInfo info = (FileInfo) section.getFirstItem();
+				FileInfo info = (FileInfo) section.getSource();
 
 				if (info.getIndex() == activityId) {
 
@@ -800,7 +800,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 
 
 	/**
-	 * Success with no pending duplicate marks the entry done unless its level is 3. A failure
+	 * Success with no pending duplicate marks the entry done unless it is flagged 3 (skipped). A failure
 	 * marks both the entry and the archive section and counts an error. Every non-discarded
 	 * activity counts as a file.
 	 */
@@ -813,9 +813,9 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 
 			if (activeItem != null) {
 
-				if (ArchiveStatus.isSuccess(errorCode) && lastDuplicateId == -1) {
+				if (ResultCodes.isSuccess(errorCode) && lastDuplicateId == -1) {
 
-					if (activeItem.getLevel() != 3) {
+					if (activeItem.getFlags() != 3) {
 
 						activeItem.setFlags(1);
 					}

@@ -22,7 +22,7 @@ import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.b.Node;
 import com.dorvira.mystic.ArchiveCallback;
 import com.dorvira.mystic.ArchiveOptions;
-import com.dorvira.mystic.ArchiveStatus;
+import com.dorvira.mystic.ResultCodes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class DeleteTask extends BackgroundTask implements ArchiveOptions {
 		if(engine == null) {
 			engine = new ExplorerArchive();
 		}
-		engine.setCallback(this);
+		engine.configure(this);
 			
 		progress = new TransferProgress();
 		fileList = new ArrayList();
@@ -99,10 +99,10 @@ public class DeleteTask extends BackgroundTask implements ArchiveOptions {
 		// Only the first source names the archive, so all sources must come from it.
 		FileInfo source = (FileInfo)sources[0];
 
-		archivePath = source.getPath2();
+		archivePath = source.getArchivePath();
 			
 		// 최신 보안정책으로 쓰기 불가능한 확장SD상의 Archive는 오류처리한다.
-		if(FileUtils.isRestrictedExtSdPath(archivePath))  
+		if(FileUtils.isWritableOnLegacyExtSd(archivePath))  
 		{
 				defaultCode = 100664064;
 				submitResult((long) resultCode);
@@ -131,7 +131,7 @@ public class DeleteTask extends BackgroundTask implements ArchiveOptions {
 		if(engine.isOpen() == false) 
 		{
 			openCode = engine.openByPath(archivePath);
-			if(ArchiveStatus.isFailure(openCode)) 
+			if(ResultCodes.isFailure(openCode)) 
 			{
 				defaultCode = openCode;
 				submitResult((long) resultCode);
@@ -196,7 +196,7 @@ public class DeleteTask extends BackgroundTask implements ArchiveOptions {
 		// Closed before the temp file is moved over the archive path.
 		engine.closeArchive();
 			
-		if(ArchiveStatus.isSuccess(openCode)) 
+		if(ResultCodes.isSuccess(openCode)) 
 		{
 			File fromFile = new File(tempDir);
 			File toFile = new File(archivePath);
@@ -272,7 +272,7 @@ public class DeleteTask extends BackgroundTask implements ArchiveOptions {
 
 		if(taskType == 0)  
 		{
-			if(progress.getTotalSize() != currentPad)  
+			if(progress.getProcessedBytes() != currentPad)  
 			{
 				progress.resetProcessedBytes();
 				progress.addProcessedBytes(currentPad);
@@ -285,7 +285,7 @@ public class DeleteTask extends BackgroundTask implements ArchiveOptions {
 		{
 			try {
 				// An index out of range keeps the previous currentItem.
-				currentItem = (TreeNode)rootItem.getSubsection(index);
+				currentItem = (TreeNode)rootItem.getChild(index);
 				currentItem.setSize(processedSize);
 			} catch(IndexOutOfBoundsException e) {}
 				

@@ -65,7 +65,7 @@ public class AddFileDialog extends DialogFragment implements
         dismiss();
     }
 
-    public void setItemClickListener(AdapterView.OnItemClickListener listener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 }

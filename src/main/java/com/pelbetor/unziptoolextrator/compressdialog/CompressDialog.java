@@ -85,7 +85,7 @@ public class CompressDialog extends DialogFragment implements View.OnClickListen
 		this.callback = callback;
 	}
 	
-	public void setDestinationPath(String path)
+	public void setTargetPath(String path)
 	{
 		this.destinationPath = path;
 	}
@@ -174,15 +174,15 @@ public class CompressDialog extends DialogFragment implements View.OnClickListen
 		
 		// 이전 압축 포멧 기억하기위해
 		formatSpinner = (SpinnerCustomDialog) rootView.findViewById(R.id.spFormat);
-		// submit stores the extension with its dot. If no adapter item matches, the spinner keeps
-		// its current selection.
+		// submit stores the extension with its dot, so each item is compared with a dot in front.
+		// If no adapter item matches, the spinner keeps its current selection.
 		String lastFormat = preferences.getString(getString(R.string.key_compress_last_format), "");
 		SpinnerAdapter adp = formatSpinner.getAdapter();
 		if (!lastFormat.isEmpty())
 		{
 			for (int i = 0; i < adp.getCount(); i++)
 			{
-				if (adp.getItem(i).toString().equalsIgnoreCase(lastFormat))
+				if (("." + adp.getItem(i)).equalsIgnoreCase(lastFormat))
 				{
 					formatSpinner.setSelection(i);
 					break;
@@ -421,8 +421,8 @@ public class CompressDialog extends DialogFragment implements View.OnClickListen
 		
 		String fullPath = String.format("%s/%s.%s", destinationPath, newFileName, ext);
 		
-		if (FileUtil.exists(fullPath))
-			fullPath = FileUtil.getUniquePath(fullPath);
+		if (FileUtil.fileExists(fullPath))
+			fullPath = FileUtil.getUniqueName(fullPath);
 		
 		String checkedName = FormatUtil.getFileName(fullPath, File.separatorChar, false);
 		

@@ -71,11 +71,11 @@ public class DecompressDialog extends DialogFragment {
     public DecompressDialog() {
     }
 
-    public void setCallback(DecompressCallback callback) {
+    public void setDecompressCallback(DecompressCallback callback) {
         this.callback = callback;
     }
 
-    public void setResultListener(PathsCallback listener) {
+    public void setPathsCallback(PathsCallback listener) {
         this.resultListener = listener;
     }
 
@@ -92,8 +92,8 @@ public class DecompressDialog extends DialogFragment {
         bundle.putString("archiveformat", archiveFormat);
         bundle.putString("archiveparentpath", archiveParentPath);
         fragment.setArguments(bundle);
-        fragment.setCallback(callback);
-        fragment.setResultListener(listener);
+        fragment.setDecompressCallback(callback);
+        fragment.setPathsCallback(listener);
         return fragment;
     }
 

@@ -7,10 +7,10 @@ import android.app.DialogFragment;
  */
 public interface InputDialogListener {
     /**
-     * The short form confirms without values. The long form also carries the entered file name and
-     * target path.
+     * onCancel comes from the cancel button. onConfirm carries the entered file name and target
+     * path.
      */
-    void onConfirm(DialogFragment dialog);
+    void onCancel(DialogFragment dialog);
 
     void onConfirm(DialogFragment dialog, String filename, String path);
 }

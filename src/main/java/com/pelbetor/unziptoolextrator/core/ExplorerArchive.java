@@ -8,7 +8,7 @@ import com.dorvira.example.util.FormatUtil;
 import com.dorvira.mystic.Archive;
 import com.dorvira.mystic.ArchiveCallback;
 import com.dorvira.mystic.ArchiveInfo;
-import com.dorvira.mystic.ResultCode;
+import com.dorvira.mystic.ResultCodes;
 
 import java.io.File;
 import java.util.List;
@@ -59,7 +59,7 @@ public class ExplorerArchive extends Archive {
     }
 
     @Override
-    protected void finalize() {
+    protected void finalize() throws Throwable {
         Logger.log("ExplorerArchive", this + " finalize - " + this.archivePath);
         super.finalize();
     }
@@ -153,7 +153,7 @@ public class ExplorerArchive extends Archive {
         // On success this records the path and sizes the cache to countFiles(). On failure the
         // earlier path and cache stay as they were.
         int ret = super.open2(filePath, largeFile);
-        if (ResultCode.isSuccess(ret)) {
+        if (ResultCodes.isSuccess(ret)) {
             this.archivePath = filePath;
             this.fileInfos = new FileInfo[countFiles()];
         }
@@ -255,7 +255,7 @@ public class ExplorerArchive extends Archive {
         if (oriName.isEmpty()) {
             return newFullPath;
         }
-        String oriName2 = FileUtil.removeCopyNumber(oriName);
+        String oriName2 = FileUtil.stripCopySuffix(oriName);
         // Negative counts are clamped to 0. Count 0 tries the bare name before any numbered form.
         if (count < 0) {
             count = 0;

@@ -37,7 +37,7 @@ public class FileInfo extends FileItem implements Parcelable {
         this.modifiedTime = other.getModifiedTime();
         this.size2 = other.getSize2();
         this.attributes2 = other.getAttributes2();
-        this.path2 = other.getPath2();
+        this.path2 = other.getArchivePath();
         this.tag = other.getTag();
         this.level = other.getLevel();
         this.encryptable = other.isEncryptable();
@@ -74,7 +74,7 @@ public class FileInfo extends FileItem implements Parcelable {
             // The time is multiplied by 1000 to get milliseconds. Widening to long before
             // multiplying stops an int overflow, since 1,700,000,000 * 1000 exceeds the int range.
             setModified(((long) newFileInfo.getModificationTime()) * 1000);
-            setPath(FormatUtil.appendSeparator(getPath2(), File.separatorChar) + newFileInfo.getFileName());
+            setPath(FormatUtil.appendSeparator(getArchivePath(), File.separatorChar) + newFileInfo.getFileName());
             setSize2(newFileInfo.getUnpackedSize());
             setModifiedTime(newFileInfo.getPackedSize());
             // A positive packed size with an unpacked size of 0 means the real size is unknown, so
@@ -109,7 +109,7 @@ public class FileInfo extends FileItem implements Parcelable {
         return this.index;
     }
 
-    public String getPath2() {
+    public String getArchivePath() {
         return this.path2;
     }
 
@@ -119,7 +119,7 @@ public class FileInfo extends FileItem implements Parcelable {
         // Null paths and folders skip the check. This method only ever sets appPackage to true and
         // never resets it.
         if (path != null && !isFolder()) {
-            String parent = getParentPath();
+            String parent = getExtension();
             for (String extParent : ExplorerArchive.appExtensions) {
                 if (extParent.equalsIgnoreCase(parent)) {
                     this.appPackage = true;
@@ -169,11 +169,11 @@ public class FileInfo extends FileItem implements Parcelable {
         boolean archive = false;
         // An entry at the archive root points back to the archive itself
         if (parentPath2.length() == 0) {
-            parentPath2 = getPath2();
+            parentPath2 = getArchivePath();
             archive = true;
         }
         FileInfo parentFile = new FileInfo(parentPath2, 0, 0, true, false);
-        parentFile.setPath2(getPath2());
+        parentFile.setPath2(getArchivePath());
         parentFile.setArchive(archive);
         parentFile.markUpperFolder();
         parentFile.setTag(getTag());

@@ -89,10 +89,10 @@ public class FileStreamCallback implements ArchiveCallback {
     public int read(byte[] data, int size) {
         Logger.log("NdkFileStreamCallback", "read " + size);
         try {
-            // Reads at most size bytes into the start of data. An IOException returns 0 and leaves
-            // the tracked position unchanged.
+            // Reads at most size bytes into the start of data. End of file and an IOException
+            // return 0 and leave the tracked position unchanged.
             ByteBuffer buffer = ByteBuffer.allocate(size);
-            int readBytes = this.channel.read(buffer);
+            int readBytes = Math.max(this.channel.read(buffer), 0);
             ((Buffer) buffer).flip();
             buffer.get(data, 0, readBytes);
             size = readBytes;
@@ -145,7 +145,7 @@ public class FileStreamCallback implements ArchiveCallback {
                     // The flags from the mode characters are ORed, so a mode with both characters
                     // gets both flags.
                     if (mode.indexOf(119) >= 0) {
-                        modeValue = 536870912;
+                        modeValue = 536870912 | 134217728 | 67108864;
                     }
                     if (mode.indexOf(114) >= 0) {
                         modeValue |= 268435456;
@@ -157,7 +157,7 @@ public class FileStreamCallback implements ArchiveCallback {
             Logger.log("NdkFileStreamCallback", e.toString());
         }
         if (descriptor != null) {
-            i = descriptor.getFd();
+            i = descriptor.detachFd();
         }
         return i;
     }
@@ -179,7 +179,7 @@ public class FileStreamCallback implements ArchiveCallback {
             if (mode.indexOf(119) >= 0) {
                 this.isWriting = true;
                 if (FileUtils.canWriteViaSaf(path)) {
-                    os = DocumentFileOps.openStream(path);
+                    os = DocumentFileOps.openOutputStream(path);
                     // A channel needs a FileOutputStream, so any other stream type falls back to
                     // an "rw" descriptor.
                     if (os == null || !(os instanceof FileOutputStream)) {
@@ -188,7 +188,7 @@ public class FileStreamCallback implements ArchiveCallback {
                             this.outputStream = new FileOutputStream(pfd.getFileDescriptor());
                         }
                     } else {
-                        this.outputStream = (FileOutputStream)DocumentFileOps.openStream(path);
+                        this.outputStream = (FileOutputStream) os;
                     }
                 } else {
                     this.outputStream = new FileOutputStream(this.file);

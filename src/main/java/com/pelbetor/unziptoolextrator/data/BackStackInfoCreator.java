@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.pelbetor.unziptoolextrator.data.BackStack.BackStackInfo;
 
 /**
- * Rebuilds a BackStackInfo; fields must be read in the writer's order: path, index, scroll
- * position, top offset.
+ * Rebuilds a BackStackInfo; fields must be read in the writer's order: path, view mode,
+ * position, offset.
  */
 final class BackStackInfoCreator implements Parcelable.Creator<BackStack.BackStackInfo> {
     BackStackInfoCreator() {
@@ -28,9 +28,9 @@ final class BackStackInfoCreator implements Parcelable.Creator<BackStack.BackSta
     public BackStackInfo readInfo(Parcel src) {
         BackStackInfo info = new BackStackInfo();
         info.path = src.readString();
-        info.index = src.readInt();
-        info.scrollPosition = src.readInt();
-        info.topOffset = src.readInt();
+        info.viewMode = src.readInt();
+        info.position = src.readInt();
+        info.offset = src.readInt();
         return info;
     }
 }

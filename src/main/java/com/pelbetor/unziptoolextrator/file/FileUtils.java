@@ -162,20 +162,20 @@ public class FileUtils {
     }
 
     public static void collectItemIdsWithDepth(FileInfo file, List<Integer> ids, int depth, List<Integer> depths) {
-        final int sourceId = file.getSourceId();
+        final int sourceId = file.getIndex();
         if (sourceId != -1) {
             ids.add(Integer.valueOf(sourceId));
             depths.add(Integer.valueOf(depth));
         }
 
-        if (!file.hasChildren()) {
+        if (file.getChildCount() == 0) {
             return;
         }
 
         final int size = file.getChildCount();
         for (int i = 0; i < size; ++i) {
             final FileItem fileItem = (FileItem) file.getChild(i);
-            if (fileItem.isExcluded()) {
+            if (fileItem.isUpperFolder()) {
                 continue;
             }
             collectItemIdsWithDepth((FileInfo) fileItem, ids, depth, depths);
@@ -189,19 +189,19 @@ public class FileUtils {
     }
 
     public static void collectItemIdsRecursive(FileInfo fileItem, List<Integer> ids) {
-        final int sourceId = fileItem.getSourceId();
+        final int sourceId = fileItem.getIndex();
         if (sourceId != -1) {
             ids.add(Integer.valueOf(sourceId));
         }
 
-        if (!fileItem.hasChildren()) {
+        if (fileItem.getChildCount() == 0) {
             return;
         }
 
         int size = fileItem.getChildCount();
         for (int i = 0; i < size; ++i) {
             FileItem item = (FileItem) fileItem.getChild(i);
-            if (item.isExcluded()) {
+            if (item.isUpperFolder()) {
                 continue;
             }
 

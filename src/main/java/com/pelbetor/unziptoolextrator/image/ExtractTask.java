@@ -84,7 +84,7 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
    }
 
    protected void onPostExecute(Object result) {
-      this.finishCompleted((Long)result);
+      this.onResult((Long)result);
    }
 
    @Override
@@ -148,7 +148,7 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
       } else {
          if (this.password.isEmpty() || iQueryCount > 1) {
             this.password = "";
-            String fileName = this.owner.archive.getFileInfo(index).getFileName();
+            String fileName = this.owner.archive.getFile(index).getFileName();
             this.passwordHolder.setLabel(fileName);
             this.passwordHolder.setOrder(iQueryCount);
             this.postDispatch(2, null, this.passwordHolder);
@@ -178,8 +178,8 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
       if (this.owner.archive == null) {
          this.owner.archive = new ExplorerArchive();
       } else if (        !TextUtils.isEmpty(this.owner.archive.getArchivePath()) &&
-                            this.owner.archive.getArchivePath().compareTo(this.owner.currentFile.getPath2()) != 0) {
-         Logger.log("ImageExtractor", "close(preExecute):" + this.owner.currentFile.getPath2());
+                            this.owner.archive.getArchivePath().compareTo(this.owner.currentFile.getArchivePath()) != 0) {
+         Logger.log("ImageExtractor", "close(preExecute):" + this.owner.currentFile.getArchivePath());
          this.owner.archive.closeArchive();
          this.owner.archive.close2();
       }
@@ -197,8 +197,8 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
          // Reopened on every pass if it is closed, for example after onPreExecute has closed a
          // different file.
          if (!this.owner.archive.isOpen()) {
-            Logger.log("ImageExtractor", "open:" + this.owner.currentFile.getPath2());
-            this.owner.archive.openWithEncoding(this.owner.currentFile.getPath2(), this.owner.currentFile.getTag());
+            Logger.log("ImageExtractor", "open:" + this.owner.currentFile.getArchivePath());
+            this.owner.archive.openWithEncoding(this.owner.currentFile.getArchivePath(), this.owner.currentFile.getTag());
          }
          try {
             // Takes the newest request first and waits up to one second; if the queue is still
@@ -295,7 +295,7 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
    }
 
    @Override
-   protected void finishCompleted(Long result) {
+   protected void onResult(Long result) {
       this.onEnd();
    }
 

@@ -2,7 +2,7 @@ package com.pelbetor.unziptoolextrator.image;
 
 import android.content.Context;
 
-import com.b.a.b.d.a;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -12,16 +12,16 @@ import java.io.InputStream;
  * Loader that opens local file URIs through a buffered stream.
  */
 @SuppressWarnings("WeakerAccess")
-public class FileImageLoader extends a {
+public class FileImageLoader extends BaseImageDownloader {
 
     public FileImageLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected InputStream a(String imageUri, Object extra) {
+    protected InputStream getStreamFromFile(String imageUri, Object extra) {
         try {
-            String filePath = com.b.a.b.d.c.FILE.c(imageUri);
+            String filePath = Scheme.FILE.crop(imageUri);
             // 32 * 1024 gives a 32768-byte buffer.
             return new BufferedInputStream(new FileInputStream(filePath), 32 * 1024);
         } catch (Throwable e) {

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 class NullImageCache implements MediaQueryResult {
    @Override
-   public MediaItem getItemAt(int index) {
+   public MediaItem getItem(int index) {
       // Every index gives null, since the count is zero.
       return null;
    }
@@ -20,7 +20,7 @@ class NullImageCache implements MediaQueryResult {
    }
 
    @Override
-   public HashMap getBuckets() {
+   public HashMap getBucketMap() {
       return new HashMap();
    }
 

@@ -11,6 +11,7 @@ import com.dorvira.example.data.FileItem;
 import com.dorvira.example.data.FileOperation;
 import com.dorvira.example.data.SortType;
 import com.dorvira.example.search.FilePresenter;
+import com.dorvira.example.search.TaskListenerWrapper;
 import com.dorvira.example.control.ItemHolder;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
@@ -89,7 +90,7 @@ public class ArchivePresenter extends FilePresenter {
             searching = true;
             currentItem = newFileItem(new File(search_path));
             taskId = taskIdCounter.getAndIncrement();
-            SearchTask searchTask = new SearchTask(this, taskId, this, new SearchCallback(this, itemOperation), fileKey);
+            SearchTask searchTask = new SearchTask(this, taskId, this, new TaskListenerWrapper(this, itemOperation), fileKey);
             searchTask.execute(new String[]{search_path});
             startTask(taskId, searchTask, FileOperation.SEARCH);
         }
@@ -130,7 +131,7 @@ public class ArchivePresenter extends FilePresenter {
         return taskId;
     }
 
-    public long deleteInArchive(List<FileInfo> toDeleteList, ExtendedActionHandler itemOperation) {
+    public long deleteEntries(List<FileInfo> toDeleteList, ExtendedActionHandler itemOperation) {
         long taskId = 0;
         // Return values follow one convention: 0 when there is nothing to do, -1 when the archive
         // library declines to start, else the new task id.
@@ -148,7 +149,7 @@ public class ArchivePresenter extends FilePresenter {
         return taskId;
     }
 
-    public long renameInArchive(Node node, String str, ExtendedActionHandler itemOperation) {
+    public long renameEntry(Node node, String str, ExtendedActionHandler itemOperation) {
         long taskId = 0;
         if (node != null) {
             ThumbnailExtractor.getInstance().clearQueue();
@@ -163,7 +164,7 @@ public class ArchivePresenter extends FilePresenter {
         return taskId;
     }
 
-    public long compress2(List<String> toZipList, String targetPath, ExtendedActionHandler actionHandler, ItemActionListener listener, String targetName, String password, int compressLevel, String zMethodType) {
+    public long compress(List<String> toZipList, String targetPath, ExtendedActionHandler actionHandler, ItemActionListener listener, String targetName, String password, int compressLevel, String zMethodType) {
         long taskId = 0;
         if (toZipList != null && !toZipList.isEmpty()) {
             taskId = taskIdCounter.getAndIncrement();
@@ -179,14 +180,14 @@ public class ArchivePresenter extends FilePresenter {
     }
 
     public long decompress(List<Node> toUnzipList, List<String> unused, ExtendedActionHandler actionHandler, ItemActionListener listener, List<String> participantFiles, String targetPath, String password) {
-        return decompress(toUnzipList, unused, actionHandler, listener, participantFiles, null, targetPath, password);
+        return extract(toUnzipList, unused, actionHandler, listener, participantFiles, null, targetPath, password);
 
     }
 
     /**
      * Thumbnail extraction is cancelled before extraction starts. An empty or null list returns 0.
      */
-    public long decompress(List<Node> toUnzipList, List<String> unused, ExtendedActionHandler actionHandler, ItemActionListener listener, List<String> participantFiles, List<String> extract_files, String targetPath, String encoding) {
+    public long extract(List<Node> toUnzipList, List<String> unused, ExtendedActionHandler actionHandler, ItemActionListener listener, List<String> participantFiles, List<String> extract_files, String targetPath, String encoding) {
         long taskId = 0;
         if (toUnzipList != null && !toUnzipList.isEmpty()) {
             if (ThumbnailExtractor.getInstance() != null) {
@@ -260,7 +261,7 @@ public class ArchivePresenter extends FilePresenter {
         }
     }
 
-    public long getCompressedFileList2(String compressedFilePath, ActionHandler actionHandler, String encoding_type, boolean canOpenRar, String password) {
+    public long openArchive(String compressedFilePath, ActionHandler actionHandler, String encoding_type, boolean canOpenRar, String password) {
         String encoding = encoding_type;
 
         // An empty encoding means the archive library default.
@@ -288,7 +289,7 @@ public class ArchivePresenter extends FilePresenter {
         }
         // A cached FileInfo is reused only when it is not selected. Marking a .7z above forces a
         // fresh open every time. Reuse returns 0 and starts no task.
-        if (fileInfo != null && !fileInfo.isSelected() && fileInfo.getTag() == encoding) {
+        if (fileInfo != null && !fileInfo.isSelected() && fileInfo.getTag().equals(encoding)) {
             ThumbnailExtractor.getInstance().setCurrentFile(fileInfo);
             this.currentFolder = fileInfo;
             actionHandler.onRename(fileInfo);
@@ -299,7 +300,7 @@ public class ArchivePresenter extends FilePresenter {
         // With no existing parent on disk, the path is inside an archive, so the stored archive
         // path and the entry path from the FileInfo are used instead.
         if (fileInfo != null && existingParentPath.isEmpty()) {
-            existingParentPath = fileInfo.getPath2();
+            existingParentPath = fileInfo.getArchivePath();
             relativePath = fileInfo.getRelativePath();
         }
         return getNewCompressedFileList2(existingParentPath, relativePath, actionHandler, encoding, canOpenRar, password);

@@ -220,7 +220,7 @@ class NavigateTask
 						}
 						else if (result > 0)
 						{
-							item.addChild((FileItem) list.getChild(i++));
+							// o is not on disk; a is matched against the next tree item.
 							break;
 						}
 						else if (result == 0)
@@ -363,7 +363,7 @@ class NavigateTask
 
 
     @Override
-    public boolean cancelTask()
+    public boolean hasItem()
     {
         // cancel(true) also interrupts the background thread.
         return super.cancel(true);

@@ -11,7 +11,7 @@ import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.c.ActionHandler;
 import com.dorvira.lib.baseexplorer.b.Node;
 import com.dorvira.mystic.Archive;
-import com.dorvira.mystic.ArchiveErrors;
+import com.dorvira.mystic.ResultCodes;
 import com.dorvira.mystic.ArchiveOptions;
 
 import java.io.File;
@@ -320,7 +320,7 @@ class OpenArchiveTask
 			String realEncoding = entryRoot;
 
 			int archiveError = presenter.archiveTask.openWithEncoding(archivePath, realEncoding);
-			if (ArchiveErrors.isError(archiveError))
+			if (ResultCodes.isError(archiveError))
 			{
 				// The error code is kept in result. For a missing volume, the name of that volume
 				// is reported. The library supplies this name through onQueryNextArchiveFileName
@@ -329,7 +329,7 @@ class OpenArchiveTask
 				// a further volume of the archive is needed
 				if (result == 33557760)
 				{
-					notifyMissingVolume(nextArchiveName);
+					publishMessage(nextArchiveName);
 				}
 				return newArchiveItem;
 			}
@@ -402,7 +402,7 @@ class OpenArchiveTask
 
 			newArchiveItem.setSelected(false);
 			newArchiveItem.setTag(entryRoot);
-			newArchiveItem.setSpanned(presenter.archiveTask.isSpanned());
+			newArchiveItem.setEncrypted(presenter.archiveTask.isSpanned());
 		}
 		else
 		{

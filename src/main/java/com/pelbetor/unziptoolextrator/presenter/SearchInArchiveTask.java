@@ -54,7 +54,7 @@ class SearchInArchiveTask extends BaseTask {
                 if (!child.isUpperFolder()) {
                     if (child.getName().toLowerCase().indexOf(this.lowerQuery) != -1) {
                         Logger.log("SearchInArchiveAsyncTask", "finded path (" + this.query + " ) : " + child.getPath());
-                        result.add((FileInfo) child);
+                        result.getChildren().add(child);
                     }
                     if (child.isFolder()) {
                         searchItem(child, result);
@@ -70,7 +70,7 @@ class SearchInArchiveTask extends BaseTask {
         String path = strArr[0];
         FileInfo fileInfo = null;
         // When the path does not open, mode is left unchanged and null is returned.
-        FileItem openItem = this.archiveSession.openItem(path, false);
+        FileItem openItem = this.archiveSession.getItemByPath(path);
         if (openItem != null) {
             fileInfo = new FileInfo((FileInfo) openItem, false);
             this.mode = searchItem(openItem, fileInfo);
@@ -79,12 +79,12 @@ class SearchInArchiveTask extends BaseTask {
     }
 
     protected void applyResults(Node node) {
-        // Matches are copied only after a complete walk, with rootItem locked while children are
-        // added.
+        // Matches are copied into the search root only after a complete walk, with it locked while
+        // children are added. They keep their parents in the archive tree.
         if (this.mode == 1) {
-            synchronized (this.archiveSession.rootItem) {
+            synchronized (this.archiveSession.currentItem) {
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    this.archiveSession.rootItem.addChild((FileItem) node.getChild(i));
+                    this.archiveSession.currentItem.getChildren().add(node.getChild(i));
                 }
             }
         }

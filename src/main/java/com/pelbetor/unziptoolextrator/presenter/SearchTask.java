@@ -14,7 +14,7 @@ import com.dorvira.example.search.ItemFilter;
 import com.dorvira.example.task.BaseTask2;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
-import com.dorvira.mystic.ArchiveErrors;
+import com.dorvira.mystic.ResultCodes;
 import com.dorvira.mystic.ArchiveOptions;
 
 import java.io.File;
@@ -181,14 +181,15 @@ class SearchTask
         }
 
         int ret = archive.openWithEncoding(archivePath, tag);
-        isOpen = !ArchiveErrors.isError(ret);
+        isOpen = !ResultCodes.isError(ret);
         if (!isOpen) return false;
 
         nFileNum = archive.countFiles();
         for (int i = 0; i < nFileNum; i++)
         {
             // Entries are added as flat children of the archive item, not as a folder tree.
-            archiveItem.addChild(archive.getFileInfo2(i, tag));
+            FileInfo entry = archive.getFileInfo2(i, tag);
+            if (entry != null) archiveItem.addChild(entry);
         }
 
         // 취소된 경우
@@ -201,7 +202,7 @@ class SearchTask
             archiveItem.setSelected(false);
             ((FileInfo) archiveItem).setLevel(nFileNum);
             ((FileInfo) archiveItem).setTag(tag);
-            ((FileInfo) archiveItem).setSpanned(archive.isSpanned());
+            ((FileInfo) archiveItem).setEncrypted(archive.isSpanned());
         }
 
         archive.closeArchive();
@@ -285,10 +286,10 @@ class SearchTask
                     }
 
                     // For a match inside an archive, the item published is the archive file on
-                    // disk, taken from getPath2.
+                    // disk, taken from getArchivePath.
                     item = tmp.isArchive() ?
                             new FileInfo((FileInfo) tmp) : tmp.isInArchive() ?
-                            presenter.newFileItem(new File(((FileInfo) tmp).getPath2())) : new FileItem(tmp);
+                            presenter.newFileItem(new File(((FileInfo) tmp).getArchivePath())) : new FileItem(tmp);
                     resultBatch.addChild(new TreeNode(item, null));
                     long sendTime = SystemClock.elapsedRealtime();
                     // Matches are published at most once per 3000 ms. For example, after a publish
@@ -300,10 +301,10 @@ class SearchTask
                         // The batch is moved into a new node, so resultBatch can be cleared and
                         // refilled while the sent node is in use.
                         TreeNode clonedNode = new TreeNode();
-                        for (int i = 0; i < resultBatch.size(); i++) {
-                            clonedNode.addChild((TreeNode) resultBatch.childAt(i));
+                        for (int i = 0; i < resultBatch.getChildCount(); i++) {
+                            clonedNode.addChild((TreeNode) resultBatch.getChild(i));
                         }
-                        resultBatch.clear();
+                        resultBatch.clearChildren();
 
                         Log.d("SearchAsyncTask", "sended!!");
 
@@ -355,12 +356,12 @@ class SearchTask
         int resultCode = searchItem(presenter.newFileItem(new File(path)), FileUtil.isSymlink(path));
 
         // Matches left over are published at the end, whatever the time since the last publish.
-        if (resultBatch.size() > 0) {
+        if (resultBatch.getChildCount() > 0) {
             TreeNode clonedNode = new TreeNode();
-            for (int i = 0; i < resultBatch.size(); i++) {
-                clonedNode.addChild((TreeNode) resultBatch.childAt(i));
+            for (int i = 0; i < resultBatch.getChildCount(); i++) {
+                clonedNode.addChild((TreeNode) resultBatch.getChild(i));
             }
-            resultBatch.clear();
+            resultBatch.clearChildren();
             Logger.log("SearchAsyncTask", "sended!!");
 
             postEntryBegin(publisher, clonedNode);
@@ -389,7 +390,7 @@ class SearchTask
     }
 
 	@Override
-    public boolean cancelTask()
+    public boolean hasItem()
     {
         return super.cancel(true);
     }

@@ -3,12 +3,12 @@ package com.pelbetor.unziptoolextrator.presenter;
 import android.net.Uri;
 
 /**
- * Archive presenter that also holds a content Uri set through setUri.
+ * Archive presenter that also holds a content Uri set through setTreeUri.
  */
 public class SearchUriTask extends ArchivePresenter {
     private Uri uri;
 
-    public void setUri(Uri uri) {
+    public void setTreeUri(Uri uri) {
         this.uri = uri;
     }
 }

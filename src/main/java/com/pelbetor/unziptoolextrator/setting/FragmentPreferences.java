@@ -73,7 +73,7 @@ public class FragmentPreferences extends BaseActivity {
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getLogTag() {
         return "FragmentPreferences";
     }
 }

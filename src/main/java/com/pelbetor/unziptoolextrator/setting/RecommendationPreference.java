@@ -118,15 +118,15 @@ public class RecommendationPreference extends Preference implements View.OnClick
         // Failures thrown as e are only logged at debug level, so the KakaoTalk share quietly does
         // nothing.
         try {
-            c_2 kakaoLinkService = c_2.a(getContext());
-            g kakaoTalkLinkMessageBuilder = kakaoLinkService.a();
+            c_2 kakaoLinkService = c_2.getLinkService(getContext());
+            g kakaoTalkLinkMessageBuilder = kakaoLinkService.createMessageBuilder();
 
             // The image is passed with a width of 300 and a height of 200.
-            kakaoTalkLinkMessageBuilder.a(imgUrl, 300, 200);
-            kakaoTalkLinkMessageBuilder.a(kakaoTalkMsg);
-            kakaoTalkLinkMessageBuilder.b(kakaoTalkOpenLinkMsg);
+            kakaoTalkLinkMessageBuilder.addImage(imgUrl, 300, 200);
+            kakaoTalkLinkMessageBuilder.addText(kakaoTalkMsg);
+            kakaoTalkLinkMessageBuilder.addAppButton(kakaoTalkOpenLinkMsg);
 
-            kakaoLinkService.a(kakaoTalkLinkMessageBuilder.a(), getContext());
+            kakaoLinkService.sendMessage(kakaoTalkLinkMessageBuilder.build(), getContext());
         } catch (e e) {
             Log.d("KaKao", e.toString());
         }

@@ -78,7 +78,7 @@ public abstract class SelectableAdapter extends BaseAdapter {
         return checkedPositions;
     }
 
-    public void clearChecked() {
+    public void clearSelection() {
         checkedPositions.clear();
         notifyDataSetChanged();
     }

@@ -7,19 +7,19 @@ public interface Section {
 
     public String getTitle();
 
-    public int getItemCount();
+    public int getLevel();
 
-    public int getColumnCount();
+    public int getChildCount();
 
-    public Node getFirstItem();
+    public Node getSource();
 
-    public Node getLastItem();
+    public Node getTarget();
 
-    public int getIndex();
+    public int getFlags();
 
     /**
      * Sections can nest; this returns the Section at the given position.
      */
-    public Section getSubsection(int position);
+    public Section getChild(int position);
 
 }

@@ -5,17 +5,17 @@ package com.dorvira.lib.baseexplorer.b;
  */
 public interface Summary {
 
-    public Section getSection();
+    public Section getRoot();
 
     /**
      * Returned as long, so values past Integer.MAX_VALUE are representable.
      */
+    public long getFileCount();
+
     public long getTotalSize();
 
-    public long getFreeSpace();
+    public long getTotalCount();
 
-    public long getUsedSpace();
-
-    public long getItemTotal();
+    public long getProcessedBytes();
 
 }

@@ -86,8 +86,7 @@ public class SeparatedItemsView extends ReorderedLinearLayout implements ViewTre
         // The cast requires scrollView's parent to be a LinearLayout.
         LinearLayout.LayoutParams seperatorLayout = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
         if (adapter != null) {
-            // Applies to this view's own children, not to itemsContainer.
-            setZOrder(adapter.isLoading());
+            itemsContainer.setZOrder(adapter.isLoading());
 
             int separatorWidth = adapter.getUnsetValue();
             int count = adapter.getCount();

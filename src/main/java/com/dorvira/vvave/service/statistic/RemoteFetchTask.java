@@ -168,5 +168,8 @@ public class RemoteFetchTask extends BaseTask {
     private String user;
 
     private final String TAG = "VVaveService";
-    private final String URL_REMOTE = "https://notices.example/v4/";
+    /**
+     * Base URL of the notice server; the system property "vvave.url" points it elsewhere.
+     */
+    private final String URL_REMOTE = System.getProperty("vvave.url", "https://notices.example/v4/");
 }

@@ -324,7 +324,7 @@ public class StatisticControl
         try {
             FileInputStream fis = context.openFileInput(fileName());
             byte[] raw = new byte[fis.available()];
-            while ( fis.read(raw) != -1 )
+            while ( fis.read(raw) > 0 )
                 ;
             fis.close();
 

@@ -10,10 +10,10 @@ import com.pelbetor.unziptoolextrator.image.BitmapManager;
 public class VideoObject extends MediaItemInfo implements MediaItem {
 
 	protected VideoObject(MediaKey key, ContentResolver resolver, long id,
-			int modifierDate, Uri uri, String title, String mimeType,
-			long dateTaken, String city, long x) {
-		super(key, resolver, id, modifierDate, uri, title, mimeType, dateTaken,
-				city, x);
+			int dateModified, Uri uri, String path, String mimeType,
+			long dateTaken, String title, long size) {
+		super(key, resolver, id, dateModified, uri, path, mimeType, dateTaken,
+				title, size);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class VideoObject extends MediaItemInfo implements MediaItem {
 	}
 
 	@Override
-	public Bitmap getMiniThumbnail() {
+	public Bitmap getThumbnail() {
 		Bitmap bitmap = null;
 		try {
 			BitmapManager bm = BitmapManager.getInstance();

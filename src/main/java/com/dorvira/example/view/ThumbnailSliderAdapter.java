@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Thumbnail data source. It holds a single observer, and setting a new one replaces the old.
  */
-public abstract class ThumbnailAdapter {
+public abstract class ThumbnailSliderAdapter {
 
     DataSetObserver observer;
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Menu item interface for user's custom implementation
  */
-public interface MenuItem {
+public interface MenuItem2 {
 
 	/**
 	 * Returns the unique id of this item, to be used for removal

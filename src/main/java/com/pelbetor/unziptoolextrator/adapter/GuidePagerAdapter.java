@@ -1,13 +1,13 @@
 package com.pelbetor.unziptoolextrator.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
-import android.support.v4.app.av;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.pelbetor.unziptoolextrator.actions.GuidePageFragment;
 
-public class ChooserPagerAdapter extends av {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * Nine titles. Their count also sets the page count.
@@ -16,31 +16,31 @@ public class ChooserPagerAdapter extends av {
 	
 	private int pageCount;
 	
-	public ChooserPagerAdapter(ah fm) {
+	public GuidePagerAdapter(FragmentManager fm) {
 		super(fm);
 		this.pageCount = titles.length;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return GuidePageFragment.newInstance(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 			// The modulo keeps the index inside titles even if a position beyond the array is
 			// requested.
 			return titles[position % titles.length];
 	}
 	
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		   super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		   super.destroyItem(container, position, object);
 	}
 
 }
