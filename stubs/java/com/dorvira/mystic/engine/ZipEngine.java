@@ -207,13 +207,13 @@ public final class ZipEngine {
 
     // ---- the work ----
 
+    /** An empty or unknown encoding keeps the current one. */
     private synchronized void setCharset(String encoding) {
-        Charset next = StandardCharsets.UTF_8;
+        Charset next;
         try {
-            if (encoding != null && !encoding.isEmpty()) {
-                next = Charset.forName(encoding);
-            }
-        } catch (RuntimeException ignored) {
+            next = Charset.forName(encoding);
+        } catch (RuntimeException e) {
+            return;
         }
         if (!next.equals(charset)) {
             charset = next;

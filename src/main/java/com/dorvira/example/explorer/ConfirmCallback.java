@@ -19,6 +19,6 @@ class ConfirmCallback extends DismissingListener {
 		// The refresh runs after the base positive handling.
 		super.onPositive(dialog);
 		// Update view
-		fragment.refresh();
+		fragment.refreshFolder(false);
 	}
 }

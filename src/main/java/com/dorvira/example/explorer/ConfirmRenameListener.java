@@ -36,13 +36,13 @@ class ConfirmRenameListener implements ConfirmListener {
     @Override
     public void onPositive(DialogFragment dialog) {
         dialog.dismiss();
-        host.performRename(parent, oldName, newName);
+        host.renameFile(parent, oldName, newName);
     }
 
     @Override
     public void onNegative(DialogFragment dialog) {
         dialog.dismiss();
-        host.setControlsEnabled(false);
+        host.setSelectMode(false);
     }
 
     @Override

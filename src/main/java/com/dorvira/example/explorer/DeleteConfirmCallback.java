@@ -2,9 +2,12 @@ package com.dorvira.example.explorer;
 
 import android.app.DialogFragment;
 
-import com.dorvira.example.dialog.DismissCallback;
+import com.dorvira.example.dialog.DismissingListener;
 
-class DeleteConfirmCallback implements DismissCallback {
+/**
+ * Yes on the delete confirmation deletes the selected items; every answer dismisses the dialog.
+ */
+class DeleteConfirmCallback extends DismissingListener {
 	final ExplorerFragment fragment;
 	
 	DeleteConfirmCallback(ExplorerFragment fragment) {
@@ -12,11 +15,9 @@ class DeleteConfirmCallback implements DismissCallback {
 	}
 	
 	@Override
-	public void onDismissed(DialogFragment dialog) {
-		// The selection is cleared before deletion starts; pendingDelete must already be set. The
-		// dialog is not dismissed here.
-		fragment.clearSelection();
+	public void onPositive(DialogFragment dialog) {
+		super.onPositive(dialog);
 		// Start deleting
-		fragment.fileManager.delete(fragment.pendingDelete);
+		fragment.deleteSelectedItems();
 	}
 }

@@ -36,7 +36,7 @@ class DragDropChoiceListener implements CheckDialogListener {
 				.commit();
 		}
 		// The first argument is true for positive and false for negative.
-		this.fragment.transferItems(true, items, selectedItem, true);
+		this.fragment.startPaste(true, items, selectedItem, true);
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ class DragDropChoiceListener implements CheckDialogListener {
 					settings[1])
 				.commit();
 		}
-		this.fragment.transferItems(false, items, selectedItem, true);
+		this.fragment.startPaste(false, items, selectedItem, true);
 	}
 	
 	/**

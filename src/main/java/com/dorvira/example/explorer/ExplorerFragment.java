@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.pelbetor.unziptoolextrator.MainActivity;
 import com.pelbetor.unziptoolextrator.R;
 import com.pelbetor.unziptoolextrator.actions.BaseExtractFragment;
@@ -90,6 +90,7 @@ import com.dorvira.example.dialog.MessageDialogFragment;
 import com.dorvira.example.dialog.MessageDialogFragment2;
 import com.dorvira.example.dialog.PermissionDescriptionDialog;
 import com.dorvira.example.dialog.SelectMode;
+import com.dorvira.example.image.BitmapLruCache;
 import com.dorvira.example.image.ExampleImageViewerActivity;
 import com.dorvira.example.image.ImageLoader;
 import com.dorvira.example.search.FilePresenter;
@@ -102,7 +103,6 @@ import com.dorvira.example.view.ZoomListener;
 import com.dorvira.lib.baseexplorer.b.Node;
 import com.dorvira.lib.baseexplorer.c.ActionHandler;
 import com.dorvira.lib.baseexplorer.c.BundleCallback;
-import com.dorvira.lib.baseexplorer.callback.ProgressCallback;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -209,6 +209,22 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	protected boolean zooming;
 	public boolean skipLongClickAction;
 
+	/**
+	 * True while an archive is listed. A finished or cancelled load leaves select mode only when
+	 * it is false, a failed load only when it is true.
+	 */
+	public boolean isArchiveMode;
+
+	/**
+	 * True when the shown folder cannot be written to; the paste menu then disables new folder.
+	 */
+	protected boolean readOnly;
+
+	/**
+	 * Thumbnails of moved images and videos are dropped from this cache; null when none is kept.
+	 */
+	public BitmapLruCache thumbnailCache;
+
 	private List dragViews;
 
 	public SharedPreferences preferences;
@@ -227,7 +243,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	public void setResultListener(ResultListener resultListener){
 		this.resultListener = resultListener;
 		if(resultListener != null && this.filePresenter != null){
-			resultListener.attachPresenter(filePresenter);
+			resultListener.onCategorySelected(filePresenter);
 		}
 	}
 
@@ -352,7 +368,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		}
 
 		if(pathCallback != null && rootItem != null){//此处路径读取完成。
-			pathCallback.onPathLoaded(rootItem.getPath());
+			pathCallback.onPath(rootItem.getPath());
 		}
 
 		onItemsUpdated();
@@ -878,7 +894,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		if(message.isEmpty()){
 			message = getString(R.string.dialog_unknown_error_message);
 		}
-		showBaseDialog(title, message, 0, new ConfirmCallback(this, onClickRemain), ButtonType.OK.getValue());
+		showBaseDialog(title, message, 0, new RenameCallback(this, onClickRemain), ButtonType.OK.getValue());
 	}
 
 	private void showNewFolderDialog(String defaultName){
@@ -1056,7 +1072,6 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		if(savedInstanceState != null){
 			Logger.log("ExplorerFragment", "onCreate with savedInstanceState.");
 			restoreState(savedInstanceState);
-			restoreDialogs(savedInstanceState);
 
 		}else{
 			Logger.log("ExplorerFragment", "onCreate");
@@ -1151,7 +1166,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		}
 
 		if(resultListener != null){
-			resultListener.attachPresenter(filePresenter);
+			resultListener.onCategorySelected(filePresenter);
 		}
 		filePresenter.setShowHidden(showHiddenFiles);
 		adapter = new FileListAdapter(getActivity(), filePresenter);
@@ -1161,6 +1176,10 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		stopFolderNames = getResources().getStringArray(R.array.stop_foldername);
 		newFolderLastName = getString(R.string.newfolder_last_name);
 		newFolderPrefix = getString(R.string.newfolder_prefix);
+		// Dialogs are rebound only now, once the presenter they query exists.
+		if(savedInstanceState != null){
+			restoreDialogs(savedInstanceState);
+		}
 	}
 
 	public void setAdapter(FileListAdapter adapter){
@@ -1222,8 +1241,8 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	 */
 	protected void loadBackground(){
 		// In case background option is on, background image must exist.
-		if(useBackground && FileUtil.fileExists(AppPaths.getBackgroundDir())){
-			useBackground = true;
+		if(useBackground && !FileUtil.fileExists(AppPaths.getBackgroundDir())){
+			useBackground = false;
 		}
 		if(useBackground){
 			recycleImage(backgroundImage);
@@ -1273,8 +1292,8 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		backgroundImage = (ImageView)container.findViewById(R.id.backgroup);
 		listView = (DndListView)container.findViewById(R.id.dndListView);
 		gridView = (DndGridView)container.findViewById(R.id.dndGridView);
-		listView.setOnScrollListener(new com.b.a.b.f.c(f_2.a(), true, true));
-		gridView.setOnScrollListener(new com.b.a.b.f.c(f_2.a(), true, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
+		gridView.setOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
 		loadBackground();
 		emptyContainer = container.findViewById(R.id.emptyContainer);
 
@@ -1286,8 +1305,10 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 		listView.setAdapter(adapter);
 		listView.setDragListener(this, false);
+		listView.setScaleGestureListener(this);
 		gridView.setAdapter(adapter);
 		gridView.setDragListener(this, false);
+		gridView.setScaleGestureListener(this);
 
 		listView.setOnItemClickListener(this);
 		gridView.setOnItemClickListener(this);
@@ -1555,7 +1576,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		}
 
 		if(images.size() > 0){
-			filePresenter.stopLoading();
+			filePresenter.cancelAllTasks();
 			// keep at most 1000 images around the selected one
 			if(images.size() > 1000){
 				// Keeps a window of 1000 images around the tapped one. With 1500 images and the
@@ -1588,7 +1609,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 			if(fileItem instanceof FileInfo){
 				String zipPath = ((FileInfo)fileItem).getArchivePath();
-				FileInfo item = (FileInfo)filePresenter.findItemByPath(zipPath);
+				FileInfo item = (FileInfo)filePresenter.getItemByPath(zipPath);
 				if(item != null){
 					intent.putExtra("archive_info", new FileInfo(item, false));
 					intent.putExtra("archive_password", archivePassword);
@@ -1726,17 +1747,17 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			currentPath = item.getPath();
 		}
 		// The cached listing is dropped so that the load reads the folder again.
-		filePresenter.forgetPath(currentPath);
+		filePresenter.expandFolder(currentPath);
 		loadPath(currentPath, scrollToPath, "");
 	}
 
 	public void forgetAndLoad(String path, boolean scrollToPath, String archivePassword){
-		filePresenter.forgetPath(path);
+		filePresenter.expandFolder(path);
 		loadPath(path, scrollToPath, archivePassword, 0, 0);
 	}
 
 	public void forgetAndLoad(String path, boolean scrollToPath, boolean animate){
-		filePresenter.forgetPath(path);
+		filePresenter.expandFolder(path);
 		loadPath(path, scrollToPath, animate);
 	}
 
@@ -1769,7 +1790,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			boolean sourceHandled = false;
 			String currentPath = filePresenter.getCurrentPath();
 			// While the presenter is busy, back reloads the current path instead of going up.
-			if(filePresenter.isBusy()){
+			if(filePresenter.hasRunningTask()){
 				filePresenter.getList(currentPath, new PathActionCallback(this, currentPath));
 				sourceHandled = true;
 			}else{
@@ -2137,7 +2158,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			}
 			String expiredPath = intent.getExtras().getString("expiredpath");
 			if(!expiredPath.isEmpty()){
-				filePresenter.forgetPath(expiredPath);
+				filePresenter.expandFolder(expiredPath);
 			}
 		}else if(this.adapter != null){
 			adapter.notifyDataSetChanged();
@@ -2266,7 +2287,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 	private Button pasteButton;
 
-	protected void showDuplicateDialog(TransferProgress task, TreeNode copyTree, ProgressCallback callback){
+	protected void showDuplicateDialog(TransferProgress task, TreeNode copyTree, BundleCallback callback){
 		String title = getActivity().getString(R.string.dialog_duplicate_title);
 		String defaultValue = "";
 		int error = 0;
@@ -2274,7 +2295,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 		boolean allowAll = true;
 
-		Node node = copyTree.getNode();
+		Node node = copyTree.getSource();
 		FileItem fileNode = (FileItem)node;
 		String filename = fileNode.getPath();
 		if(fileNode.isDirectory()){
@@ -2285,19 +2306,19 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			defaultValue = String.format(getActivity().getString(R.string.dialog_duplicate_message), filename);
 		}
 		// "Apply to all" is offered only when the task holds more than one item.
-		allowAll = task.getItemCount() != 1;
+		allowAll = task.getTotalCount() != 1;
 
 		// The number offered in the new-name text comes from the target path.
-		int number = FileUtil.getCopyNumber(copyTree.getTargetPath());
+		int number = FileUtil.getCopyNumber(copyTree.getHint());
 		String addString = getResources().getString(R.string.dialog_duplicate_new_name);
 		addString = String.format(addString, number);
 
 		// The callback is stored under taskId so a restored check dialog can find it again.
-		this.filePresenter.setTaskCallback(taskId, callback);
+		this.filePresenter.setTask(taskId, callback);
 		showCheckDialog(title, defaultValue, error, new QueryOptionListener(this, callback), confirmResource, 0, addResource, allowAll, true, addString, true);
 	}
 
-	protected void onDuplicateAction(int action, TransferProgress task, TreeNode copyTree, ProgressCallback callback){
+	protected void onDuplicateAction(int action, TransferProgress task, TreeNode copyTree, BundleCallback callback){
 		// Only action 1 opens the duplicate dialog. Any other value is ignored.
 		switch(action){
 			case 1:
@@ -2594,7 +2615,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		if(checkDialog != null){
 			// A check dialog survives only while the presenter still holds a callback for taskId.
 			// Otherwise it is dismissed.
-			ProgressCallback callback = filePresenter.findTaskCallback(taskId);
+			BundleCallback callback = filePresenter.getTask(taskId);
 			if(callback != null){
 				checkDialog.setListener(new QueryOptionListener(this, callback));
 			}else{
@@ -2625,11 +2646,11 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 	protected RefreshCallback refreshCallback;
 
-	private InputDialogCallback newFolderListener = new NewFolderCallback(this);
+	private InputDialogCallback newFolderListener = new NewFolderDialogListener(this);
 
 	private DismissCallback progressDismissCallback = new ProgressDismissCallback(this);
 
-	public BundleCallback itemActionListener = new ItemActionCallback(this);
+	public com.dorvira.lib.baseexplorer.c.ItemActionListener itemActionListener = new ItemActionListener(this);
 
 	@Override
 	public void onLocaleChanged(){
@@ -2649,8 +2670,8 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			return;
 		}
 
-		filePresenter.refreshMountedPath(path);
-		if(!filePresenter.isBusy()){
+		filePresenter.expandPath(path);
+		if(!filePresenter.hasRunningTask()){
 			String currentPath = filePresenter.getCurrentPath();
 
 			String parentPath = FormatUtil.getParentPath(path, File.separatorChar);
@@ -2672,9 +2693,9 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			return;
 		}
 
-		filePresenter.refreshMountedPath(path);
+		filePresenter.expandPath(path);
 
-		if(!filePresenter.isBusy()){
+		if(!filePresenter.hasRunningTask()){
 			String currentPath = filePresenter.getCurrentPath();
 
 			String parentPath = FormatUtil.getParentPath(path, File.separatorChar);

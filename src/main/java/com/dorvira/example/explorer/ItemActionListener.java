@@ -4,7 +4,7 @@ import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
 import com.dorvira.lib.baseexplorer.c.BundleCallback;
 
-class ItemActionListener implements com.dorvira.lib.baseexplorer.listener.ItemActionListener {
+class ItemActionListener implements com.dorvira.lib.baseexplorer.c.ItemActionListener {
 	final ExplorerFragment fragment;
 
 	ItemActionListener(ExplorerFragment fragment) {
@@ -16,7 +16,7 @@ class ItemActionListener implements com.dorvira.lib.baseexplorer.listener.ItemAc
 		// Only TreeNode statuses are forwarded; a progress that is not a TransferProgress throws
 		// ClassCastException.
 		if (status instanceof TreeNode) {
-			fragment.handleItemAction(action, (TransferProgress) progress, (TreeNode)status, bundleCallback);
+			fragment.onDuplicateAction(action, (TransferProgress) progress, (TreeNode)status, bundleCallback);
 		}
 	}
 }

@@ -21,15 +21,15 @@ class NewFolderDialogListener implements InputDialogCallback {
 
 	@Override
 	public void onConfirmed(DialogFragment dialog, String name) {
-		FileItem currentItem = fragment.fileManager.getCurrentItem();
+		FileItem currentItem = (FileItem) fragment.filePresenter.getRootItem();
 		// With no current item, confirm is ignored and the dialog stays open.
 		if (currentItem != null) {
-			boolean nameExist = fragment.fileManager.containsName(name, true);
+			boolean nameExist = fragment.filePresenter.hasName(name, true);
 			if (nameExist) { // Error: name already exists
 		 		String dialogMsg = fragment.getString(R.string.dialog_newfolder_msg_already_exist);
 		 		String dialogTitle = fragment.getActivity().getString(R.string.dialog_error_title);
 		 		// On a duplicate the input dialog stays open; PickNameListener gets SELECT_NONE.
-		 		fragment.showErrorWithAction(dialogTitle, dialogMsg, 0,
+		 		fragment.showErrorAfterEdit(dialogTitle, dialogMsg, 0,
 		 		new PickNameListener(fragment, (EditDialogFragment) dialog, SelectMode.SELECT_NONE), 
 		 		ButtonType.OK.getValue());
 			} else { // No error, all well :D

@@ -22,7 +22,7 @@ class OverlayPermissionListener implements LollipopNoticeListener {
 	public void onPositive(DialogFragment dialog) {
 		dialog.dismiss();
 		// Overlay permission is checked at runtime only from API 23; below that, or when already
-		// granted, the flow goes straight to onOverlayChecked.
+		// granted, the flow goes straight to requestSdCardAccess.
 		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(fragment.getContext())) {
 			// Create description
 			FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
@@ -38,20 +38,20 @@ class OverlayPermissionListener implements LollipopNoticeListener {
 			// Results come back through setCallback; the target fragment is set as well.
 			overlayDescription.setTargetFragment(fragment, 0);
 
-			// An exception from show is dropped; then no description appears and onOverlayChecked
+			// An exception from show is dropped; then no description appears and requestSdCardAccess
 			// is not called.
 			try {
 				overlayDescription.show(fragment.getFragmentManager(), "overlayPermissionDescription");
 			} catch (Exception e) {
 			}
 		} else {
-			fragment.onOverlayChecked();
+			fragment.requestSdCardAccess();
 		}
 	}
 
 	@Override
 	public void onNegative(DialogFragment dialog) {
-		// Negative only dismisses; onOverlayChecked is not called.
+		// Negative only dismisses; requestSdCardAccess is not called.
 		dialog.dismiss();
 	}
 }

@@ -25,7 +25,7 @@ class OverlayPermissionRequest implements PermissionCallback {
 
 	@Override
 	public void onPermissionDenied() {
-		// A refusal still continues the flow through onOverlayChecked.
-		owner.fragment.onOverlayChecked();
+		// A refusal still continues the flow through requestSdCardAccess.
+		owner.fragment.requestSdCardAccess();
 	}
 }

@@ -17,7 +17,7 @@ class PermissionFailCallback extends DismissingListener {
 	public void onPositive(DialogFragment dialog) {
 		// Positive continues the flow after the base handling.
 		super.onPositive(dialog);
-		fragment.onOverlayChecked();
+		fragment.requestSdCardAccess();
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ class PickNameListener implements ConfirmListener {
     @Override
     public void onNegative(DialogFragment dialog) {
         dialog.dismiss();
-        host.setControlsEnabled(false);
+        host.setSelectMode(false);
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.view.View;
 
 import com.dorvira.example.dialog.DismissingListener;
 
+/**
+ * OK on an error dialog: the given path is read again and opened.
+ */
 class RenameCallback extends DismissingListener {
 	final ExplorerFragment fragment;
 	final String name;
@@ -19,12 +22,12 @@ class RenameCallback extends DismissingListener {
 		super.onPositive(dialog);
 		
 		if (name != null && !name.isEmpty()) {
-			String currentName = fragment.getCurrentName();
+			String currentName = fragment.getCurrentPath();
 			// Compared ignoring case, so "Doc" matches "doc".
 			boolean isCurrentSelected = name.equalsIgnoreCase(currentName);
-			fragment.renameItem(name, false, isCurrentSelected);
+			fragment.forgetAndLoad(name, false, isCurrentSelected);
 		}
-		fragment.progressView.setVisibility(View.GONE);
+		fragment.progressBar.setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -12,6 +12,8 @@ import com.dorvira.example.dialog.SelectMode;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
 
+import java.io.File;
+
 /**
  * Checks the name entered in the rename dialog before renaming.
  */
@@ -43,39 +45,39 @@ class RenameCallback2 implements InputDialogCallback {
     public void onConfirmed(DialogFragment dialog, String newItemName) {
         // Apart from the exact and case-only cases, nothing happens without a selected item, and
         // the dialog stays open.
-        FileItem item = (FileItem) host.fileManager.getSelectedItem();
+        FileItem item = (FileItem) host.filePresenter.getRootItem();
 
         // An identical name closes the dialog without renaming.
         if (newItemName.compareTo(oldName) == 0) {
             dialog.dismiss();
-            host.setControlsEnabled(false);
+            host.setSelectMode(false);
         } else if (newItemName.compareToIgnoreCase(oldName) == 0) {
             dialog.dismiss();
-            host.performRename(parent, oldName, newItemName);
+            host.renameFile(parent, oldName, newItemName);
         } else {
             if (item != null) {
                 boolean isExists = false;
-                // With hasSelectAll, FileUtil.fileExists checks the bare name. Otherwise the file
-                // manager's entries are checked.
-                if (host.hasSelectAll) {
-                    isExists = FileUtil.fileExists(newItemName);
+                // In search mode, FileUtil.fileExists checks the name in the item's own folder.
+                // Otherwise the presenter's entries are checked.
+                if (host.searchMode) {
+                    isExists = FileUtil.fileExists(FormatUtil.appendSeparator(parent, File.separatorChar) + newItemName);
                 } else {
-                    isExists = host.fileManager.isNameTaken(newItemName, true);
+                    isExists = host.filePresenter.hasName(newItemName, true);
                 }
 
                 // On a clash the edit dialog stays open, and the prompt's OK returns to it.
                 if (isExists) {
-                    String message = host.getString(R.string.dialog_error_rename_exist_name);
-                    host.showConfirmDialog(host.getActivity().getString(R.string.dialog_error_title), message, 0, (new PickNameListener(host, (EditDialogFragment) dialog, SelectMode.SELECT_NAME)), ButtonType.OK.getValue());
+                    String message = String.format(host.getString(R.string.dialog_error_rename_exist_name), newItemName);
+                    host.showErrorAfterEdit(host.getActivity().getString(R.string.dialog_error_title), message, 0, (new PickNameListener(host, (EditDialogFragment) dialog, SelectMode.SELECT_NAME)), ButtonType.OK.getValue());
                 } else {
                     dialog.dismiss();
 
-                    // Folders and renames that keep the extension go to performRename. An
-                    // extension change goes through renameFile.
+                    // Folders and renames that keep the extension go to renameFile. An extension
+                    // change is confirmed first.
                     if (isDir || FormatUtil.isSameExtension(oldName, newItemName)) {
-                        host.performRename(parent, oldName, newItemName);
-                    } else {
                         host.renameFile(parent, oldName, newItemName);
+                    } else {
+                        host.showNotifyChangeExtDialog(parent, oldName, newItemName);
                     }
                 }
             }

@@ -11,7 +11,7 @@ class SelectionCallback implements PathPairCallback {
 	
 	@Override
 	public void onPathsSelected(String[] pathnames, String[] extTypes) {
-		// extTypes is not used; only the paths are passed on.
-		fragment.selectPaths(pathnames);
+		// extTypes is not used; only the paths are passed on, to the media scanner.
+		fragment.scanFiles(pathnames);
 	}
 }
