@@ -502,7 +502,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 		getZoomState( getCurrentPosition() );
 	}
 	
-	private void askPassword( TreeNode currentNode, BundleCallback task )
+	void askPassword( TreeNode currentNode, BundleCallback task )
 	{
 		String message =
 				getString( R.string.dialog_decompress_enter_password );
@@ -623,7 +623,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 	{
 		final String title = getString( R.string.dialog_duplicate_title );
 		
-		final Node fromNode = message.getSourceNode();
+		final Node fromNode = message.getSource();
 		
 		String entryInArchive = message.getLabel();
 		if ( fromNode != null && entryInArchive.isEmpty() )

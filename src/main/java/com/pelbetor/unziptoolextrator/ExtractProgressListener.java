@@ -106,7 +106,7 @@ class ExtractProgressListener implements ExtendedActionHandler
 		Section summarySection;
 		
 		TransferProgress progress = extractResult;
-		summarySection = progress.getResultSection();
+		summarySection = progress.getRoot();
 		if (summarySection != null)
 		{
 			TreeNode topFolder = (TreeNode)summarySection.getChild(0);
@@ -118,18 +118,18 @@ class ExtractProgressListener implements ExtendedActionHandler
 				if (count >= 1)
 				{
 					TreeNode child = (TreeNode)topFolder.getChild(0);
-					String path = child.getDestination().getPath();
+					String path = child.getTarget().getPath();
 
 					// The path is joined with the item name. For example, "/sdcard/out" and
 					// "a.jpg" give "/sdcard/out/a.jpg".
-					String pathStr = FormatUtil.joinPath(path, child.getItem().getName(), File.separatorChar);
+					String pathStr = FormatUtil.joinPath(path, child.getSource().getName(), File.separatorChar);
 
 					if (mode == 0)
 					{
 						activity.expiredPath = FormatUtil.getParentPath(path, File.separatorChar);
 
 						// A result of 3 suppresses the toast, but expiredPath is still updated.
-						if (child.getResult() != 3)
+						if (child.getFlags() != 3)
 						{
 							String hint = child.getHint();
 							// An empty hint falls back to the joined path.

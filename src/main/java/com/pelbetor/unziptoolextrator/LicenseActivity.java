@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.b.a.c.b;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.zig.A;
 
 import java.io.BufferedReader;
@@ -51,7 +51,7 @@ public class LicenseActivity extends BaseActivity
 
 	/**
 	 * Returns the asset's text with every line ending in "\n". On IOException it returns what was
-	 * read so far, possibly "". b.a runs in finally even if open failed and reader is still null.
+	 * read so far, possibly "". IoUtils.closeSilently runs in finally even if open failed and reader is still null.
 	 */
 	public String readAssetText( String fileName )
 	{
@@ -76,7 +76,7 @@ public class LicenseActivity extends BaseActivity
 		}
 		finally
 		{
-			b.a( reader );
+			IoUtils.closeSilently( reader );
 		}
 
 		return buf.toString();

@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.c;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -50,7 +50,7 @@ import java.lang.reflect.Constructor;
 
 public class MainActivity extends SlidingActivityWithVVWave
 	implements
-	c,
+	ActivityCompat.OnRequestPermissionsResultCallback,
 	View.OnClickListener,
 	View.OnFocusChangeListener,
 	ResultListener,
@@ -106,9 +106,9 @@ public class MainActivity extends SlidingActivityWithVVWave
 			if (intent != null) {
 				Uri startUri = intent.getData();
 				String requestedType = intent.getType();
-				explorerFragment.initFromIntent(startUri, requestedType);
+				explorerFragment.registerPendingUri(startUri, requestedType);
 			} else {
-				explorerFragment.initFromIntent((Uri) null, (String) null);
+				explorerFragment.registerPendingUri((Uri) null, (String) null);
 			}
 
 			// Clearing the launch intent keeps the first onResume from handling the same data a
@@ -118,7 +118,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 			// On recreation the framework restores the fragments, so they are looked up by
 			// container id and by the "explorer" tag used when first added, and the archive
 			// environment is initialized here.
-			String envPath = FileUtil.getEnvPath();
+			String envPath = FileUtil.getTempEnginePath();
 			String nativeLibraryDirPath = getApplicationInfo().nativeLibraryDir;
 
 			Archive.initializeEnv(envPath, nativeLibraryDirPath);
@@ -140,7 +140,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 		// framework rebuilt.
 		explorerFragment.setResultListener(this);
 		explorerFragment.setPathCallback(this);
-		explorerFragment.setFavoriteActionListener(this);
+		explorerFragment.setFavoriteListener(this);
 		explorerFragment.setFileItemChooser(this);
 		leftFragment.setNavigationListener(this);
 		rightFragment.setListener(this);
@@ -244,7 +244,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 
 		Intent newIntent = getIntent();
 		if (newIntent != null) {
-			explorerFragment.handleIntent(newIntent.getData(), newIntent.getType());
+			explorerFragment.handleIncomingUri(newIntent.getData(), newIntent.getType());
 			// Only the data is cleared and the intent stays set, so later resumes pass null data
 			// instead of reopening the same URI.
 			newIntent.setData(null);
@@ -284,7 +284,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 		// not does the activity handle back.
 		if (searchMode) {
 			collapseSearch(true);
-		} else if (explorerFragment == null || !explorerFragment.handleBackNavigation()) {
+		} else if (explorerFragment == null || !explorerFragment.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}
@@ -362,7 +362,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 	@Override
 	public void onPathSelected(String name, boolean isDirectory, int position) {
 		if (explorerFragment != null) {
-			explorerFragment.openPath(name, isDirectory, position);
+			explorerFragment.onPathSelected(name, isDirectory, position);
 		}
 	}
 
@@ -414,7 +414,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 			onFavoriteClicked();
 			break;
 		case R.id.actionBarSearch:
-			trackEvent("Search","","");
+			showArchiveDialog("Search","","");
 			if (!searchMode) {
 				enterSearchMode("");
 			}
@@ -474,7 +474,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 		}
 	}
 
-	public void setControlsEnabled(boolean enabled) {
+	public void setToolbarEnabled(boolean enabled) {
 
 		// The star button is not part of this switch.
 		searchView.setEnabled(enabled);
@@ -492,14 +492,22 @@ public class MainActivity extends SlidingActivityWithVVWave
 		starButton.setVisibility(visible);
 	}
 
+	public SearchCustomView getSearchMenu() {
+		return searchView;
+	}
+
+	public ImageButton getEncodingMenu() {
+		return encodingButton;
+	}
+
 	@Override
 	public void onFileItemChosen(FileItem item) {
 		if (leftFragment != null) {
-			leftFragment.onItemChosen(item);
+			leftFragment.collapseItem(item);
 		}
 	}
 
-	public void setSlidingEnabled(boolean enabled) {
+	public void setDrawerEnabled(boolean enabled) {
 		SlidingMenu slidingMenu = MainActivity.this.getSlidingMenu();
 		if (slidingMenu != null) {
 			if (!slidingMenu.isMenuShowing()) {
@@ -551,7 +559,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 			mHandler.removeCallbacks(mPendingSearchTask);
 			mPendingSearchTask = null;
 		}
-		explorerFragment.searchFiles(query, force);
+		explorerFragment.startSearch(query, force);
 	}
 
 	@Override
@@ -563,7 +571,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 		}
 	}
 
-	public void clearSearchFocus() {
+	public void onSearchFinished() {
 		searchView.clearFocus();
 	}
 
@@ -599,7 +607,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 
 	public void onExitRequested() {
 		if (explorerFragment != null) {
-			explorerFragment.requestExit();
+			explorerFragment.exitApp();
 		} else {
 			finish();
 		}
@@ -609,7 +617,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 		if (searchMode) {
 			collapseSearch(true);
 			if (explorerFragment != null) {
-				explorerFragment.setSearchMode(false);
+				explorerFragment.clearSearchState();
 			}
 		}
 	}
@@ -622,22 +630,22 @@ public class MainActivity extends SlidingActivityWithVVWave
 			// Ids 0 to 3 are counted separately and every id from 4 up under one label; negative
 			// ids are not counted.
 			case 0:
-				trackEvent("Root","Home_root","");
+				showArchiveDialog("Root","Home_root","");
 				break;
 			case 1:
-				trackEvent("Root","System_root","");
+				showArchiveDialog("Root","System_root","");
 				break;
 			case 2:
-				trackEvent("Root","Memory_root","");
+				showArchiveDialog("Root","Memory_root","");
 				break;
 			case 3:
-				trackEvent("Root","Sdmemory_root","");
+				showArchiveDialog("Root","Sdmemory_root","");
 				break;
 			default:
 				break;
 			}
 			if(id >= 4) {
-				trackEvent("Root","USB_root","");
+				showArchiveDialog("Root","USB_root","");
 			}
 
 			// Returns false when the left menu is absent.
@@ -651,7 +659,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 		// Non-album shortcuts open in the explorer when it exists; albums, or any shortcut with no
 		// explorer, are stored in the left menu.
 		if (!albums && explorerFragment != null) {
-			explorerFragment.openShortcut(id, path);
+			explorerFragment.setNavigationPath(id, path);
 		} else if (leftFragment != null) {
 			leftFragment.setShortcutPath(id, path, albums);
 		}
@@ -679,7 +687,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 
 	public void refreshExplorer() {
 		if (explorerFragment != null) {
-			explorerFragment.refresh();
+			explorerFragment.refreshExplorer();
 		}
 	}
 
@@ -689,7 +697,7 @@ public class MainActivity extends SlidingActivityWithVVWave
 
 	public void openFiles(String[] files) {
 		if (explorerFragment != null) {
-			explorerFragment.openFiles(files);
+			explorerFragment.onPaths(files);
 		}
 	}
 
@@ -773,9 +781,9 @@ public class MainActivity extends SlidingActivityWithVVWave
 					// Code 1 reloads the listing; code 2 retries the action that needed the
 					// permission.
 					if (requestCode == 1) {
-						explorerFragment.reloadAfterPermission();
+						explorerFragment.reloadCurrentFolder(false);
 					} else {
-						explorerFragment.retryPendingAction();
+						explorerFragment.onNewFolderClicked();
 					}
 				}
 				if (leftFragment != null) {

@@ -43,6 +43,15 @@ public class SlidingActivityWithVVWave extends SlidingActivity {
 				isNativeMode = FileUtils.isNativeMode(FileUtil.getInternalStoragePath());
 			}
 			int firstLaunch = preferences.getInt(getString(R.string.key_first_app), 0);
+			// This start is recorded (key_first_app) with the version code it ran
+			// (key_first_update_app) only after the reads above, so the first start binds nothing.
+			int versionCode = 0;
+			try {
+				versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			} catch (PackageManager.NameNotFoundException e) {
+			}
+			preferences.edit().putInt(getString(R.string.key_first_app), 1)
+					.putInt(getString(R.string.key_first_update_app), versionCode).apply();
 			// No binding while key_first_app is 0 or in native mode.
 			if (firstLaunch == 0 || isNativeMode) {
 				return;

@@ -116,7 +116,7 @@ import java.util.Locale;
  */
 
 public class ExplorerFragment extends BaseExtractFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
+LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, RefreshCallback {
 	/**
 	 * Sort type, refer to {@link #setSortOrder}
 	 */
@@ -343,7 +343,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		if(rootItem != null){
 
 			FileItem rootFileItem = (FileItem)rootItem;
-			if(rootFileItem.getItemCount(true) > 0){
+			if(rootFileItem.countChildren(true) > 0){
 				emptyContainer.setVisibility(View.GONE);
 				refreshList(0);
 			}else{
@@ -414,7 +414,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 		FileItem fileItem = (FileItem)rootItem;
 		if(!searchMode){
-			if(fileItem.getItemCount(true) == 0){
+			if(fileItem.countChildren(true) == 0){
 				emptyContainer.setVisibility(View.VISIBLE);
 
 				emptyText.setText(R.string.explorer_msg_folder_empty);
@@ -459,7 +459,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 				if(!searchMode){
 					// The totals are shown only when the root is a FileItem that is no longer
 					// pending.
-					if(rootItem != null && rootItem instanceof FileItem && !((FileItem)rootItem).isPending()){
+					if(rootItem != null && rootItem instanceof FileItem && !((FileItem)rootItem).isSelected()){
 						int folderCount = ((FileItem)rootItem).getFolderCount(true);
 						int fileCount = ((FileItem)rootItem).getFileCount(true);
 						String folderCountString = NumberFormat.getNumberInstance(Locale.US).format(folderCount);
@@ -606,10 +606,16 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	@TargetApi(21)
 	protected void requestSdCardAccess(){
 		// The floating window starts before the tree picker. The result arrives under
-		// requestOpenTree.
+		// requestOpenTree, and a granted tree then refreshes the listing.
 		FloatingWindow.startFloating(getActivity(), FloatingWindow.class);
 		Intent flagIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+		this.refreshCallback = this;
 		startActivityForResult(flagIntent, requestOpenTree);
+	}
+
+	@Override
+	public void onRefresh(){
+		refreshFolder(false);
 	}
 
 
@@ -678,7 +684,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		Node item = rootItem.getChild((Integer)selectedItems.get(0));
 		FileItem fileItem = (FileItem)item;
 		// Archives and archive entries skip the write check.
-		if(!fileItem.isArchive() && !fileItem.isArchiveEntry() && !FileUtil.canWriteToPath(fileItem.getPath())){
+		if(!fileItem.isArchive() && !fileItem.isInArchive() && !FileUtil.canWriteToPath(fileItem.getPath())){
 			Toast.makeText(getActivity(), R.string.error_cannot_write, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -696,7 +702,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		}
 		String oldName = fileItem.getName();
 		String parentPath = FormatUtil.getParentPath(fileItem.getPath(), File.separatorChar);
-		boolean enableDialogSelect = fileItem.isDirectory();
+		boolean enableDialogSelect = fileItem.isFolder();
 		// Folders preselect the whole name, while files use SELECT_NAME.
 		SelectMode selectMode = enableDialogSelect ? SelectMode.SELECT_ALL : SelectMode.SELECT_NAME;
 		// The length limit applies except on the external SD card and on USB paths.
@@ -768,7 +774,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 			fileItems.add((FileItem)item);
 			// The flag starts true and only becomes false at a FileInfo that is an archive entry
 			// and not expanded. Any other item leaves it unchanged.
-			onlyArchiveFiles = onlyArchiveFiles && item instanceof FileInfo ? ((FileInfo)item).isArchiveEntry() && !((FileInfo)item).isExpanded() ? false : onlyArchiveFiles : onlyArchiveFiles;
+			onlyArchiveFiles = onlyArchiveFiles && item instanceof FileInfo ? ((FileInfo)item).isInArchive() && !((FileInfo)item).isChildrenLoaded() ? false : onlyArchiveFiles : onlyArchiveFiles;
 		}
 		showPropertyDialog(fileItems, onlyArchiveFiles);
 	}
@@ -794,7 +800,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		for(Object object : selectedIndice){
 			int index = (Integer)object;
 			FileItem fileItem = (FileItem)filePresenter.getRootItem().getChild(index);
-			if(!fileItem.isDirectory()){
+			if(!fileItem.isFolder()){
 				Uri uri = Uri.fromFile(new File(fileItem.getPath()));
 				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString().toLowerCase(Locale.ENGLISH)));
 				if(mimeType != null){
@@ -1504,7 +1510,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 		if(adapter.isSelectable()){
 			FileItem selectItem = (FileItem)parent.getAdapter().getItem(position); // 파일
-			if(selectItem.isParentEntry()){
+			if(selectItem.isUpperFolder()){
 				String curPath = filePresenter.getCurrentPath();
 				String nextPath = selectItem.getPath();
 				// The saved scroll position is reused only if the popped entry was recorded for
@@ -1521,7 +1527,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		}else{
 			FileItem selectItem = (FileItem)parent.getAdapter().getItem(position); // 파일
 			String fileExtension = selectItem.getExtension().toLowerCase(Locale.ENGLISH);
-			if(selectItem.isParentEntry()){
+			if(selectItem.isUpperFolder()){
 				String curPath = filePresenter.getCurrentPath();
 				String nextPath = selectItem.getPath();
 				BackStack.BackStackInfo backInfo = backStack.pop();
@@ -1530,7 +1536,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 				}else{
 					filePresenter.getList(nextPath, new PathActionCallback(this, nextPath));
 				}
-			}else if(selectItem.isDirectory()){// 폴더
+			}else if(selectItem.isFolder()){// 폴더
 				rememberBackStack(selectItem.getPath());
 				filePresenter.getList(selectItem.getPath(), new PathActionCallback(this, selectItem.getPath()));
 			}else if(ImageFormat.SUPPORTED_FORMATS.contains(fileExtension)){
@@ -1563,13 +1569,13 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	public void openImage(FileItem fileItem, String archivePassword) {
 		FileItem rootItem = (FileItem)filePresenter.getRootItem();
 		ArrayList images = new ArrayList();
-		if(fileItem instanceof FileInfo && ((FileInfo)fileItem).isStandalone()){
+		if(fileItem instanceof FileInfo && !((FileInfo)fileItem).isInArchive()){
 			images.add(fileItem);
 		}else{
 			int childCount = rootItem.getChildCount();
 			for(int i = 0; i < childCount; ++i){
 				FileItem child = (FileItem)rootItem.getChild(i);
-				if(ImageFormat.SUPPORTED_FORMATS.contains(child.getExtension().toLowerCase(Locale.ENGLISH)) && !(child instanceof FileInfo && ((FileInfo)child).isStandalone())){
+				if(ImageFormat.SUPPORTED_FORMATS.contains(child.getExtension().toLowerCase(Locale.ENGLISH)) && !(child instanceof FileInfo && !((FileInfo)child).isInArchive())){
 					images.add(child);
 				}
 			}
@@ -1867,7 +1873,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 
 		// A long press on the parent entry is not handled.
 		if(selectItem != null){// parent folder entry
-			if(selectItem.isParentEntry()){
+			if(selectItem.isUpperFolder()){
 				return false;
 			}
 		}
@@ -1893,7 +1899,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 					}else{
 						// Archives that are FileInfo but not folder entries take the folder hook.
 						// Everything else takes the file hook.
-						if(selectItem.isArchive() && selectItem instanceof FileInfo && !((FileInfo)selectItem).isFolderEntry()){
+						if(selectItem.isArchive() && selectItem instanceof FileInfo && !((FileInfo)selectItem).isFolder()){
 							onLongClickFolder();
 						}else{
 							onLongClickFile();
@@ -2064,7 +2070,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		for(int i = 0; i < items.size();){
 			FileItem item = (FileItem)items.get(i);
 			// Plain files cannot contain the target, so only folders and archives are checked.
-			if(!item.isDirectory() && !item.isArchive()){
+			if(!item.isFolder() && !item.isArchive()){
 				++i;
 				continue;
 			}
@@ -2298,7 +2304,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 		Node node = copyTree.getSource();
 		FileItem fileNode = (FileItem)node;
 		String filename = fileNode.getPath();
-		if(fileNode.isDirectory()){
+		if(fileNode.isFolder()){
 			confirmResource = R.string.dialog_folder_merge;
 			addResource = R.string.all_folder_apply;
 			defaultValue = String.format(getActivity().getString(R.string.dialog_folder_duplicate_message), filename);
@@ -2343,7 +2349,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener {
 	}
 
 	protected boolean isDraggable(FileItem fileItem){
-		boolean result = fileItem.isDirectory() && !fileItem.isParentEntry();
+		boolean result = fileItem.isFolder() && !fileItem.isUpperFolder();
 		return result;
 	}
 

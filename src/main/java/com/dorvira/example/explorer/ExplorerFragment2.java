@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.pelbetor.unziptoolextrator.MainActivity;
 import com.pelbetor.unziptoolextrator.R;
 import com.pelbetor.unziptoolextrator.data.HistoryDao;
 import com.dorvira.example.data.FileItem;
 import com.dorvira.example.search.NaviManager;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.view.NavigationBarView;
+import com.dorvira.example.view.OnHistoryClickListener;
 import com.dorvira.example.view.OnPathChangedListener;
 import com.dorvira.example.view.OnPopupListener;
 import com.dorvira.lib.baseexplorer.b.Node;
@@ -25,7 +27,7 @@ import java.util.List;
  * in onCreate, saved in onDestroyView and onDestroy, and closed only in onDestroy.
  */
 public class ExplorerFragment2 extends MenuExplorerFragment implements
-		OnPopupListener, OnPathChangedListener {
+		OnPopupListener, OnPathChangedListener, OnHistoryClickListener {
 
 	protected HistoryDao dataManager;
 	protected PopupWindow popupWindow;
@@ -78,20 +80,20 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.fragment_explorer_with_navigation;
 	}
 
 	@Override
-	protected void loadInitialPath() {
+	protected void reloadCurrentPath() {
 		// If the presenter already has a path, its root item is mirrored into naviManager.
-		// Otherwise the bar is pointed at currentPath.
-		String savedPath = presenter.getCurrentPath();
+		// Otherwise the bar is pointed at defaultPath.
+		String savedPath = filePresenter.getCurrentPath();
 		if (savedPath != null && !savedPath.isEmpty()) {
 			showCurrentItem();
 		} else {
-			navigationBar.navigateTo(currentPath,
-					FileUtil.isDirectory2(currentPath));
+			navigationBar.navigateTo(defaultPath,
+					FileUtil.isDirectory2(defaultPath));
 		}
 	}
 
@@ -102,7 +104,7 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 	@Override
 	protected View initViews(ViewGroup rootLayout) {
 		// Order matters. naviManager must exist and hold the stored history before super.initViews
-		// and loadInitialPath push paths into it. The dao opened in onCreate is read here.
+		// and reloadCurrentPath push paths into it. The dao opened in onCreate is read here.
 		navigationBar = (NavigationBarView) rootLayout
 				.findViewById(R.id.navigationBarView);
 
@@ -110,16 +112,17 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 		navigationBar.setPresenter(naviManager);
 		navigationBar.setOnPathChangedListenter(this);
 		navigationBar.setOnListPopupListener(this);
-		if (shortCutListener != null) {
-			navigationBar.setOnShortCutChanaged(shortCutListener);
+		navigationBar.setOnHistoryClickListener(this);
+		if (favoriteListener != null) {
+			navigationBar.setOnShortCutChanaged(favoriteListener);
 		}
-		if (naviCallback != null) {
-			naviCallback.setNaviManager(naviManager);
+		if (resultListener != null) {
+			resultListener.onHistorySelected(naviManager);
 		}
 		naviManager.setList(dataManager.getAll());
 
 		View v = super.initViews(rootLayout);
-		loadInitialPath();
+		reloadCurrentPath();
 
 		return v;
 	}
@@ -128,7 +131,7 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		RelativeLayout rootLayout = (RelativeLayout) inflater.inflate(
-				getLayoutId(), container, false);
+				getLayoutResId(), container, false);
 		initViews(rootLayout);
 		// Runs after initViews because navigationBar is assigned there.
 		setupNavigationBar();
@@ -187,9 +190,8 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 		this.popupWindow = null;
 	}
 
-	@Override
 	protected void showCurrentItem() {
-		Node item = presenter.getRootItem();
+		Node item = filePresenter.getRootItem();
 		// The instanceof test already excludes null.
 		if (item != null && item instanceof FileItem) {
 			naviManager.pushPath(item.getPath(), ((FileItem) item).isFolder());
@@ -206,16 +208,26 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 		super.onSaveInstanceState(outState);
 	}
 
+	/**
+	 * The history button of the path bar opens the right drawer, which lists the same history.
+	 */
 	@Override
-	public void onPathChanged(String path) {
-		openPath(path, false, false);
+	public void onHistoryClick(List historyList) {
+		if (getActivity() instanceof MainActivity) {
+			((MainActivity) getActivity()).getSlidingMenu().showSecondaryMenu(true);
+		}
 	}
 
 	@Override
-	public boolean checkHomePathChanged() {
+	public void onPathChanged(String path) {
+		loadPath(path, false, false);
+	}
+
+	@Override
+	public boolean applyHiddenFileSetting() {
 		// Re-reads the home preference, defaulting to internal storage. If it differs from
 		// homePath, slot 0 is replaced. The result of super is returned unchanged.
-		boolean isHome = super.checkHomePathChanged();
+		boolean isHome = super.applyHiddenFileSetting();
 
 		final String key = getString(R.string.key_home_path);
 		final String internal = FileUtil.getInternalStoragePath();
@@ -249,19 +261,19 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 	}
 
 	@Override
-	public void openCurrentFolder(boolean closePopup) {
+	public void reloadCurrentFolder(boolean closePopup) {
 		String path;
 		// The root item must be a FileItem or null. Fallback order is the root item's path, then
-		// naviManager's current path, then currentPath.
-		FileItem item = (FileItem) presenter.getRootItem();
+		// naviManager's current path, then defaultPath.
+		FileItem item = (FileItem) filePresenter.getRootItem();
 		if (item != null) {
 			path = item.getPath();
 		} else {
 			path = getCurrentPath();
 			if (path == null || path.isEmpty())
-				path = currentPath;
+				path = defaultPath;
 		}
-		openPathWithName(path, closePopup, "");
+		loadPath(path, closePopup, "");
 	}
 
 	@Override
@@ -283,7 +295,7 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 			if (!extSdCard.isEmpty() && extSdCard.equalsIgnoreCase(path)) {
 				getNavigationBar().addDefaultShortCut(
 						3, path);
-				onExtSdCardMounted(path);
+				checkSdCardAccess(path);
 			} else if (availableUsbPaths != null
 					&& availableUsbPaths.size() > 0) {
 				// for usb drive
@@ -329,10 +341,10 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 	}
 
 	@Override
-	public void onPathOpened(int mode, final String path, boolean clearSelected,
+	public void showErrorByCode(int mode, final String path, boolean clearSelected,
 			boolean showKeyboard) {
-		// naviManager is updated before super.onPathOpened.
+		// naviManager is updated before super.showErrorByCode.
 		naviManager.setPath(path);
-		super.onPathOpened(mode, path, clearSelected, showKeyboard);
+		super.showErrorByCode(mode, path, clearSelected, showKeyboard);
 	}
 }

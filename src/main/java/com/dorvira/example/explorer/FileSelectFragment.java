@@ -233,7 +233,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 		allowMultiple = singleSelection ? false : true;
 		items = new ArrayList();
 		explorerModel = new FilePresenter();
-		explorerModel.setAllowMultiple(allowMultiple);
+		explorerModel.setShowHidden(allowMultiple);
 		// File mode sets no filter. Otherwise only folders are listed, plus archives when
 		// showArchives is set.
 		if (!selectFileMode) {
@@ -516,7 +516,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void openFolder(String path, String archiveName) {
-		explorerModel.clearPath(path);
+		explorerModel.expandFolder(path);
 		explorerModel.getList(path, new PathNavigationListener(this, path,
 				archiveName));
 	}
@@ -785,10 +785,10 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 			}
 
 			// update file manager to know currentPath changed
-			explorerModel.setPath(path);
+			explorerModel.expandPath(path);
 
 			// open mounted path
-			if (!explorerModel.hasPendingLoad() && path.compareToIgnoreCase(explorerModel.getCurrentPath()) == 0)
+			if (!explorerModel.hasRunningTask() && path.compareToIgnoreCase(explorerModel.getCurrentPath()) == 0)
 				openFolder(path, "");
 		}
 	}
@@ -810,10 +810,10 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 			}
 
 			// update file manager to know currentPath changed
-			explorerModel.setPath(path);
+			explorerModel.expandPath(path);
 
 			// reopen the path if it is the current one
-			if (!explorerModel.hasPendingLoad() && path.compareToIgnoreCase(explorerModel.getCurrentPath()) == 0)
+			if (!explorerModel.hasRunningTask() && path.compareToIgnoreCase(explorerModel.getCurrentPath()) == 0)
 				openFolder(path, "");
 		}
 	}

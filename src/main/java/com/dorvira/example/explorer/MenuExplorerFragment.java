@@ -45,7 +45,7 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 	protected View initViews(ViewGroup group) {
 		View view = super.initViews(group);
 
-		setOnCheckedChangeListener(this);
+		setCheckChangeListener(this);
 
 		defaultMenu = (MenuWidget) view.findViewById(R.id.menudefault);
 		defaultMenu.setOnMenuItemClickListener(this);
@@ -104,7 +104,7 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 	}
 
 	@Override
-	public boolean applyMenuState(boolean isSelectMode) {
+	public boolean setSelectMode(boolean isSelectMode) {
 		// Only a menu hidden with GONE by showPasteMenu needs restoring here; setMenuVisibility
 		// itself only uses INVISIBLE. The && pairs bind before the ||, so each mode checks its own
 		// menu.
@@ -113,7 +113,7 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 			setMenuVisibility(isSelectMode);
 		}
 		// Selection items are refreshed only when the parent reports that the state was applied.
-		boolean state = super.applyMenuState(isSelectMode);
+		boolean state = super.setSelectMode(isSelectMode);
 		if (state) {
 			updateSelectionMenu();
 		}
@@ -144,7 +144,7 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 	}
 
 	@Override
-	protected void updateMenuState() {
+	protected void onPasteModeChanged() {
 		if (getActivity() != null) {
 			if (readOnly) {
 				pasteMenu.setItemEnabled(R.id.menu_newfolder, false);
@@ -152,8 +152,8 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 				pasteMenu.setItemEnabled(R.id.menu_newfolder, true);
 			}
 
-			if (explorer != null) {
-				final Node curNode = explorer.getCurrentNode();
+			if (filePresenter != null) {
+				final Node curNode = filePresenter.getRootItem();
 				// This runs after the read-only choice, so inside an archive, or on the archive
 				// itself, new folder stays disabled even when readOnly is false.
 				if (curNode != null && (((FileItem) curNode).isArchive() || ((FileItem) curNode).isInArchive())) {
@@ -170,7 +170,7 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 			return;
 		}
 
-		final FileListAdapter adapter = getFileAdapter();
+		final FileListAdapter adapter = getAdapter();
 		// An empty folder always shows the plain select-all label and icon and disables it, so the
 		// deselect-all form never shows there.
 		if (adapter.isLastFolderEmpty()) {
@@ -358,65 +358,65 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 				cancelPaste();
 				break;
 			case R.id.menu_paste:
-				trackEvent("File", "Choose_file", "Paste_file");
+				showDialog("File", "Choose_file", "Paste_file");
 
-				paste();
+				onPasteClicked();
 				break;
 			case R.id.menu_export:
-				trackEvent("File", "Choose_file", "Send_file");
+				showDialog("File", "Choose_file", "Send_file");
 
-				exportSelected();
+				onShareClicked();
 				break;
 			case R.id.menu_property:
-				trackEvent("File", "Choose_file", "Attribute_file");
+				showDialog("File", "Choose_file", "Attribute_file");
 
-				showProperties();
+				onPropertyClicked();
 				break;
 			case R.id.menu_rename:
-				trackEvent("File", "Choose_file", "Edit_file");
+				showDialog("File", "Choose_file", "Edit_file");
 
-				renameSelected();
+				onRenameClicked();
 				break;
 			case R.id.menu_delete:
-				trackEvent("File", "Choose_file", "Delete_file");
+				showDialog("File", "Choose_file", "Delete_file");
 
-				deleteSelected();
+				onDeleteClicked();
 				break;
 			case R.id.menu_copy:
-				trackEvent("File", "Choose_file", "Copy_file");
+				showDialog("File", "Choose_file", "Copy_file");
 
-				startCopy(true);
+				startPasteMode(true);
 				break;
 			case R.id.menu_cut:
-				trackEvent("File", "Choose_file", "Cut_file");
+				showDialog("File", "Choose_file", "Cut_file");
 
-				startCopy(false);
+				startPasteMode(false);
 				break;
 			case R.id.menu_newfolder:
-				trackEvent("File", "NewFolder_file", "");
+				showDialog("File", "NewFolder_file", "");
 
-				createNewFolder();
+				onNewFolderClicked();
 				break;
 			case R.id.menu_refresh:
-				trackEvent("File", "Refresh_file", "");
+				showDialog("File", "Refresh_file", "");
 
 				refreshExplorer();
 				break;
 			case R.id.menu_sort_name:
 				// Only the sort key changes; the current sort order is kept.
-				sortBy(SortType.NAME, sortOrder);
+				setSortOrder(SortType.NAME, sortAscending);
 				break;
 			case R.id.menu_sort_time:
-				sortBy(SortType.TIME, sortOrder);
+				setSortOrder(SortType.TIME, sortAscending);
 				break;
 
 			case R.id.menu_view_detail:
-				trackEvent("File", "List_file", "Detail list_file");
+				showDialog("File", "List_file", "Detail list_file");
 
 				setViewMode(ViewMode.DETAIL);
 				break;
 			case R.id.menu_view_icon:
-				trackEvent("File", "List_file", "Big list_file");
+				showDialog("File", "List_file", "Big list_file");
 
 				setViewMode(ViewMode.BIGICON);
 				break;
@@ -424,28 +424,28 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 				exitApp();
 				break;
 			case R.id.menu_setting:
-				openSettings();
+				launchPicker();
 				break;
 			case R.id.menu_select_all:
 				// The same item toggles between checking all and clearing all. The selection menu
 				// is then updated so its label and icon flip.
-				final FileListAdapter adapter = getFileAdapter();
+				final FileListAdapter adapter = getAdapter();
 				if (adapter.isAllSelected()) {
-					trackEvent("File", "Choose_file", "Cancel_file");
+					showDialog("File", "Choose_file", "Cancel_file");
 
 					adapter.clearSelection();
 				} else {
-					trackEvent("File", "Choose_file", "All_file");
+					showDialog("File", "Choose_file", "All_file");
 
 					adapter.checkAll();
 				}
 				updateSelectionMenu();
 				break;
 			case R.id.menu_select:
-				applyMenuState(true);
+				setSelectMode(true);
 				break;
 			case R.id.menu_deselect:
-				applyMenuState(false);
+				setSelectMode(false);
 				break;
 			default:
 				break;
@@ -453,9 +453,9 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 	}
 
 	@Override
-	public void startCopy(boolean copy) {
+	public void startPasteMode(boolean copy) {
 		// After the parent starts the copy or move, the paste menu takes over the bar.
-		super.startCopy(copy);
+		super.startPasteMode(copy);
 		showPasteMenu();
 	}
 
@@ -468,23 +468,22 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 		getSelectedMenu().setVisibility(View.GONE);
 		getPasteMenu().setVisibility(View.VISIBLE);
 
-		getDescriptionView().setText(getString(R.string.paste_menu_desc));
-		getLocationView().setVisibility(View.GONE);
+		getStatusBarView().setText(getString(R.string.paste_menu_desc));
+		getPasteContainer().setVisibility(View.GONE);
 	}
 
 	@Override
-	public void hidePasteMenu() {
+	public void exitPasteMode() {
 		// The paste menu is hidden before the parent restores the other state.
 		pasteMenu.setVisibility(View.GONE);
-		super.hidePasteMenu();
+		super.exitPasteMode();
 	}
 
 	@Override
-	public void resetState() {
-		super.resetState();
+	public void onBeforeRefresh() {
+		super.onBeforeRefresh();
 	}
 
-	@Override
 	public void setMenuItemsEnabled(boolean enabled) {
 		Log.d("menu", "setEnableMenuItems - " + enabled);
 
@@ -508,39 +507,39 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 	}
 
 	public void exitApp() {
-		explorer.close();
+		filePresenter.onInit();
 		getActivity().finish();
 	}
 
 	public void refreshExplorer() {
-		reload(false);
+		refreshFolder(false);
 	}
 
 	@Override
-	protected void onPathChanged2(String oldpath) {
-		super.onPathChanged2(oldpath);
+	protected void onItemsUpdated() {
+		super.onItemsUpdated();
 		updateSelectionMenu();
 	}
 
 	@Override
-	protected void selectFileMenu() {
+	protected void onLongClickFile() {
 		// A simulated click on the file item opens its sub-items as if the user had tapped it.
 		getSelectedMenu().performItemClick(R.id.menu_file);
 	}
 
 	@Override
-	protected void selectArchiveMenu() {
+	protected void onLongClickFolder() {
 		// A simulated click on the archive item opens its extract and compress sub-items.
 		getSelectedMenu().performItemClick(R.id.menu_archive);
 	}
 
 	@Override
-	protected boolean isBackHandled() {
+	protected boolean cancelPendingMode() {
 		// Back first closes an open popup of the selection menu, then one of the default menu.
 		// Only when neither had one to dismiss does the parent decide; a dismiss counts as
 		// handled.
 		if (!selectedMenu.dismissPopup() && !defaultMenu.dismissPopup()) {
-			return super.isBackHandled();
+			return super.cancelPendingMode();
 		} else {
 			return true;
 		}

@@ -9,6 +9,7 @@ import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.dialog.MessageDialogFragment2;
 import com.dorvira.example.dialog.ProgressDialog;
+import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.b.Node;
 import com.dorvira.lib.baseexplorer.b.Section;
@@ -120,7 +121,7 @@ class OperationTaskListener implements ExtendedActionHandler {
                     TreeNode rootNode = (TreeNode) this.rootNode.getRoot();
                     for (int i = 0; i < rootNode.getChildCount(); i++) {
                         TreeNode treeNode = (TreeNode) rootNode.getChild(i);
-                        // node type 1 is a file
+                        // flag 1 marks an entry that was moved
                         if (treeNode.getFlags() == 1) {
                             FileItem fileItem = (FileItem) treeNode.getSource();
                             fragment.filePresenter.deleteItem(fileItem.getPath(), true);
@@ -147,19 +148,21 @@ class OperationTaskListener implements ExtendedActionHandler {
     }
 
     /**
-     * Walks the node depth-first. For each file (type 1) it drops the cached thumbnail of images
-     * and videos and invalidates the parent listing, and the search listing in search mode.
-     * Folders (type 0) are descended into.
+     * Walks the node depth-first. For each moved entry (flag 1) it drops the cached thumbnail of
+     * images and videos and invalidates the parent listing, and the search listing in search mode.
+     * Entries with flag 0 are descended into.
      */
     private void applyNode(final TreeNode pathInfo) {
         if (pathInfo == null) {
             return;
         }
 
-        // node type 1 is a file, 0 is a folder
+        // flag 1 marks a moved entry (a folder only once its emptied source is gone); 0 a folder
+        // that stays, whose entries are checked one by one
         if (pathInfo.getFlags() == 1) {
             FileItem fileItem = (FileItem) pathInfo.getSource();
-            if (fileItem.isImage() || fileItem.isVideo()) {
+            String ext = fileItem.getExtension().toLowerCase();
+            if (FileUtil.imageExtensions.contains(ext) || FileUtil.videoExtensions.contains(ext)) {
                 if (fragment.thumbnailCache != null) {
                     fragment.thumbnailCache.remove(fileItem);
                 }
@@ -176,7 +179,8 @@ class OperationTaskListener implements ExtendedActionHandler {
                 TreeNode childNode = (TreeNode) pathInfo.getChild(i);
                 if (childNode.getFlags() == 1) {
                     FileItem fileItem = (FileItem) childNode.getSource();
-                    if (fileItem.isImage() || fileItem.isVideo()) {
+                    String ext = fileItem.getExtension().toLowerCase();
+                    if (FileUtil.imageExtensions.contains(ext) || FileUtil.videoExtensions.contains(ext)) {
                         if (fragment.thumbnailCache != null) {
                             fragment.thumbnailCache.remove(fileItem);
                         }

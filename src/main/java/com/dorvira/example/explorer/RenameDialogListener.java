@@ -21,11 +21,11 @@ class RenameDialogListener implements InputDialogCallback {
 
 	@Override
 	public void onConfirmed(DialogFragment dialog, String name) {
-		FileItem currentItem = owner.explorerModel.getCurrentItem();
+		FileItem currentItem = (FileItem) owner.explorerModel.getRootItem();
 		// With no current item, confirm does nothing and the dialog stays open.
 		if (currentItem != null) {
 			// Check for existing name
-			boolean nameExist = owner.explorerModel.containsName(name, true);
+			boolean nameExist = owner.explorerModel.hasName(name, true);
 			// 파일이름 입력 다이얼로그 중복 파일이름 처리
 			if (nameExist) {
 		 		String nameExistMsg = String.format(owner.getActivity()

@@ -114,6 +114,14 @@ public class FilePresenter extends FileBrowserPresenter {
     }
 
     /**
+     * Leaves search mode, so getRootItem returns currentFolder again.
+     */
+    public void clearSearchResult() {
+        cancelSearch();
+        searching = false;
+    }
+
+    /**
      * An empty token starts nothing and returns 0. A null token throws NullPointerException. Any
      * running search is cancelled before currentItem is replaced by the new result root.
      */

@@ -22,9 +22,9 @@ class AddFileSizeCheckTask
 	final FileItem	target;
 	final FileInfo destination;
 	final List files;
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	AddFileSizeCheckTask(final ArchiveExplorerFragment fragment,
+	AddFileSizeCheckTask(final AlzipExplorerFragment fragment,
 		final ProgressBar pressBar_, final FileItem target_,
 		final List files_, final FileInfo destination_)
 	{
@@ -54,13 +54,13 @@ class AddFileSizeCheckTask
 			final String title = fragment.getResources().getString(
 			R.string.explorer_addfile);
 			final String msg = fragment.getResources().getString(R.string.error_compress_file_limit);
-			fragment.showMessageDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
+			fragment.showBaseDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
 		}
 		else
 		{
 			final CompressTaskListener clListener = new CompressTaskListener(
 				fragment, 102, false);
-			fragment.currentTask = ((ArchivePresenter)fragment.presenter).addInArchive(files, destination, clListener, fragment.taskHandler);
+			fragment.taskId = ((ArchivePresenter)fragment.filePresenter).addInArchive(files, destination, clListener, fragment.itemActionListener);
 		}
 	}
 }

@@ -40,6 +40,7 @@ import com.pelbetor.unziptoolextrator.compressdialog.DecompressDialog;
 import com.pelbetor.unziptoolextrator.compressdialog.ErrorListDialog;
 import com.pelbetor.unziptoolextrator.compressdialog.ErrorListListener;
 import com.pelbetor.unziptoolextrator.compressdialog.PasswordDialogFragment;
+import com.pelbetor.unziptoolextrator.compressdialog.PasswordDialogListener;
 import com.pelbetor.unziptoolextrator.core.ArchiveType;
 import com.pelbetor.unziptoolextrator.core.ExplorerArchive;
 import com.pelbetor.unziptoolextrator.core.FileInfo;
@@ -102,6 +103,10 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 	private boolean selectedMode;
 	private String selectedModePath;
+	boolean addFileMode;
+	boolean pendingRefresh;
+	boolean clickLocked;
+	boolean keepSelection;
 	ArrayList compressFiles;
 	private ArrayList targetFileInfos;
 	private ArrayList extractPaths;
@@ -156,7 +161,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	
 	protected void onSelectedPathsResult(Intent data, int resultCode) {
 		if (resultCode != Activity.RESULT_OK) {
-			listAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			return;
 		}
 		
@@ -177,10 +182,10 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			}
 			// The current node is assumed to be inside an archive. The files are added to the
 			// archive file found by its archive path.
-			FileInfo parent = (FileInfo) controller.getCurrentNode();
-			FileItem target = controller.findItem(parent.getArchivePath());
+			FileInfo parent = (FileInfo) filePresenter.getRootItem();
+			FileItem target = filePresenter.getItemByPath(parent.getArchivePath());
 
-			taskId = controller.checkFiles(paths, new AddFileSizeCheckTask(this, taskHandler, target, selectedFiles, parent));
+			taskId = filePresenter.getFolderSize(paths, new AddFileSizeCheckTask(this, progressBar, target, selectedFiles, parent));
 		}
 	}
 
@@ -191,10 +196,10 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The controller and its selection listener are set up before super.onCreate, so they
+		// The filePresenter and its selection listener are set up before super.onCreate, so they
 		// already exist while the base class creates itself.
-		controller = new SearchUriTask();
-		controller.setSelectionListener(new ArchiveSelectionListener(this));
+		filePresenter = new SearchUriTask();
+		filePresenter.setCallback(new ArchiveSelectionListener(this));
 
 		super.onCreate(savedInstanceState);
 		Bundle localBundle = getArguments();
@@ -221,7 +226,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         String[] encodingItems = this.getResources().getStringArray(com.pelbetor.unziptoolextrator.R.array.archive_encoding_zip);
         encodingAdapter.addAllItems(null, encodingItems);
 
-        setListAdapter(new ArchiveListAdapter(this.getActivity(), controller));
+        setAdapter(new ArchiveListAdapter(this.getActivity(), filePresenter));
         compressFiles = new ArrayList();
         targetFileInfos = new ArrayList();
         extractPaths = new ArrayList();
@@ -252,7 +257,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	@Override
 	public boolean onItemLongClick(AdapterView adapterview, View view, int rowPos, long id) {
 		// Long press does nothing while a search runs.
-		if (controller != null && controller.isSearching()) {
+		if (filePresenter != null && filePresenter.isSearching()) {
 			return false;
 		}
 		return super.onItemLongClick(adapterview, view, rowPos, id);
@@ -260,31 +265,31 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	
 	protected void updateSelectedCount(int directories, int files) {
 		if (directories == 0 && files == 0) {
-			statusText.setText(getString(com.pelbetor.unziptoolextrator.R.string.explorer_msg_file_selected_empty));
+			statusBarText.setText(getString(com.pelbetor.unziptoolextrator.R.string.explorer_msg_file_selected_empty));
 		} else {
-			setSelectedCountText(directories, files);
+			showSelectionStatus(directories, files);
 		}
 	}
 
 	private void setupAddFileView() {
-		getMainMenu().setVisibility(View.GONE);
-		getSelectionMenu().setVisibility(View.GONE);
+		getDefaultMenu().setVisibility(View.GONE);
+		getSelectedMenu().setVisibility(View.GONE);
 		getPasteMenu().setVisibility(View.GONE);
 		
-		getConfirmBar().setVisibility(View.VISIBLE);
-		getMenuBar().setVisibility(View.GONE);
+		getPasteContainer().setVisibility(View.VISIBLE);
+		((View) getDefaultMenu().getParent()).setVisibility(View.GONE);
 
 		// Files are checked items minus folders, for example 5 checked with 2 folders gives 3
 		// files. Add stays disabled until at least one item is checked.
 		int dirs = 0, files = 0, totals = 0;
-		if (listAdapter != null) {
-			dirs = listAdapter.getCheckedFolderCount();
-			totals = listAdapter.getCheckedCount();
+		if (adapter != null) {
+			dirs = adapter.getSelectedFolderCount();
+			totals = adapter.getSelectedCount();
 			files = totals - dirs;
 		}
 		updateSelectedCount(dirs, files);
 		
-		Button btn = getConfirmButton();
+		Button btn = getPasteButton();
 		btn.setText(com.pelbetor.unziptoolextrator.R.string.add);
 		btn.setEnabled(totals > 0);
 		btn.setOnClickListener(confirmClickListener);
@@ -293,47 +298,47 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
 	
 	@Override
-	protected Intent getSettingsIntent() {
+	protected Intent createPickerIntent() {
 		return new Intent(getActivity(), FragmentPreferences.class);
 	}
 	
 	@Override
-	protected void updateMenuState() {
-		int dirs = listAdapter.getCheckedFolderCount();
-		int totals = listAdapter.getCheckedCount();
+	protected void updateSelectionMenu() {
+		int dirs = adapter.getSelectedFolderCount();
+		int totals = adapter.getSelectedCount();
 		int files = totals - dirs;
 		
 		if (addFileMode) {
 			updateSelectedCount(dirs, files);
-			getConfirmButton().setEnabled(totals > 0);
+			getPasteButton().setEnabled(totals > 0);
 		} else {
 			updateSelectionStatus(dirs, files);
-			super.updateMenuState();
-			if (controller != null) {
-				Node cur = controller.getCurrentNode();
+			super.updateSelectionMenu();
+			if (filePresenter != null) {
+				Node cur = filePresenter.getRootItem();
 				// A non-editable archive disables adding, renaming and deleting.
-				if (cur != null  && cur instanceof FileInfo && !((FileInfo)cur).isEditable()) {
-					getMainMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_addfile, false);
-					getSelectionMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_rename, false);
-					getSelectionMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_delete, false);
+				if (cur != null  && cur instanceof FileInfo && !((FileInfo)cur).isEncryptable()) {
+					getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_addfile, false);
+					getSelectedMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_rename, false);
+					getSelectedMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_delete, false);
 				} else {
-					getMainMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_addfile, true);
-					getMainMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_rename, true);
-					getMainMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_delete, true);
+					getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_addfile, true);
+					getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_rename, true);
+					getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_delete, true);
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void updatePasteMenuState() {
-		super.updatePasteMenuState();
-        if (controller != null) {
-        	Node cur = controller.getCurrentNode();
+	protected void onPasteModeChanged() {
+		super.onPasteModeChanged();
+        if (filePresenter != null) {
+        	Node cur = filePresenter.getRootItem();
         	// Paste is disabled while searching, in a non-editable archive, and when archive
         	// entries are on the clipboard and the current folder is an archive or lies inside
         	// one.
-        	if (searchMode || (cur != null && cur instanceof FileInfo && !((FileInfo)cur).isEditable()) 
+        	if (searchMode || (cur != null && cur instanceof FileInfo && !((FileInfo)cur).isEncryptable()) 
             		|| (compressedItemsSelected && (((FileItem)cur).isArchive() || ((FileItem)cur).isInArchive())))
         	{
             	 getPasteMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_paste, false);
@@ -344,23 +349,23 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
 
 	protected void reopenWithEncoding(String path, String encoding) {
-		ArchivePresenter presenter = (ArchivePresenter) controller;
+		ArchivePresenter presenter = (ArchivePresenter) filePresenter;
 		FileInfo info = (FileInfo) presenter.getItemByPath(path);
 		presenter.release();
-		taskId = presenter.openArchive(path, new DecompressTaskListener(this, path, info.isDirectory()), encoding,
+		taskId = presenter.openArchive(path, new DecompressTaskListener(this, path, info.isFolder()), encoding,
 				overwriteAll, currentPassword);
 	}
 
 	protected void openPath(String path, boolean startFile) {
-		openPathWithEntry(path, startFile, "");
+		loadPath(path, startFile, "");
 	}
 	
 	@Override
-	protected void openPathAtPosition(String path, boolean startFile, String entryName,
+	protected void loadPath(String path, boolean startFile, String entryName,
 			int start, int remaining) {
 		
 		clearSearchState();
-		ArchivePresenter presenter = (ArchivePresenter) controller;
+		ArchivePresenter presenter = (ArchivePresenter) filePresenter;
 		FileItem item = presenter.getItemByPath(path);
 		boolean canExtract = false;
 		boolean isFolder = false;
@@ -369,16 +374,16 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// archive extension. The third is a path inside an archive file, which is treated as a
 		// folder. Everything else goes to the base class.
 		if (item != null && (item.isArchive() || item.isInArchive())) {
-			if (item instanceof FileInfo && !((FileInfo) item).isExtracted()) {
+			if (item instanceof FileInfo && !((FileInfo) item).isAppPackage()) {
 				canExtract = true;
 				isFolder = false;
 			}
-		} else if (!FileUtil.isDirectory(path) && FormatUtil.hasArchiveExtension(path)) {
+		} else if (!FileUtil.isDirectory2(path) && FormatUtil.isArchiveFile(path)) {
 			canExtract = true;
 			isFolder = false;
-		} else if (!FileUtil.isDirectory(path)) {
-			String archivePath = FormatUtil.getArchivePath(path);
-			if (!archivePath.isEmpty() && !FileUtil.isDirectory(archivePath)) {
+		} else if (!FileUtil.isDirectory2(path)) {
+			String archivePath = FormatUtil.getExistingParent(path);
+			if (!archivePath.isEmpty() && !FileUtil.isDirectory2(archivePath)) {
 				canExtract = true;
 				isFolder = true;
 			}
@@ -386,19 +391,19 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 		if (canExtract) {
 			if (isSelectMode()) {
-				getCurrentAdapter().clearItems();
+				getAdapter().clearSelection();
 			}
 
 			if (startFile) {
-				applyMenuState(false);
+				setSelectMode(false);
 			}
 
 			// A known item overrides the default encoding and the folder flag. Paths not yet known
 			// open with the default encoding.
 			String encodeName = ExplorerArchive.defaultEncoding();
 			if (item != null) {
-				encodeName = ((FileInfo) item).getEncoding();
-				isFolder = ((FileInfo) item).isDirectory();
+				encodeName = ((FileInfo) item).getTag();
+				isFolder = ((FileInfo) item).isFolder();
 			}
 
 			// With a target entry name, the listing opens without a saved position. Otherwise it
@@ -411,28 +416,28 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 								start, remaining), encodeName, overwriteAll, currentPassword);
 			}
 		} else {
-			super.openPathAtPosition(path, startFile, entryName, start, remaining);
+			super.loadPath(path, startFile, entryName, start, remaining);
 		}
 	}
 
 	@Override
-	protected void openPathWithHandler(String path, boolean startFile, ActionHandler handler) {
+	protected void loadPath(String path, boolean startFile, ActionHandler handler) {
 		clearSearchState();
-		ArchivePresenter presenter = (ArchivePresenter) controller;
+		ArchivePresenter presenter = (ArchivePresenter) filePresenter;
 		FileItem item = presenter.getItemByPath(path);
 		boolean canExtract = false;
 		boolean isFolder = false;
 		if (item != null && (item.isArchive() || item.isInArchive())) {
-			if (item instanceof FileInfo && !((FileInfo) item).isExtracted()) {
+			if (item instanceof FileInfo && !((FileInfo) item).isAppPackage()) {
 				canExtract = true;
 				isFolder = false;
 			}
-		} else if (!FileUtil.isDirectory(path) && FormatUtil.hasArchiveExtension(path)) {
+		} else if (!FileUtil.isDirectory2(path) && FormatUtil.isArchiveFile(path)) {
 			canExtract = true;
 			isFolder = false;
-		} else if (!FileUtil.isDirectory(path)) {
-			String archivePath = FormatUtil.getArchivePath(path);
-			if (!archivePath.isEmpty() && !FileUtil.isDirectory(archivePath)) {
+		} else if (!FileUtil.isDirectory2(path)) {
+			String archivePath = FormatUtil.getExistingParent(path);
+			if (!archivePath.isEmpty() && !FileUtil.isDirectory2(archivePath)) {
 				canExtract = true;
 				isFolder = true;
 			}
@@ -440,17 +445,17 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 		if (canExtract) {
 			if (isSelectMode()) {
-				getCurrentAdapter().clearItems();
+				getAdapter().clearSelection();
 			}
 
 			if (startFile) {
-				applyMenuState(false);
+				setSelectMode(false);
 			}
 
 			String encodeName = ExplorerArchive.defaultEncoding();
 			if (item != null) {
-				encodeName = ((FileInfo) item).getEncoding();
-				isFolder = ((FileInfo) item).isDirectory();
+				encodeName = ((FileInfo) item).getTag();
+				isFolder = ((FileInfo) item).isFolder();
 			}
 			// A caller-supplied handler replaces the default listener, for example the file-open
 			// handler used for associated files.
@@ -461,12 +466,12 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				taskId = presenter.openArchive(path, handler, encodeName, overwriteAll, currentPassword);
 			}
 		} else {
-			super.openPathWithHandler(path, startFile, handler);
+			super.loadPath(path, startFile, handler);
 		}
 	}
 
 	public void openFileEntry(String path, boolean startImageViewer) {
-		openFile(path, false, false);
+		openPath(path, false);
 	}
 
 	@Override
@@ -477,47 +482,47 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if(item == null) return;
 		
 		if(addFileMode) {
-			if(listAdapter.isMultiSelect()) {
+			if(adapter.isSelectable()) {
 				FileItem fitem = (FileItem)adapterview.getAdapter().getItem(pos);
-	            if (fitem.isBrowsable()) {
+	            if (fitem.isUpperFolder()) {
 	            	PathActionCallback callback = new PathActionCallback(this, fitem.getPath());
-	        		controller.loadList(fitem.getPath(), callback);
+	        		filePresenter.getList(fitem.getPath(), callback);
 				}
 	            else {
-	            	listAdapter.toggleCheck(v);
+	            	adapter.toggleCheck(v);
 	            }
 			}
         	else {
-        		if(item.isDirectory())
+        		if(item.isFolder())
         		{
         			PathActionCallback callback = new PathActionCallback(this, item.getPath());
-        			controller.loadList(item.getPath(), callback);				
+        			filePresenter.getList(item.getPath(), callback);				
         		}        		
         	}			
 		}
-		else if (isSelectMode() && !item.isBrowsable()) {
+		else if (isSelectMode() && !item.isUpperFolder()) {
 			super.onItemClick(adapterview, v, pos, id);
 		} else if (item instanceof FileInfo) {
 			FileInfo fileinfo = (FileInfo) item;
-			ArchivePresenter presenter = (ArchivePresenter) controller;
+			ArchivePresenter presenter = (ArchivePresenter) filePresenter;
 			// The extension is lower-cased with Locale.ENGLISH so the image format lookup does not
 			// depend on the device locale.
 			String ext = fileinfo.getExtension().toLowerCase(Locale.ENGLISH);
 			
 			// An archive already extracted on disk is opened like a normal folder by the base
 			// class.
-			if (fileinfo.isArchive() && fileinfo.isExtracted()) {
+			if (fileinfo.isArchive() && fileinfo.isAppPackage()) {
 				super.onItemClick(adapterview, v, pos, id);
-			} else if (!fileinfo.isArchive() && !fileinfo.isDirectory()) {
+			} else if (!fileinfo.isArchive() && !fileinfo.isFolder()) {
 				// Within archive entries that are not folders, a nested archive is offered for
 				// extraction, a supported image goes to the viewer, and anything else is extracted
 				// to the temp path with operation type 3.
-				if (fileinfo.isInArchive() && FormatUtil.hasArchiveExtension(fileinfo.getName())
-						&& !fileinfo.isExtracted()) {
+				if (fileinfo.isInArchive() && FormatUtil.isArchiveFile(fileinfo.getName())
+						&& !fileinfo.isAppPackage()) {
 					// archive stored inside the opened archive
 					decompressPath(fileinfo.getPath());
 				} else if (ImageFormat.SUPPORTED_FORMATS.contains(ext)) {
-					openImageFile(fileinfo, currentPassword);
+					openImage(fileinfo, currentPassword);
 				} else {
 					addFilesToArchive(fileinfo);
 				}
@@ -531,8 +536,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				if (!path.contains(currentPath) && !currentPath.contains(path)) {
 					resetSelection();
 				}
-				if (fileinfo.isBrowsable()) {
-					String rootPath = controller.getCurrentPath();
+				if (fileinfo.isUpperFolder()) {
+					String rootPath = filePresenter.getCurrentPath();
 					BackStack.BackStackInfo bs = backStack.peek();
 					// The saved scroll position is reused only when the top back-stack entry is
 					// for the current folder and was saved in the same view mode. Otherwise the
@@ -540,17 +545,17 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					if (bs != null && bs.path.compareTo(rootPath) == 0
 							&& bs.viewMode == viewMode.ordinal()) {
 						taskId = presenter.openArchive(path, new DecompressTaskListener(this, path, !fileinfo.isArchive(),
-										bs.position, bs.offset), fileinfo.getEncoding(), overwriteAll,
+										bs.position, bs.offset), fileinfo.getTag(), overwriteAll,
 								currentPassword);
 					} else {
 						taskId = presenter.openArchive(path, new DecompressTaskListener(this, path,
-								!fileinfo.isArchive()), fileinfo.getEncoding(), overwriteAll,
+								!fileinfo.isArchive()), fileinfo.getTag(), overwriteAll,
 								currentPassword);
 					}
 				} else {
-					pushBackStack(path);
+					rememberBackStack(path);
 					taskId = presenter.openArchive(path, new DecompressTaskListener(this, path,
-							!fileinfo.isArchive()), fileinfo.getEncoding(), overwriteAll, currentPassword);
+							!fileinfo.isArchive()), fileinfo.getTag(), overwriteAll, currentPassword);
 				}
 			}
 		} else {
@@ -566,24 +571,24 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		ArrayList fileIndexes = new ArrayList(1);
 		fileIndexes.add(Integer.valueOf(fileInfo.getIndex()));
 		ArrayList fileIndents = new ArrayList(1);
-		fileIndents.add(Integer.valueOf(FormatUtil.getDepth(FormatUtil.getParentPath(fileInfo.getEntryPath(),
+		fileIndents.add(Integer.valueOf(FormatUtil.countPathSegments(FormatUtil.getParentPath(fileInfo.getRelativePath(),
 				File.separatorChar))));
 		ArrayList plChildren = new ArrayList(1);
 		plChildren.add(fileInfo);
 		ArrayList outPaths = new ArrayList();
-		outPaths.add(FileUtil.getTempPath());
+		outPaths.add(FileUtil.createTempDir());
         ExtractTaskHandler h1 = new ExtractTaskHandler(this, 3);
-		taskId = ((ArchivePresenter) controller).extract(plChildren, outPaths, h1, progressHandler,
-				fileIndexes, fileIndents, fileInfo.getEncoding(), currentPassword);
+		taskId = ((ArchivePresenter) filePresenter).extract(plChildren, outPaths, h1, itemActionListener,
+				fileIndexes, fileIndents, fileInfo.getTag(), currentPassword);
 	}
 
 	@Override
-	public boolean applyMenuState(boolean menuVisible) {
-		boolean applied = super.applyMenuState(menuVisible);
+	public boolean setSelectMode(boolean menuVisible) {
+		boolean applied = super.setSelectMode(menuVisible);
 
 		if (addFileMode) {
-			getMainMenu().setVisibility(View.GONE);
-			getSelectionMenu().setVisibility(View.GONE);
+			getDefaultMenu().setVisibility(View.GONE);
+			getSelectedMenu().setVisibility(View.GONE);
 			getPasteMenu().setVisibility(View.GONE);
 			Activity activity = getActivity();
 			if (activity instanceof MediaChooserActivity) {
@@ -596,62 +601,62 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
 
 	@Override
-	protected boolean isBackHandled() {
+	protected boolean cancelPendingMode() {
 		// Back first cancels a running search, with a toast, or any other running task, silently.
 		// Either case consumes the press.
-		boolean result = super.isBackHandled();
+		boolean result = super.cancelPendingMode();
 		if (!result) {
-			if (controller.isSearching()) {
-				controller.cancelTask(taskId);
+			if (filePresenter.isSearching()) {
+				filePresenter.cancelTask(taskId);
 
 				Toast.makeText(
 	                     getActivity(),
 	                     getString(com.pelbetor.unziptoolextrator.R.string.canceling),
 	                     Toast.LENGTH_SHORT).show();
 				result = true;
-			} else if (controller.isTaskRunning()) {
+			} else if (filePresenter.hasRunningTask()) {
 				result = true;
-				controller.cancelTask(taskId);
+				filePresenter.cancelTask(taskId);
 			}
 		}
 		return result;
 	}
 
 	@Override
-	public boolean handleBackNavigation() {
-		if (isBackHandled()) {
+	public boolean onBackPressed() {
+		if (cancelPendingMode()) {
 			return true;
 		}
 		// In add-file mode, back is left to the host once no task needs cancelling.
 		if (addFileMode) {
 			return false;
 		}
-		FileItem item = (FileItem) controller.getCurrentNode();
+		FileItem item = (FileItem) filePresenter.getRootItem();
 		if (searchMode) {
 			clearSearchState();
-			reloadList(false);
+			reloadCurrentFolder(false);
 			return true;
 		} else if (item == null || !item.isInArchive()) {
 			setCompressedMenu(false);
-			return super.handleBackNavigation();
+			return super.onBackPressed();
 		}
 
 		// Inside an archive, back opens the parent entry through the archive rather than the base
 		// navigation. The saved position is restored when the back-stack top is this folder in the
 		// same view mode.
 		Node next = item.getParent();
-		ArchivePresenter presenter = (ArchivePresenter) controller;
+		ArchivePresenter presenter = (ArchivePresenter) filePresenter;
 		final String path = item.getPath();
 		final String nextPath = next.getPath();
 		final BackStack.BackStackInfo bs = backStack.peek();
 		if (bs != null && bs.path.compareTo(path) == 0
 				&& bs.viewMode == viewMode.ordinal()) {
 			presenter.openArchive(nextPath, new DecompressTaskListener(this, nextPath,
-					((FileItem) next).isDirectory(), bs.position, bs.offset), ((FileInfo) next)
-					.getEncoding(), overwriteAll, currentPassword);
+					((FileItem) next).isFolder(), bs.position, bs.offset), ((FileInfo) next)
+					.getTag(), overwriteAll, currentPassword);
 		} else {
 			presenter.openArchive(nextPath, new DecompressTaskListener(this, nextPath,
-					((FileItem) next).isDirectory()), ((FileInfo) next).getEncoding(), overwriteAll,
+					((FileItem) next).isFolder()), ((FileInfo) next).getTag(), overwriteAll,
 					currentPassword);
 		}
 		return true;
@@ -671,22 +676,22 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			break;
 
 		case com.pelbetor.unziptoolextrator.R.id.menu_compress:
-			sendEvent("File", "Choose_file", "Zip_file");
+			showDialog("File", "Choose_file", "Zip_file");
 			compressSelected();
 			break;
 
 		case com.pelbetor.unziptoolextrator.R.id.menu_decompress:
-			sendEvent("File", "Choose_file", "Unzip_file");
+			showDialog("File", "Choose_file", "Unzip_file");
 			decompressSelected();
 			break;
 		}
 	}
 
 	@Override
-    public void onPreGetList(String path, boolean bShowCommonMessage) {
+    public void onPathLoading(String path, boolean bShowCommonMessage) {
 		// Thumbnails from the previous listing are dropped before a new list is loaded.
 		ThumbnailExtractor.getInstance().clearAll();
-		emptyView.setVisibility(View.GONE);
+		emptyContainer.setVisibility(View.GONE);
 		
 		Activity activity = getActivity();
 		if (activity instanceof MainActivity) {
@@ -695,14 +700,14 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		}
 
 		setListEnabled(false);
-		pathBar.setPath(path, bShowCommonMessage);
-		setActionsEnabled(false);
-		super.onPreGetList(path, bShowCommonMessage);
+		naviManager.pushPath(path, bShowCommonMessage);
+		setMenuItemsEnabled(false);
+		super.onPathLoading(path, bShowCommonMessage);
 		Logger.log("AlzipExplorerFragment", "onPreGetListExecute");
 	}
 	
 	@Override
-	protected void onGetListSuccess(Node node, boolean updateOptionMenu, boolean useHandler) {
+	protected void onItemsLoaded(Node node, boolean updateOptionMenu, boolean useHandler) {
 		// In add-file mode, selectedMode lasts for one listing only. The first result skips the
 		// option menu update and clears the flag. The cancel and error paths do the same.
 		if (addFileMode && selectedMode) {
@@ -711,18 +716,18 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		}
 		
 		clearSearchState();
-		super.onGetListSuccess(node, updateOptionMenu, useHandler);
+		super.onItemsLoaded(node, updateOptionMenu, useHandler);
 		Logger.log("AlzipExplorerFragment", "onGetListSuccess");
 		setListEnabled(true);
 		
 		if (addFileMode) {
-			int dirs = listAdapter.getCheckedFolderCount();
-			int totals = listAdapter.getCheckedCount();
+			int dirs = adapter.getSelectedFolderCount();
+			int totals = adapter.getSelectedCount();
 			int files = totals - dirs;
 			updateSelectedCount(dirs, files);
 
-			getMainMenu().setVisibility(View.GONE);
-			getSelectionMenu().setVisibility(View.GONE);
+			getDefaultMenu().setVisibility(View.GONE);
+			getSelectedMenu().setVisibility(View.GONE);
 		}
 		
 		boolean isFolder;
@@ -730,9 +735,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setToolbarEnabled(true);
 			((MainActivity) activity).setDrawerEnabled(true);
-			((MainActivity) activity).setSearchEnabled(true);
 			
-			((MainActivity) activity).setCurrentPath(node.getPath());
+			((MainActivity) activity).updateFavoriteState(node.getPath());
 		}
 		
 		if (node instanceof FileItem) {
@@ -740,8 +744,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			// floating button is hidden only inside an archive, not on the archive itself.
 			isFolder = ((FileItem)node).isArchive() || ((FileItem)node).isInArchive();
 			if (activity instanceof MainActivity) {				
-				if (((MainActivity) activity).getSearchMenu().isExpanded() == false)
-					((MainActivity) activity).setFabVisibility(((FileItem)node).isInArchive() ? View.GONE : View.VISIBLE);
+				if (((MainActivity) activity).getSearchMenu().isCollapsed())
+					((MainActivity) activity).setStarMenuVisibility(((FileItem)node).isInArchive() ? View.GONE : View.VISIBLE);
 			}
 		} else {
 			isFolder = false;
@@ -754,39 +758,39 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (isFolder && (node instanceof FileInfo)) {
 			path = ((FileInfo) node).getArchivePath();
 		}
-		setTitlePath(path);
+		naviManager.setPath(path);
     }
 	
 	@Override
-    public void onGetListCancelled(boolean updateOptionMenu, String pasteInPath, boolean isPasteInArchive) {
+    public void onLoadFinished(boolean updateOptionMenu, String pasteInPath, boolean isPasteInArchive) {
 		if (addFileMode && selectedMode) {
 			selectedMode = false;
 			updateOptionMenu = false;
 		}
 		setListEnabled(true);
-		setActionsEnabled(true);
-		super.onGetListCancelled(updateOptionMenu, pasteInPath, isPasteInArchive);
+		setMenuItemsEnabled(true);
+		super.onLoadFinished(updateOptionMenu, pasteInPath, isPasteInArchive);
 		
 		if (addFileMode) {
-			int dirs = listAdapter.getCheckedFolderCount();
-			int totals = listAdapter.getCheckedCount();
+			int dirs = adapter.getSelectedFolderCount();
+			int totals = adapter.getSelectedCount();
 			int files = totals - dirs;
 			updateSelectedCount(dirs, files);
 
-			getMainMenu().setVisibility(View.GONE);
-			getSelectionMenu().setVisibility(View.GONE);
+			getDefaultMenu().setVisibility(View.GONE);
+			getSelectedMenu().setVisibility(View.GONE);
 		}
 		
-		Node node = controller.getCurrentNode();
+		Node node = filePresenter.getRootItem();
 		String path = defaultPath;
 		boolean isFolder = false;
 		// With no current node, the path bar falls back to the start path, or to defaultPath when
 		// there is none. A start path with an archive extension is shown as a file, not a folder.
 		if (node == null || TextUtils.isEmpty(node.getPath())) {
-			if (!TextUtils.isEmpty(getStartPath())) {
+			if (!TextUtils.isEmpty(getFallbackPath())) {
 				isFolder = true;
-				path = getStartPath();
-				if (FormatUtil.hasArchiveExtension(path)) {
+				path = getFallbackPath();
+				if (FormatUtil.isArchiveFile(path)) {
 					isFolder = false;
 				}
 			} else {
@@ -794,43 +798,41 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			}
 		} else {
 			path = node.getPath();
-			isFolder = ((FileItem)node).isDirectory();
+			isFolder = ((FileItem)node).isFolder();
 		}
-		pathBar.setPath(path, isFolder);
+		naviManager.pushPath(path, isFolder);
         
 		Activity activity = getActivity();
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setToolbarEnabled(true);
 			((MainActivity) activity).setDrawerEnabled(true);
-			((MainActivity) activity).setSearchEnabled(true);			
 		}
     }
 
 	@Override
-	protected void onGetListError(String path, String query, boolean nodeMenuMode, boolean isExternalStroage) {
+	protected void showPathError(String path, String query, boolean nodeMenuMode, boolean isExternalStroage) {
 		if (addFileMode && selectedMode) {
 			selectedMode = false;
 			nodeMenuMode = false;
 		}
 		setListEnabled(true);
-		setActionsEnabled(true);
-		super.onGetListError(path, query, nodeMenuMode, isExternalStroage);
+		setMenuItemsEnabled(true);
+		super.showPathError(path, query, nodeMenuMode, isExternalStroage);
 
 		if (addFileMode) {
-			int dirs = listAdapter.getCheckedFolderCount();
-			int totals = listAdapter.getCheckedCount();
+			int dirs = adapter.getSelectedFolderCount();
+			int totals = adapter.getSelectedCount();
 			int files = totals - dirs;
 			updateSelectedCount(dirs, files);
 
-			getMainMenu().setVisibility(View.GONE);
-			getSelectionMenu().setVisibility(View.GONE);
+			getDefaultMenu().setVisibility(View.GONE);
+			getSelectedMenu().setVisibility(View.GONE);
 		}
 
 		Activity activity = getActivity();
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setToolbarEnabled(true);
 			((MainActivity) activity).setDrawerEnabled(true);
-			((MainActivity) activity).setSearchEnabled(true);
 		}
 	}
 
@@ -850,17 +852,17 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			Iterator iterator = targetFileInfos.iterator();
 			while (iterator.hasNext()) {
 				info = (FileInfo) iterator.next();
-				String path = controller.getCurrentPath();
+				String path = filePresenter.getCurrentPath();
 				if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirCurrent) {
 					path = FormatUtil.getParentPath(info.getPath(), File.separatorChar);
 				} else if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSecondExternalPath) {
-					path = FileUtils.getSecondaryStoragePath();
+					path = FileUtils.getExternalSdRootPath();
 				}
 				if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSelect) {
 					path = userPath;
 				}
 				if (queryPath) {
-					String fileName = info.getBaseName();
+					String fileName = info.getDisplayPath();
 					if (TextUtils.isEmpty(fileName)) {
 						fileName = getString(com.pelbetor.unziptoolextrator.R.string.empty_name);
 					}
@@ -871,12 +873,12 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		} else {
 			// Without addFolder, the current node is inside an archive, and the target is based on
 			// that archive's path.
-			FileInfo info = (FileInfo) controller.getCurrentNode();
+			FileInfo info = (FileInfo) filePresenter.getRootItem();
 			String path = info.getArchivePath();
 			if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirCurrent) {
 				path = FormatUtil.getParentPath(info.getArchivePath(), File.separatorChar);
 			} else if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSecondExternalPath) {
-				path = FileUtils.getSecondaryStoragePath();
+				path = FileUtils.getExternalSdRootPath();
 			}
 			if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSelect) {
 				path = userPath;
@@ -896,9 +898,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			String path = (String) pathIterator.next();
 			// If any target lies on secondary storage without a granted tree Uri, nothing is
 			// extracted and permission is requested. The dialog is still reported as handled.
-			if (FileUtils.isSecondaryStorage(path)
+			if (FileUtils.canWriteViaSaf(path)
 					&& DocumentFileOps.getTreeUri(getActivity(), path) == null) {
-				requestSdCardPermission();
+				showWritePermissionError();
 				return true;
 			}
 		}
@@ -912,26 +914,26 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			FileInfo info = (FileInfo) infoIterator.next();
 			String path = info.getArchivePath();
 			if (!TextUtils.isEmpty(path)) {
-				FileItem fileItem = controller.findItem(path);
+				FileItem fileItem = filePresenter.getItemByPath(path);
 				if (fileItem != null) {
-					sendEvent("Unzip_file", 
+					showDialog("Unzip_file", 
 							fileItem.getExtension(), 
-							FormatUtil.formatSize(fileItem.getSize()));
+							FormatUtil.formatFileSize(fileItem.getSize()));
 				}
 			}
 		}
 		ExtractTaskHandler h1 = new ExtractTaskHandler(this, operationType,
 				userPath);
-		taskId = ((ArchivePresenter) controller).extract(targetFileInfos, targetPaths, h1,
-				progressHandler, extractPaths, extractFileNames, parentPath, "");
+		taskId = ((ArchivePresenter) filePresenter).extract(targetFileInfos, targetPaths, h1,
+				itemActionListener, extractPaths, extractFileNames, parentPath, "");
 		return true;
 	}
 
 	@Override
 	public void onDecompressCancelled(DialogFragment dialogfragment) {
-		Node node = controller.getCurrentNode();
-		if (node != null && ((FileItem) node).needsReload() && !searchMode) {
-			reloadCurrent(false);
+		Node node = filePresenter.getRootItem();
+		if (node != null && ((FileItem) node).isSelected() && !searchMode) {
+			reloadCurrentFolder(false);
 		}
 		dialogfragment.dismiss();
 	}
@@ -969,7 +971,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// A whole archive is extracted with operation type 1. A single entry inside an archive
 		// uses type 4, with its entries collected as the paths to extract.
 		this.operationType = 1;
-		FileItem fileItem = this.controller.findItem(path);
+		FileItem fileItem = this.filePresenter.getItemByPath(path);
         if (fileItem instanceof FileInfo)
         {
         	if (fileItem.isArchive()) {
@@ -984,9 +986,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				if (fileItem.isInArchive()) {
 					this.operationType = 4;
 					FileInfo file = (FileInfo) fileItem;
-					FileItem childFileItem = this.controller.findItem(file.getArchivePath());
+					FileItem childFileItem = this.filePresenter.getItemByPath(file.getArchivePath());
 					if (childFileItem instanceof FileInfo) {
-						FileUtils.collectEntries(file, this.extractPaths);
+						FileUtils.collectItemIdsRecursive(file, this.extractPaths);
 						this.targetFileInfos.add(file);
 						String encodeName = file.getExtension();
 						String dirName = FormatUtil.getParentPath(
@@ -1005,8 +1007,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		this.extractPaths.clear();
 		this.extractFileNames.clear();
 		this.operationType = 1;
-		FileItem selectedItem = this.controller.findItem(this.controller.getCurrentPath());
-        List selectedIndex = listAdapter.getCheckedPositions();
+		FileItem selectedItem = this.filePresenter.getItemByPath(this.filePresenter.getCurrentPath());
+        List selectedIndex = adapter.getCheckedPositions();
 		// Inside an archive, the archive itself is the single target and the checked rows only
 		// select which entries to extract. In search mode, entry names are collected as well as
 		// paths, because results can come from different folders.
@@ -1016,21 +1018,21 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			if (parentPath == null || parentPath.isEmpty()) {
 				parentPath = selectedItem.getPath();
 			}
-			String dirName = FormatUtil.removeExtension(parentPath);
+			String dirName = FormatUtil.getBaseName(parentPath);
 			String title = FormatUtil.getParentPath(parentPath, File.separatorChar);
 			FileInfo[] children = new FileInfo[selectedIndex.size()];
 			for (int i = 0; i < children.length; i++) {
-				children[i] = (FileInfo) listAdapter.getItem((Integer) selectedIndex.get(i));
+				children[i] = (FileInfo) adapter.getItem((Integer) selectedIndex.get(i));
 			}
 			if (searchMode) {
-				FileUtils.collectEntryPathsAndNames(children, this.extractPaths,
+				FileUtils.collectItemIdsWithDepths(children, this.extractPaths,
 						this.extractFileNames);
 			} else {
-				FileUtils.collectEntryPaths(children, this.extractPaths);
+				FileUtils.collectItemIds(children, this.extractPaths);
 			}
 			this.targetFileInfos.add((FileInfo) selectedItem);
 			showDecompressDialog(false, 1,
-					((FileInfo) selectedItem).getEncoding(), dirName, title);
+					((FileInfo) selectedItem).getTag(), dirName, title);
         	return;
         }
 		String dirPath = "";
@@ -1041,9 +1043,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// yields ALZ. Two different non-zip, non-ALZ types keep the first one's type.
 		boolean zipSelected = false;
 		for (int i = 0; i < selectedIndex.size(); i++) {
-			FileInfo file = (FileInfo) this.listAdapter.getItem((Integer) selectedIndex.get(i));
+			FileInfo file = (FileInfo) this.adapter.getItem((Integer) selectedIndex.get(i));
 			this.targetFileInfos.add(file);
-			String currentEncodeName = file.getEncoding();
+			String currentEncodeName = file.getTag();
 			// An archive with no recorded encoding counts as the default encoding when encodings
 			// are compared.
 			if (currentEncodeName.isEmpty()) {
@@ -1093,7 +1095,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 			if (((FileInfo) targetFileInfos.get(0)).getSize() >= 4L * 1024L * 1024L * 1024L) {
 				// 4 GB
-				this.showMessageDialog(
+				this.showBaseDialog(
 						msgTitle,
 						this.getResources().getString(
 								com.pelbetor.unziptoolextrator.R.string.error_achive_file_limit64),
@@ -1101,7 +1103,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				return;
 			} else if (!ExplorerArchive.isActiveExtension(((FileInfo) targetFileInfos
 					.get(0)).getExtension())) {
-				this.showMessageDialog(
+				this.showBaseDialog(
 						msgTitle,
 						this.getResources().getString(
 								com.pelbetor.unziptoolextrator.R.string.error_achive_file_limit),
@@ -1110,7 +1112,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			}
 		}
 		this.showDecompressDialog(true,
-				this.listAdapter.getCheckedCount(), encodeName,
+				this.adapter.getSelectedCount(), encodeName,
 				archiveType, dirPath);
 	}
 
@@ -1122,38 +1124,38 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
 
 	private void showAddFile() {
-		FileInfo ownerItem = (FileInfo) controller.getCurrentNode();
-		FileInfo fileItem = (FileInfo) controller.findItem(ownerItem.getArchivePath());
+		FileInfo ownerItem = (FileInfo) filePresenter.getRootItem();
+		FileInfo fileItem = (FileInfo) filePresenter.getItemByPath(ownerItem.getArchivePath());
 		// 2147483648L is 2 GB (2^31 bytes). Beyond that, or when the archive's volume has less
 		// free space than the archive's current size, adding files is refused before any dialog
 		// opens.
 		if (fileItem.getSize() >= 2147483648L) { // 2 GB
-			showMessageDialog(getResources().getString(
+			showBaseDialog(getResources().getString(
 					com.pelbetor.unziptoolextrator.R.string.add_file_title),
 					getResources().getString(
 							com.pelbetor.unziptoolextrator.R.string.error_compress_file_limit),
 					0, new DismissingListener(), ButtonType.OK.getValue());
 			return;
-		} else if (FileUtil.getFreeSpace(fileItem.getPath()) < fileItem.getSize()) {
-			showMessageDialog(getResources().getString(
+		} else if (FileUtil.getAvailableSpace(fileItem.getPath()) < fileItem.getSize()) {
+			showBaseDialog(getResources().getString(
 					com.pelbetor.unziptoolextrator.R.string.add_file_title),
 					getResources().getString(
 							com.pelbetor.unziptoolextrator.R.string.error_disk_full),
 					0, new DismissingListener(), ButtonType.OK.getValue());
 			return;
 		}
-		String path = controller.getCurrentPath();
-		if (FileUtils.isWriteProtected(path)) {
-			showWritePermissionMessage(getString(com.pelbetor.unziptoolextrator.R.string.add_file_title));
+		String path = filePresenter.getCurrentPath();
+		if (FileUtils.isWritableOnLegacyExtSd(path)) {
+			showSdCardWriteError(getString(com.pelbetor.unziptoolextrator.R.string.add_file_title));
 		} else {
-			if (FileUtils.isSecondaryStorage(path)) {
+			if (FileUtils.canWriteViaSaf(path)) {
 				Uri uri = DocumentFileOps.getTreeUri(getActivity(), path);
 				if (uri == null) {
-					requestSdCardPermission();
+					showWritePermissionError();
 					return;
 				}
-				if (controller instanceof SearchUriTask) {
-					SearchUriTask uriTask = (SearchUriTask) controller;
+				if (filePresenter instanceof SearchUriTask) {
+					SearchUriTask uriTask = (SearchUriTask) filePresenter;
 					uriTask.setTreeUri(uri);
 				}
 			}
@@ -1165,7 +1167,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	
 	private void compressSelected() {
 		this.compressFiles.clear();
-		FileListAdapter explorer = getCurrentAdapter();
+		FileListAdapter explorer = getAdapter();
 		List selectedIndex = explorer.getCheckedPositions();
 		// An empty selection only shows a toast.
 		if (selectedIndex.isEmpty()) {
@@ -1185,7 +1187,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					indexPaths.add(file.getPath());
 				}
 			}
-			taskId = controller.checkFiles(indexPaths, new CompressDiskCheckTask(this, taskHandler));
+			taskId = filePresenter.getFolderSize(indexPaths, new CompressDiskCheckTask(this, progressBar));
 		}
 	}
 	
@@ -1199,7 +1201,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	final void showCompressDialog() {
 		CompressDialog dialog = new CompressDialog();
 		dialog.setFileName(this.getCompressName());
-		dialog.setTargetPath(this.controller.getCurrentNode().getPath());
+		dialog.setTargetPath(this.filePresenter.getRootItem().getPath());
 		dialog.setCallback(this);
 		// The dialog is retained across recreation, and restoreDialogs reattaches its callback.
 		dialog.setRetainInstance(true);
@@ -1210,9 +1212,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// One file proposes its own base name. Several files propose the current folder's name.
 		if (this.compressFiles.size() == 1) {
 			FileItem file = (FileItem) this.compressFiles.get(0);
-			return file.getBaseName();
+			return file.getDisplayPath();
 		}
-		Node currentItem = this.controller.getCurrentNode();
+		Node currentItem = this.filePresenter.getRootItem();
 		return currentItem.getName();
 	}
 	
@@ -1220,8 +1222,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			ArchiveType archiveType, int volumeSize, String password) {
 		CompressTaskListener taskListener = new CompressTaskListener(this,
 				101);
-		taskId = ((ArchivePresenter) controller).compress(this.compressFiles,
-				targetPath, taskListener, this.progressHandler, encodeName,
+		taskId = ((ArchivePresenter) filePresenter).compress(this.compressFiles,
+				targetPath, taskListener, this.itemActionListener, encodeName,
 				archiveType.toString(), volumeSize, password);
 		// A task id of -1 means the compress task was not started, which is reported as the
 		// service not being connected.
@@ -1239,14 +1241,14 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 							int volumeSize, String password) {
 		
 		Logger.log("ExplorerDebug","onCompressClicked " + fileName + ", " + encodeName + ", " + archiveType);
-		String path = this.controller.getCurrentPath();
+		String path = this.filePresenter.getCurrentPath();
 		// The current folder cannot be written, so the archive is offered at the secondary storage
 		// path instead, after a yes/no question.
-		if (FileUtils.isWriteProtected(path)) {
-              path = FileUtils.getSecondaryStoragePath();
+		if (FileUtils.isWritableOnLegacyExtSd(path)) {
+              path = FileUtils.getExternalSdRootPath();
               path = FormatUtil.joinPath(path, fileName, File.separatorChar);
               
-              showMessageDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_compress_title), 
+              showBaseDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_compress_title), 
             		  String.format( 
                              getActivity()
                                    .getString( com.pelbetor.unziptoolextrator.R.string.dialog_compress_secondcard_protected_message_templete),
@@ -1256,21 +1258,21 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
               
               return true;
 		}
-		else if (FileUtils.isSecondaryStorage(path)) {
+		else if (FileUtils.canWriteViaSaf(path)) {
 			Uri uri = DocumentFileOps.getTreeUri(getActivity(),
 													path);
 			if (uri == null) {
-				requestSdCardPermission();
+				showWritePermissionError();
 				return true;
 			}
-			if (this.controller instanceof SearchUriTask) {
-				SearchUriTask uriTask = (SearchUriTask) this.controller;
+			if (this.filePresenter instanceof SearchUriTask) {
+				SearchUriTask uriTask = (SearchUriTask) this.filePresenter;
 				uriTask.setTreeUri(uri);
 			}
 		}
 		String targetPath = FormatUtil.joinPath(
 				path, fileName, File.separatorChar);
-		if (FileUtil.exists(targetPath)) {
+		if (FileUtil.fileExists(targetPath)) {
 			// The overwrite question is pending, so false is returned here, unlike the other
 			// paths.
 			return confirmDuplicate(dialogfragment, targetPath, encodeName, archiveType, volumeSize, password);
@@ -1284,7 +1286,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	protected boolean confirmDuplicate(DialogFragment dialogfragment,
 			String targetPath, String encodeName, ArchiveType archiveType,
 			int volumeSize, String password) {
-		showMessageDialog(getActivity().getString(
+		showBaseDialog(getActivity().getString(
 				com.pelbetor.unziptoolextrator.R.string.dialog_duplicate_title), 
 				String.format(getActivity().getString(
 								com.pelbetor.unziptoolextrator.R.string.dialog_duplicate_message),
@@ -1303,13 +1305,13 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	private void setCompressedMenuState(boolean selectedCompressed) {
 
         if (selectedCompressed) {
-        	clearMainMenu();
-			clearSelectionMenu();
+        	hideDefaultMenu();
+			hideSelectedMenu();
         	Logger.log("ExplorerDebug","change to Compressed Menu");
 
 			MenuWidget explorerMenu;
-            explorerMenu = getMainMenu();
-            MenuItem2[] rightMenuItems2 = getMainMenuItems();
+            explorerMenu = getDefaultMenu();
+            MenuItem2[] rightMenuItems2 = createDefaultMenuItems();
             // In the archive menu, slots 0 and 2 of the main menu become add-file and extract. In
             // the selection menu, slot 2 becomes extract and slot 3 a file submenu. Null slots are
             // skipped only in the selection menu.
@@ -1333,8 +1335,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
             }
             explorerMenu.refreshMenu();
                                      	
-            explorerMenu = getSelectionMenu(); 
-            MenuItem2[] subMenuItems = getSelectionMenuItems();
+            explorerMenu = getSelectedMenu(); 
+            MenuItem2[] subMenuItems = createSelectedMenuItems();
             subMenuItems[2] = new MenuItemImpl(
                                      com.pelbetor.unziptoolextrator.R.id.menu_decompress, 
                                      getActivity().getString( com.pelbetor.unziptoolextrator.R.string.explorer_extract),
@@ -1365,10 +1367,10 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
                     explorerMenu.refreshMenu();
                     
 		} else {
-			setupMainMenu();
-			setupSelectionMenu();
+			resetDefaultMenu();
+			resetSelectedMenu();
 		}
-		updateMenuState();
+		updateSelectionMenu();
     }
 	
 	@Override
@@ -1401,11 +1403,11 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// dismissed. A null-callback listener is attached first so the dismissal has a listener to
 		// report to.
 		if (dialogFragment != null) {
-			BundleCallback callback = this.controller.getTask(this.taskId);
+			BundleCallback callback = this.filePresenter.getTask(this.taskId);
 			if (callback != null) {
-				dialogFragment.setListener(new PasswordDialogListener(this, callback));
+				dialogFragment.setListener(new PasswordInputHandler(this, callback));
 			} else {
-				dialogFragment.setListener(new PasswordDialogListener(this, null));
+				dialogFragment.setListener(new PasswordInputHandler(this, null));
 				dialogFragment.dismiss();
 			}
 		}
@@ -1444,7 +1446,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// its item states refreshed.
 		if (this.compressedMenuType == selectedCompressed) {
             if (compressedMenuType)
-				updateMenuState();
+				updateSelectionMenu();
 		} else {
 			this.compressedMenuType = selectedCompressed;
 			this.setCompressedMenuState(this.compressedMenuType);
@@ -1453,38 +1455,38 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 	// Not available in add-file mode, while searching, or inside an archive.
 	@Override
-	protected void onShareClick(View anchor) {
-	    if(addFileMode || controller.isSearching())
+	protected void startDragging(View anchor) {
+	    if(addFileMode || filePresenter.isSearching())
 		{
 			return;
 		}
 	    
-	    FileItem item = (FileItem) controller.getCurrentNode();
+	    FileItem item = (FileItem) filePresenter.getRootItem();
 	    if(item.isArchive() || item.isInArchive())
 	    {
 	    	return;
 	    }
-		super.onShareClick(anchor);
+		super.startDragging(anchor);
 	}
 	
 	@Override
-    protected boolean isCheckable(FileItem item) {
+    protected boolean isDraggable(FileItem item) {
     	// Folders and other browsable items open on click, so they cannot be checked.
-    	return !item.isBrowsable();
+    	return !item.isUpperFolder();
     }
 	
 	@Override
-	public void compressWithTarget(List nodeList, Node target) {
+	public void handleDrop(List nodeList, Node target) {
         // A plain file target (neither a folder nor an archive), or an archive that is extracted
         // or not editable, has the nodes compressed together with it. Any other target is handled
         // by the base class.
         boolean canCompress =  
-                    ((target instanceof FileItem && ((((FileItem)target).isDirectory() == false) && (((FileItem)target).isArchive() == false)))
+                    ((target instanceof FileItem && ((((FileItem)target).isFolder() == false) && (((FileItem)target).isArchive() == false)))
                     || target instanceof FileInfo &&  
-                        (((FileInfo)target).isExtracted() || !((FileInfo)target).isEditable()));
+                        (((FileInfo)target).isAppPackage() || !((FileInfo)target).isEncryptable()));
     
 		if (!canCompress) {
-			super.compressWithTarget(nodeList, target);
+			super.handleDrop(nodeList, target);
 			return;
 		}
         
@@ -1509,7 +1511,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			indexPaths.add(file.getPath());
 		}
 		
-		taskId = controller.checkFiles(indexPaths, new CompressLimitCheckTask(this, taskHandler));
+		taskId = filePresenter.getFolderSize(indexPaths, new CompressLimitCheckTask(this, progressBar));
 	}
 	
 	@Override
@@ -1558,18 +1560,18 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					getString(com.pelbetor.unziptoolextrator.R.string.recent_encoding_type),
 					EncodingNames.getDisplayName(lastEncodeName));
 			textView.setText(recentEncoding);
-			Node fileItem = controller.getCurrentNode();
+			Node fileItem = filePresenter.getRootItem();
 			// the last encoding is selectable only when it differs from the current one
 			if (fileItem == null
 					|| !((fileItem instanceof FileInfo) 
-						&& ((FileInfo) fileItem).getEncoding().equalsIgnoreCase(lastEncodeName))) {
+						&& ((FileInfo) fileItem).getTag().equalsIgnoreCase(lastEncodeName))) {
 
 				textView.setOnClickListener(new EncodingConfirmClickListener(this, popup, lastEncodeName));
 			}
 		}
 
 		// The current node is assumed to be an archive item, since its encoding is read here.
-		String encodeName = ((FileInfo) controller.getCurrentNode()).getEncoding();
+		String encodeName = ((FileInfo) filePresenter.getRootItem()).getTag();
 		encodeName = EncodingNames.getDisplayName(encodeName);
 		popup.getContentView().findViewById(com.pelbetor.unziptoolextrator.R.id.container)
 				.setFocusableInTouchMode(true);
@@ -1581,7 +1583,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		popup.getContentView().setOnKeyListener(new MenuKeyListener(this, popup));
 
 		popup.showAsDropDown(anchor, 10, 10);
-		setCurrentPopup(popup);
+		onPopupShown(popup);
 	}
 
 	/**
@@ -1614,17 +1616,16 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 		SortRadioView sortRadioButtonGroup = (SortRadioView) sortPopupView
 				.getContentView().findViewById(com.pelbetor.unziptoolextrator.R.id.popup_list);
-		sortRadioButtonGroup.setSort(sortType, sortOrder); 
+		sortRadioButtonGroup.setSort(sortType, sortAscending); 
 		sortRadioButtonGroup.setFocusableInTouchMode(true);
 		sortRadioButtonGroup
 				.setOnSortChangingListener(new SortOrderListener(this));
 
 		sortPopupView.getContentView().setOnKeyListener(new PopupKeyListener(this, sortPopupView));
 		sortPopupView.showAsDropDown(anchor, -100, 10);
-		setCurrentPopup(sortPopupView);
+		onPopupShown(sortPopupView);
 	}
 
-	@Override
 	protected void cancelPasswordDialog()
 	{
 		PasswordDialogFragment dialogFragment = (PasswordDialogFragment) this
@@ -1638,18 +1639,18 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			TreeNode treeNode, BundleCallback callback) {
 		String title = getActivity().getString(
 				com.pelbetor.unziptoolextrator.R.string.dialog_decompress_enter_password);
-		String message = FileUtils.getDisplayPath(treeNode.getEntryName());
+		String message = FileUtils.getBaseName(treeNode.getLabel());
 
 		// with several archives, prefix the archive name
-		if (progress != null && progress.getSources().getCount() > 1) {
+		if (progress != null && progress.getRoot().getChildCount() > 1) {
 			message = String.format(
 					"%s - %s",
-					FormatUtil.getFileName(((FileInfo) treeNode.getArchive())
-							.getArchivePath(), File.separatorChar, true), treeNode.getEntryName());
+					FormatUtil.getFileName(((FileInfo) treeNode.getSource())
+							.getArchivePath(), File.separatorChar, true), treeNode.getLabel());
 		}
 
 		// Attempt 1 gets the first-time prompt. Any later attempt gets the "enter again" prompt.
-		if (treeNode.getAttempt() == 1) {
+		if (treeNode.getOrder() == 1) {
 			message += "\n";
 			message += getString(com.pelbetor.unziptoolextrator.R.string.dialog_decompress_msg_enter_password);
 		} else {
@@ -1659,8 +1660,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		}
 		// The callback is stored under taskId so restoreDialogs can reattach it to a recreated
 		// password dialog through getTask.
-		controller.setTask(taskId, callback);
-		PasswordDialogListener listener = new PasswordDialogListener(this,
+		filePresenter.setTask(taskId, callback);
+		PasswordDialogListener listener = new PasswordInputHandler(this,
 				callback);
 		showPasswordDialog(title, message, 0, listener);
 	}
@@ -1679,7 +1680,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// password is asked for.
 		if (prevProgress != null && activity != null
 				&& activity instanceof MainActivity) {
-			((MainActivity) activity).suppressProgress = true;
+			((MainActivity) activity).busy = true;
 		}
 
 		PasswordDialogFragment dialog = PasswordDialogFragment.newInstance(
@@ -1717,15 +1718,15 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		String title = getActivity()
 				.getString(
 						com.pelbetor.unziptoolextrator.R.string.dialog_duplicate_title);
-		FileItem fileItem = (FileItem) source.getExistingItem();
-		String sourcePath = source.getEntryName();
+		FileItem fileItem = (FileItem) source.getSource();
+		String sourcePath = source.getLabel();
 		boolean hideApplyAll;
 		boolean isFolder;
 		// An empty entry name with a known existing item means the conflict is with that item's
 		// path. Otherwise the entry name is shown and the conflict is treated as a file.
 		if (fileItem != null && sourcePath.isEmpty()) {
 			sourcePath = fileItem.getPath();
-			isFolder = fileItem.isDirectory();
+			isFolder = fileItem.isFolder();
 			if (isFolder) {
 				// For a folder, the flag counts non-file items. For example, a total of 5 with 3
 				// files gives 2 > 1, so it is true. For a file it is true when more than one file
@@ -1762,16 +1763,16 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		}
 
 		// The suggested new name takes the copy number that FileUtil derives from the target path.
-		int copyNum = FileUtil.getCopyNumber(source.getTargetPath());
+		int copyNum = FileUtil.getCopyNumber(source.getHint());
 		String newName = String.format(
 				getResources()
 						.getString(
 								com.pelbetor.unziptoolextrator.R.string.dialog_duplicate_new_name),
 				Integer.valueOf(copyNum));
 
-		controller.setTask(taskId, listener);
+		filePresenter.setTask(taskId, listener);
 
-		showQueryDialog(title, message, 0, new QueryOptionListener(
+		showCheckDialog(title, message, 0, new QueryOptionListener(
 				this, listener),
 				dialog_use_merge, 0, all_merge, hideApplyAll, true, newName,
 				true);
@@ -1779,7 +1780,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
 
 	@Override
-	protected void onTransferQuery(int type, TransferProgress operation,
+	protected void onDuplicateAction(int type, TransferProgress operation,
 			TreeNode node, BundleCallback listener) {
 
 		switch (type) {
@@ -1801,18 +1802,18 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	 * Only a FileInfo that has not been extracted counts as inside an archive.
 	 */
 	public boolean isInsideArchive() {
-		FileItem target = (FileItem) this.controller.getCurrentNode();
+		FileItem target = (FileItem) this.filePresenter.getRootItem();
 		if (target instanceof FileInfo) {
 			FileInfo file = (FileInfo) target;
-			return !file.isExtracted();
+			return !file.isAppPackage();
 		}
 		return false;
 	}
 
 	@Override
-	public void requestDelete() {
+	public void onDeleteClicked() {
 
-        List targetIndex = this.listAdapter.getCheckedPositions();
+        List targetIndex = this.adapter.getCheckedPositions();
         if (targetIndex == null || targetIndex.isEmpty()) {
             return;
         }
@@ -1823,20 +1824,20 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         // the next entry slides into index i. An entry on secondary storage without a granted tree
         // Uri aborts the whole delete and asks for permission.
         while (i < targetIndex.size()) {
-            Node targetNode = this.controller.getCurrentNode().getChild((Integer) targetIndex.get(i));
-			if (FileUtils.isWriteProtected(targetNode.getPath())) {
+            Node targetNode = this.filePresenter.getRootItem().getChild((Integer) targetIndex.get(i));
+			if (FileUtils.isWritableOnLegacyExtSd(targetNode.getPath())) {
 				targetIndex.remove(i);
 				needPermision = true;
-			} else if (FileUtils.isSecondaryStorage(targetNode.getPath())) {
+			} else if (FileUtils.canWriteViaSaf(targetNode.getPath())) {
 				Uri uri = DocumentFileOps.getTreeUri(
 						getActivity(),
 						targetNode.getPath());
 				if (uri == null) {
-					requestSdCardPermission();
+					showWritePermissionError();
 					return;
 				}
-				if (this.controller instanceof SearchUriTask) {
-					SearchUriTask uriTask = (SearchUriTask) this.controller;
+				if (this.filePresenter instanceof SearchUriTask) {
+					SearchUriTask uriTask = (SearchUriTask) this.filePresenter;
 					uriTask.setTreeUri(uri);
 				}
 				++i;
@@ -1849,9 +1850,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         if (targetIndex.isEmpty()) {
             String desc = getString(
             		com.pelbetor.unziptoolextrator.R.string.explorer_delete);
-            showWritePermissionMessage(desc);
-            this.listAdapter.notifyDataSetChanged();
-            this.listAdapter.notifyDataSetInvalidated();
+            showSdCardWriteError(desc);
+            this.adapter.notifyDataSetChanged();
+            this.adapter.notifyDataSetInvalidated();
             return;
         }
         
@@ -1863,19 +1864,19 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					.format(any,
 							getString(com.pelbetor.unziptoolextrator.R.string.explorer_delete));
 			Toast.makeText(getActivity(), any, Toast.LENGTH_SHORT).show();
-        	listAdapter.notifyDataSetChanged();
-        	listAdapter.notifyDataSetInvalidated();
+        	adapter.notifyDataSetChanged();
+        	adapter.notifyDataSetInvalidated();
         }
 		if (isInsideArchive()) {
-			FileInfo fileInfo = (FileInfo) this.controller.getCurrentNode();
+			FileInfo fileInfo = (FileInfo) this.filePresenter.getRootItem();
 			// In a non-editable archive, nothing is deleted and no message is shown.
-			if (fileInfo.isEditable()) {
-				FileInfo parentFileItem = (FileInfo) controller
-						.findItem(fileInfo.getArchivePath());
+			if (fileInfo.isEncryptable()) {
+				FileInfo parentFileItem = (FileInfo) filePresenter
+						.getItemByPath(fileInfo.getArchivePath());
 				// 2147483648L is 2 GB (2^31 bytes), one more than Integer.MAX_VALUE. Archives that
 				// large are not edited.
 				if (parentFileItem.getSize() >= 2147483648L) { 
-					showMessageDialog(getResources()
+					showBaseDialog(getResources()
 							.getString(
 									com.pelbetor.unziptoolextrator.R.string.dialog_delete_title),
 							getResources()
@@ -1888,81 +1889,81 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					Iterator iterator = targetIndex.iterator();
 					while (iterator.hasNext()) {
 						int index = (Integer) iterator.next();
-						FileInfo tempFileInfo = (FileInfo) this.controller
-								.getCurrentNode().getChild(index);
-						FileUtils.collectEntries(tempFileInfo,
+						FileInfo tempFileInfo = (FileInfo) this.filePresenter
+								.getRootItem().getChild(index);
+						FileUtils.collectItemIdsRecursive(tempFileInfo,
 								prevFileList);
 					}
 					// deleting every entry removes the archive itself
-					if (parentFileItem.getEntryCount() == prevFileList.size()) {
-						showMessageDialog(getString(
+					if (parentFileItem.getLevel() == prevFileList.size()) {
+						showBaseDialog(getString(
 								com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_title),
 								getString(com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_message),
-								0, new DeleteConfirmCallback(this,
+								0, new FileActionDialogCallback(this,
 										parentFileItem), ButtonType.YES_NO.getValue());
 					} else {
-						super.requestDelete();
+						super.onDeleteClicked();
 					}
 				}
 			}
 		} else {
-			super.requestDelete();
+			super.onDeleteClicked();
 		}
 	}
 
 	@Override
-	protected void performDelete() {
+	protected void deleteSelectedItems() {
 		if (isInsideArchive()) {
-			List selectedIndex = this.listAdapter.getCheckedPositions();
+			List selectedIndex = this.adapter.getCheckedPositions();
 			List prevFileList = new ArrayList();
 			List fileList = new ArrayList(
 					selectedIndex.size());
 			Iterator iterator = selectedIndex.iterator();
 			while (iterator.hasNext()) {
 				int index = (Integer) iterator.next();
-				Node tempFileInfo = this.controller
-						.getCurrentNode().getChild(index);
+				Node tempFileInfo = this.filePresenter
+						.getRootItem().getChild(index);
 				fileList.add(tempFileInfo);
-				FileUtils.collectEntries((FileInfo) tempFileInfo, prevFileList);
+				FileUtils.collectItemIdsRecursive((FileInfo) tempFileInfo, prevFileList);
 			}
-			FileInfo fileInfo = (FileInfo) controller.getCurrentNode();
-			FileInfo parentFileItem = (FileInfo) controller
-					.findItem(fileInfo.getArchivePath());
+			FileInfo fileInfo = (FileInfo) filePresenter.getRootItem();
+			FileInfo parentFileItem = (FileInfo) filePresenter
+					.getItemByPath(fileInfo.getArchivePath());
 			// When the collected entries equal the archive's whole entry count, removing them
 			// would leave the archive empty. The user is asked about deleting the archive file
 			// instead. Otherwise the entries are removed with operation code 104.
-			if (parentFileItem.getEntryCount() == prevFileList.size()) {
-				showMessageDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_title),
+			if (parentFileItem.getLevel() == prevFileList.size()) {
+				showBaseDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_title),
 						getString(com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_message),
-						0, new DeleteLimitCallback(this,
+						0, new FileInfoDialogCallback(this,
 								parentFileItem), ButtonType.YES_NO.getValue());
 			} else {
 				CompressTaskListener taskListener = new CompressTaskListener(
 						this, 104);
-				taskId = ((ArchivePresenter) controller).deleteEntries(fileList,
+				taskId = ((ArchivePresenter) filePresenter).deleteEntries(fileList,
 						taskListener);
 			}
 		} else {
-			super.performDelete();
+			super.deleteSelectedItems();
 		}
 	}
 	
 	@Override
-	protected void renameItem(String cmdIntent, String currentName,
+	protected void renameFile(String cmdIntent, String currentName,
 			String newName) {
 
 		// Inside an archive, the entry is looked up by its current name and renamed with operation
 		// code 103.
 		if (isInsideArchive()) {
-			FileInfo compressedfileInfo = (FileInfo) controller.getCurrentNode();
-			FileItem renameInput = controller.findChild(compressedfileInfo,
+			FileInfo compressedfileInfo = (FileInfo) filePresenter.getRootItem();
+			FileItem renameInput = filePresenter.findChildByName(compressedfileInfo,
 					currentName);
 			CompressTaskListener taskListener = new CompressTaskListener(
 					this, 103);
-			taskId = ((ArchivePresenter) controller).renameEntry(renameInput, newName,
+			taskId = ((ArchivePresenter) filePresenter).renameEntry(renameInput, newName,
 					taskListener);
 		} else {
-			super.renameItem(cmdIntent, currentName, newName);
+			super.renameFile(cmdIntent, currentName, newName);
 		}
 	}
 
@@ -1970,34 +1971,34 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	 * The main and selection menus stay hidden whichever select mode results.
 	 */
 	public boolean toggleSelectMode() {
-		applyMenuState(!isSelectMode());
-		getMainMenu().setVisibility(View.GONE);
-		getSelectionMenu().setVisibility(View.GONE);
+		setSelectMode(!isSelectMode());
+		getDefaultMenu().setVisibility(View.GONE);
+		getSelectedMenu().setVisibility(View.GONE);
 		return isSelectMode();
 	}
 	
 	public void resumeExplorer() {
-		final FileItem fileItem = (FileItem) controller.getCurrentNode();
-		pathBar.setPath(fileItem.getPath(), ((FileItem) controller
-				.getCurrentNode()).isDirectory());
+		final FileItem fileItem = (FileItem) filePresenter.getRootItem();
+		naviManager.pushPath(fileItem.getPath(), ((FileItem) filePresenter
+				.getRootItem()).isFolder());
         if (searchMode) {
-        	pathBar.setSearchMode(true);
-        	if (controller.isSearching()) {
-        		setLoading(true);
-        		showNoSearchResult(listAdapter.getFilter());
+        	naviManager.setBusy(true);
+        	if (filePresenter.isSearching()) {
+        		setProgressVisible(true);
+        		showNoSearchResult(adapter.getFilterText());
         	} else {
-                onSearchDone(fileItem, listAdapter.getFilter(), false);
+                onSearchDone(fileItem, adapter.getFilterText(), false);
         	}
-        	finishRestore();
+        	updateStatusBar();
         } else {
-            FileOperation p2 = controller.getCurrentOperation();
+            FileOperation p2 = filePresenter.getRunningType();
             // If a listing was still running when the view was restored, the loading state is
             // shown again. Otherwise restoration finishes now.
             if (p2 == FileOperation.GETLIST || p2 == FileOperation.GETLIST_IN_ARCHIVE) {
-                setLoading(true);
-                onPreGetList(fileItem.getPath(), fileItem.isDirectory());
+                setProgressVisible(true);
+                onPathLoading(fileItem.getPath(), fileItem.isFolder());
             } else {
-                finishRestore();
+                updateStatusBar();
             }
         }
         if (addFileMode) {
@@ -2082,7 +2083,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
     					ext = "lzh";
     				}
             	}
-            	fileName = FormatUtil.createTempName() + "."
+            	fileName = FormatUtil.getTimestamp() + "."
             			+ ext;
             }
             boolean handled = false;
@@ -2091,9 +2092,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				// Any exception from opening it leaves the result false.
 				InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
 				if (inputStream != null) {
-					String targetPath = FileUtil.getUniquePath(new File(FileUtils.getSecondaryStoragePath(), fileName)
+					String targetPath = FileUtil.getUniqueName(new File(FileUtils.getExternalSdRootPath(), fileName)
 							.getAbsolutePath());
-					controller.copyStream(inputStream, targetPath, new AssociateTaskListener(this, targetPath));
+					filePresenter.copyStream(inputStream, targetPath, new AssociateTaskListener(this, targetPath));
 					handled = true;
 				}
 			} catch (Exception e) {
@@ -2104,51 +2105,51 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
     protected void openAssociatedFile(String path) {
 		if (path != null && !path.isEmpty()) {
-			if (!FileUtil.exists(path)) {
+			if (!FileUtil.fileExists(path)) {
 				String msg = String.format(getString(com.pelbetor.unziptoolextrator.R.string.assosiate_file_not_exist_message), path);
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
-				reloadList(false);
+				reloadCurrentFolder(false);
 			} else {
 				String fileName = FormatUtil.getFileName(path, File.separatorChar, true);
 				String parentPath = FormatUtil.getParentPath(path, File.separatorChar);
 				// The canonical directory is used when it can be resolved, so the path that is
 				// invalidated and the path then listed are the same.
-				File extractedFile = FileUtil.getCanonicalDir(parentPath);
+				File extractedFile = FileUtil.findMatchingFileByPath(parentPath);
 				if (extractedFile != null) {
 					parentPath = extractedFile.getAbsolutePath();
 				}
-				controller.invalidatePath(parentPath);
+				filePresenter.expandPath(parentPath);
 				// parentPath is listed through this handler instead of the default listener,
 				// carrying the file name and pending MIME type along.
 				FileOpenHandler handler = new FileOpenHandler(this, parentPath, fileName, pendingMimeType);
-				openPathWithHandler(parentPath, false, handler);
+				loadPath(parentPath, false, handler);
 			}
 		} else {
 			Toast.makeText(getActivity(),
 					com.pelbetor.unziptoolextrator.R.string.assosiate_file_not_empty_message, Toast.LENGTH_LONG)
 					.show();
-			reloadList(false);
+			reloadCurrentFolder(false);
 		}
 	}
 
 	@Override
-    protected void onConnected() {
+    protected void reloadCurrentPath() {
 		// The menus are rebuilt for the remembered menu type before any listing starts. In
 		// add-file mode, the explorer resumes where it was, or else starts at selectedModePath.
 		setCompressedMenuState(compressedMenuType);
 		if (addFileMode) {
-            String path = controller.getCurrentPath();
+            String path = filePresenter.getCurrentPath();
             if (path != null && !path.isEmpty()) {
 				resumeExplorer();
             } else {
                 String rootPath = selectedModePath;
 				PathActionCallback callback = new PathActionCallback(this, rootPath);
-				controller.loadList(rootPath, callback);
+				filePresenter.getList(rootPath, callback);
 			}
 			return;
 		}
 		
-		String rootPath = controller.getCurrentPath();
+		String rootPath = filePresenter.getCurrentPath();
         boolean isKaKaoUri = false;
         // A Uri whose scheme has the prefix checked below is left pending, and resumeExplorer is
         // skipped for it further down. Every other pending Uri is consumed and cleared before
@@ -2164,7 +2165,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				// the file is opened directly. When it does not, handleUri tries to copy the
 				// stream, and only if that fails does openAssociatedFile run with the possibly
 				// empty path, which then shows the empty-name toast.
-				if (backUpPath != null && !backUpPath.isEmpty() && FileUtil.exists(backUpPath)
+				if (backUpPath != null && !backUpPath.isEmpty() && FileUtil.fileExists(backUpPath)
 						|| !handleUri(pendingUri)) {
 					clearPendingUri();
 					openAssociatedFile(backUpPath);
@@ -2181,15 +2182,15 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         // archive file.
         if (rootPath == null || rootPath.isEmpty()) {
 			String pathName = defaultPath;
-			String parentPath = FormatUtil.getArchivePath(pathName);
+			String parentPath = FormatUtil.getExistingParent(pathName);
 			if (parentPath.isEmpty()) {
 				PathActionCallback callback = new PathActionCallback(this, pathName);
-				controller.loadList(pathName, callback);
+				filePresenter.getList(pathName, callback);
 			} else {
 				setCompressedMenu(true);
 				String encodeName = ExplorerArchive.defaultEncoding();
 				boolean isFolder = (!parentPath.equalsIgnoreCase(pathName));
-				ArchivePresenter presenter = (ArchivePresenter) controller;
+				ArchivePresenter presenter = (ArchivePresenter) filePresenter;
 				taskId = presenter.openArchive(pathName, new DecompressTaskListener(
 						this, pathName, isFolder), encodeName, overwriteAll,
 						currentPassword);
@@ -2252,30 +2253,30 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
     
     @Override
-    protected void paste(boolean updateOptionMenu, List nodeList, Node target, boolean cmdIntent) {
+    protected void startPaste(boolean updateOptionMenu, List nodeList, Node target, boolean cmdIntent) {
     	int i = 0;
     	List selectedIndex = new ArrayList(nodeList);
         // A copy of nodeList is checked and later passed on, separate from the caller's list. An
         // empty list, or one rejected by checkPasteTargets, pastes nothing.
-        if (nodeList.size() == 0 || !checkPasteTargets(updateOptionMenu, selectedIndex, target.getPath())) {
+        if (nodeList.size() == 0 || !filterPasteItems(updateOptionMenu, selectedIndex, target.getPath())) {
             return;
         }
         String path = target.getPath();
         
-        if (FileUtils.isWriteProtected(path)) {
+        if (FileUtils.isWritableOnLegacyExtSd(path)) {
 			Toast.makeText( 
          			getActivity(),com.pelbetor.unziptoolextrator.R.string.error_cannot_write_kitkat_try,
                       Toast.LENGTH_SHORT).show();
             return;
 		}
-        if (FileUtils.isSecondaryStorage(path)) {
+        if (FileUtils.canWriteViaSaf(path)) {
 			Uri uri = DocumentFileOps.getTreeUri(getActivity(), path);
 			if (uri == null) {
-				this.requestSdCardPermission();
+				this.showWritePermissionError();
 				return;
 			}
-			if (controller instanceof SearchUriTask) {
-				SearchUriTask uriTask = (SearchUriTask) controller;
+			if (filePresenter instanceof SearchUriTask) {
+				SearchUriTask uriTask = (SearchUriTask) filePresenter;
 				uriTask.setTreeUri(uri);
 			}
 		}
@@ -2292,7 +2293,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			if (newDstFileInfo != null && newDstFileInfo instanceof FileInfo) {
 				Node archiveNode = ((Node) nodeList.get(0)).getParent();
 				if (archiveNode != null && archiveNode instanceof FileInfo) {
-					String encodeName = ((FileInfo) archiveNode).getEncoding();
+					String encodeName = ((FileInfo) archiveNode).getTag();
 					FileInfo[] fileList = new FileInfo[nodeList.size()];
 					for (; i < nodeList.size(); i++) {
 						fileList[i] = (FileInfo) nodeList.get(i);
@@ -2304,13 +2305,13 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					if (moveSelected) {
 						fileNames = new ArrayList();
 					}
-					FileUtils.collectEntryPathsAndNames(fileList, extractPaths, fileNames);
+					FileUtils.collectItemIdsWithDepths(fileList, extractPaths, fileNames);
 	                ArrayList outPaths = new ArrayList(1);
 					outPaths.add(target.getPath());
 					ExtractTaskHandler handler = new ExtractTaskHandler(
 							this, 5);
-					taskId = ((ArchivePresenter) controller).extract(
-									targetFileInfos, outPaths, handler, progressHandler, extractPaths,
+					taskId = ((ArchivePresenter) filePresenter).extract(
+									targetFileInfos, outPaths, handler, itemActionListener, extractPaths,
 									fileNames, encodeName, "");
 				}
 			}
@@ -2319,67 +2320,67 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 			FileInfo newDstFileInfo = (FileInfo) target;
 			// A non-editable target archive refuses the paste with a toast.
-			if (!newDstFileInfo.isEditable()) {
+			if (!newDstFileInfo.isEncryptable()) {
 				Toast.makeText(getActivity(),
 						com.pelbetor.unziptoolextrator.R.string.warnning_not_support_delete,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// Pasting into an editable archive first checks the source paths, and
-				// DeleteTaskCallback carries out the rest.
+				// TransferSizeCheckTask carries out the rest.
 				ArrayList paths = new ArrayList(selectedIndex.size());
 				for (Object item : selectedIndex) {
 					paths.add(((Node) item).getPath());
 				}
-                this.taskId = controller.checkFiles(paths,
-                                new DeleteTaskCallback(this, this.taskHandler,
+                this.taskId = filePresenter.getFolderSize(paths,
+                                new TransferSizeCheckTask(this, this.progressBar,
                                         newDstFileInfo, updateOptionMenu, cmdIntent,
                                         selectedIndex));
 			}
 		} else {
-			super.paste(updateOptionMenu, nodeList, target, cmdIntent);
+			super.startPaste(updateOptionMenu, nodeList, target, cmdIntent);
 		}
 	}
     
     @Override
-	public void exportSelected() {
-		List indexPaths = this.listAdapter.getCheckedPositions();
+	public void onShareClicked() {
+		List indexPaths = this.adapter.getCheckedPositions();
         boolean canExportPublic = false;
         if (indexPaths.size() > 0) {
             for (Iterator iterator = indexPaths.iterator(); iterator.hasNext(); ) {
                 int index2 = (Integer) iterator.next();
 
-				FileItem file = (FileItem) this.listAdapter
+				FileItem file = (FileItem) this.adapter
 						.getItem(index2);
 				// Any folder in the selection leads to a confirmation dialog instead of a direct
 				// export.
-				if (file.isDirectory() == true) {
+				if (file.isFolder() == true) {
 					canExportPublic = true;
 					break;
 				}
 			}
 		}
 		if (canExportPublic) {
-			showMessageDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_export_notify_title),
+			showBaseDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_export_notify_title),
 					getString(com.pelbetor.unziptoolextrator.R.string.dialog_export_notify_message), 0,
 					new ExplorerRefreshCallback(this),
 					ButtonType.YES_NO.getValue());
 		} else {
-			super.exportSelected();
+			super.onShareClicked();
 		}
 	}
     
     protected void shareSelected() {
-		FileItem target = (FileItem) controller.getCurrentNode();
-        String path = FileUtil.getTempPath();
+		FileItem target = (FileItem) filePresenter.getRootItem();
+        String path = FileUtil.createTempDir();
 
         ArrayList files = new ArrayList();
-		List itemIndex = listAdapter.getCheckedPositions();
+		List itemIndex = adapter.getCheckedPositions();
 		ArrayList indexPaths = new ArrayList(itemIndex.size());
 		Iterator iterator = itemIndex.iterator();
 
 		while (iterator.hasNext()) {
 			Integer idx = (Integer) iterator.next();
-			FileItem fileItem = (FileItem) listAdapter
+			FileItem fileItem = (FileItem) adapter
 					.getItem(idx);
 			files.add(fileItem);
 			// Entries inside an archive have no file on disk, so only plain files go to the size
@@ -2389,14 +2390,14 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			}
 		}
 
-        String fileName = target.getBaseName();
+        String fileName = target.getDisplayPath();
         // The share archive is written to the temp path as "<name>.zip". One selected item gives
         // its own base name. Several items take the current folder's base name.
         String targetPath = FormatUtil.joinPath( 
-        		path,files.size() == 1 ? ((FileItem) files.get(0)).getBaseName() : fileName , File.separatorChar ) 
+        		path,files.size() == 1 ? ((FileItem) files.get(0)).getDisplayPath() : fileName , File.separatorChar ) 
         		+ ".zip";
-		ShareTaskCallback callback = new ShareTaskCallback(this, taskHandler, files, targetPath);
-		taskId = controller.checkFiles(indexPaths, callback);
+		CompressSizeCheckTask callback = new CompressSizeCheckTask(this, progressBar, files, targetPath);
+		taskId = filePresenter.getFolderSize(indexPaths, callback);
 	}
     
     public void sendFile(String path) 
@@ -2420,7 +2421,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	public void onDestroy() {
 		// An add-file instance leaves the temp files and the shared ALZipAndroid instance alone.
 		if (!addFileMode) {
-			FileUtil.clearTempFiles();
+			FileUtils.cleanTempFiles();
 			ALZipAndroid.getInstance().release();
 		}
         super.onDestroy();
@@ -2430,10 +2431,19 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		dismissAddFileDialog();
 		dismissCompressDialog();
 		dismissDecompressDialog();
-		dismissQueryDialog();
+		dismissCheckDialog();
 		dismissProgressDialog();
 		
-		dismissAllDialogs();
+		dismissBaseDialog();
+		dismissNewFolderDialog();
+		dismissRenameDialog();
+	}
+
+	private void dismissProgressDialog() {
+		Fragment dialogFragment = getFragmentManager().findFragmentByTag(progressDialogTag);
+		if (dialogFragment != null && dialogFragment instanceof DialogFragment) {
+			((DialogFragment) dialogFragment).dismiss();
+		}
 	}
 	
 	public void handleIncomingUri(Uri uri, String mimeType) {
@@ -2445,18 +2455,18 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			if (scheme.compareToIgnoreCase("alzip") != 0 && path != null && !path.isEmpty()) {
 				clearPendingDialogs();
 				// another task is running: ask before replacing it
-				if (controller.isTaskRunning()) {
-		            showMessageDialog(getResources()
+				if (filePresenter.hasRunningTask()) {
+		            showBaseDialog(getResources()
 		                    .getString(com.pelbetor.unziptoolextrator.R.string.duplicate_operation_dlg_title),
 		                  	    getResources()
 		                            .getString(com.pelbetor.unziptoolextrator.R.string.duplicate_operation_dlg_message),
-		                    0, new ExplorerSyncCallback(this),
+		                    0, new ArchiveSyncCallback(this),
 		                    ButtonType.YES_NO.getValue());
 		            return;
 				}
 			}
 			// onConnected consumes the pending Uri, and it is cleared afterwards.
-			onConnected();
+			reloadCurrentPath();
 			clearPendingUri();
         }
 	}
@@ -2492,17 +2502,17 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
     
     @Override
-	public void onCopyClick() {
+	public void onPasteClicked() {
         // Copy is unavailable in add-file mode.
         if (!addFileMode) {
-            super.onCopyClick();
+            super.onPasteClicked();
         }
 	}
     
     @Override
 	protected void createFolder(String path) 
     {
-    	 FileItem curFileItem = (FileItem)controller.getCurrentNode();
+    	 FileItem curFileItem = (FileItem)filePresenter.getRootItem();
          // Folders cannot be created inside an archive or on the archive itself.
          if(curFileItem.isArchive() || curFileItem.isInArchive())
          {
@@ -2512,16 +2522,16 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	}
 
 	@Override
-	protected void onViewerResult(int rs, Intent data) {
-        FileItem curFileItem = (FileItem)controller.getCurrentNode();
+	protected void onResultReceived(int rs, Intent data) {
+        FileItem curFileItem = (FileItem)filePresenter.getRootItem();
         if(curFileItem != null && (curFileItem.isArchive() || curFileItem.isInArchive()))
         {
         	// Without result extras, only the list is redrawn.
         	if (data == null || data.getExtras() == null) {
-        		 if(listAdapter != null)
+        		 if(adapter != null)
                  {
-            		 listAdapter.notifyDataSetChanged();
-                     listAdapter.notifyDataSetInvalidated();
+            		 adapter.notifyDataSetChanged();
+                     adapter.notifyDataSetInvalidated();
                  }
         		 return;
             }
@@ -2532,59 +2542,59 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
                 List prevFileList = new ArrayList();
                 List fileList = new ArrayList();
         		for(String path : reserveDeleteFileList) {
-        			int idx = controller.indexOf(path, false);
+        			int idx = filePresenter.indexOfPath(path, false);
         			if(idx != -1) {
-        				Node tempDeleteFileInfo = controller.getCurrentNode().getChild(idx);
+        				Node tempDeleteFileInfo = filePresenter.getRootItem().getChild(idx);
         				fileList.add(tempDeleteFileInfo);
-        				FileUtils.collectEntries((FileInfo) tempDeleteFileInfo, prevFileList);
+        				FileUtils.collectItemIdsRecursive((FileInfo) tempDeleteFileInfo, prevFileList);
         			}
         		}    			
         		
-        		FileInfo fileInfo = (FileInfo) controller.getCurrentNode();
-        		FileInfo parentFileItem = (FileInfo) controller
-        				.findItem(fileInfo.getArchivePath());
+        		FileInfo fileInfo = (FileInfo) filePresenter.getRootItem();
+        		FileInfo parentFileItem = (FileInfo) filePresenter
+        				.getItemByPath(fileInfo.getArchivePath());
         		// The same whole-archive rule as in performDelete applies to the entries the
         		// viewer marked for deletion. Paths no longer found in the current folder (index
         		// -1) are skipped before counting.
-        		if (parentFileItem.getEntryCount() == prevFileList.size()) {
-                	showMessageDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_title),
+        		if (parentFileItem.getLevel() == prevFileList.size()) {
+                	showBaseDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_title),
         					getString(com.pelbetor.unziptoolextrator.R.string.dialog_delete_compressfile_confirm_message),
-        					0, new DeleteResultCallback(this,
+        					0, new FileOpenDialogCallback(this,
         							parentFileItem), ButtonType.YES_NO.getValue());
         		} else {
         			CompressTaskListener taskListener = new CompressTaskListener(
         					this, 104);
-        			taskId = ((ArchivePresenter) controller).deleteEntries(fileList,
+        			taskId = ((ArchivePresenter) filePresenter).deleteEntries(fileList,
         					taskListener);
                 }
             }
             else{
-                if(listAdapter != null)
+                if(adapter != null)
                 {
-                	listAdapter.notifyDataSetChanged();
-                    listAdapter.notifyDataSetInvalidated();
+                	adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetInvalidated();
                 }
             }
             
             // The extract path reported by the viewer is invalidated so it is read again.
             String mExtractPath = data.getExtras().getString("expiredpath");
             if(!mExtractPath.isEmpty()) {
-            	controller.invalidatePath(mExtractPath);
+            	filePresenter.expandPath(mExtractPath);
             }        	
         }    
         else
         {
-		  super.onViewerResult(rs, data);
+		  super.onResultReceived(rs, data);
         }
 		
 	}
     
 	public void startSearch(String query, boolean nodeMenuMode) {
-		Node node = controller.getCurrentNode();
+		Node node = filePresenter.getRootItem();
 		if (node != null) {
 			// Repeating the running query, compared ignoring case, does not start a second search.
-			if (controller.isSearching()
-					&& query.compareToIgnoreCase(listAdapter.getFilter()) == 0) {
+			if (filePresenter.isSearching()
+					&& query.compareToIgnoreCase(adapter.getFilterText()) == 0) {
 				Logger.log("SearchTask", "ignore dulicate text " + query);
 				return;
 			}
@@ -2595,14 +2605,14 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			// is searched through the archive presenter.
 			if (!((FileItem) node).isArchive()
 					&& !((FileItem) node).isInArchive()) {
-				String path = controller.getCurrentPath();
+				String path = filePresenter.getCurrentPath();
 				SearchTaskListener listener = new SearchTaskListener(
 						this, query, nodeMenuMode);
-				taskId = controller.search(path, query, listener);
+				taskId = filePresenter.searchFiles(path, query, listener);
 			} else {
-				ArchiveSyncCallback syncCallback = new ArchiveSyncCallback(
+				ArchiveTaskListener syncCallback = new ArchiveTaskListener(
 						this, query, nodeMenuMode);
-				taskId = ((ArchivePresenter) controller).searchArchive(
+				taskId = ((ArchivePresenter) filePresenter).searchArchive(
 						(FileInfo) node, query, syncCallback);
 			}
 		}
@@ -2612,15 +2622,15 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         // The view mode is saved here and restored by clearSearchState. The clipboard is emptied
         // and results are always shown in DETAIL mode.
         savedViewMode = viewMode;
-		if (hasClipboardItems()) {
-			clearClipboard();
+		if (isPasteMode()) {
+			cancelPaste();
 		}
         searchMode = true;
-        listAdapter.setFilter(query);
+        adapter.setFilterText(query);
         viewMode = ViewMode.DETAIL;
-        applyViewMode();
-        applyMenuState(false);
-        pathBar.setSearchMode(true);
+        refreshViewMode();
+        setSelectMode(false);
+        naviManager.setBusy(true);
 	}
 	
     public void clearSearchState() {
@@ -2628,11 +2638,11 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         if (searchMode) 
         {
         	searchMode = false;
-        	pathBar.setSearchMode(false);
-        	this.controller.clearSearchResult();
-        	this.listAdapter.setFilter("");
+        	naviManager.setBusy(false);
+        	this.filePresenter.clearSearchResult();
+        	this.adapter.setFilterText("");
         	viewMode = savedViewMode;
-        	applyViewMode();
+        	refreshViewMode();
         }
 	}
     
@@ -2652,16 +2662,16 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (!isEasterEggSearched && query.compareTo(easterEggProposeText) == 0) {
 			showProposeEasterEgg();
 		}
-		emptyView.setVisibility(View.GONE);
-		listAdapter.clearItems();
-		listAdapter.notifyDataSetChanged();
-		listAdapter.notifyDataSetInvalidated();
+		emptyContainer.setVisibility(View.GONE);
+		adapter.clearSelection();
+		adapter.notifyDataSetChanged();
+		adapter.notifyDataSetInvalidated();
 
 		// The result count is always 0 here.
 		String info = getResources().getQuantityString(
 				com.pelbetor.unziptoolextrator.R.plurals.search_result_desc, 0, "0");
-		statusText.setText(info);
-		setActionsEnabled(false);
+		statusBarText.setText(info);
+		setMenuItemsEnabled(false);
 		setListEnabled(true);
 	}
 	
@@ -2685,8 +2695,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
     public void onSearchDone(Node node, String query, boolean isSlow) {
     	Logger.log("SearchTask", "success search.");
 		setListEnabled(true);
-		setActionsEnabled(true);
-		getMainMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_newfolder, false);
+		setMenuItemsEnabled(true);
+		getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_newfolder, false);
         int searchedItemCount = 0;
         FileItem searchedFileItem;
         Activity activity = getActivity();
@@ -2697,16 +2707,16 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         if (node != null) {
        	 searchedFileItem = (FileItem)node;
             if (searchedFileItem.countChildren(false) > 0) {
-                emptyView.setVisibility(View.GONE);
+                emptyContainer.setVisibility(View.GONE);
             } else {
-            	emptyView.setVisibility(View.VISIBLE);
-                setEmptyText(query);
-                emptyIcon.setImageResource(com.pelbetor.unziptoolextrator.R.drawable.ic_empty_search);
-                listAdapter.clearItems();
-                listAdapter.notifyDataSetChanged();
-                listAdapter.notifyDataSetInvalidated();
+            	emptyContainer.setVisibility(View.VISIBLE);
+                showEmptySearch(query);
+                emptyImage.setImageResource(com.pelbetor.unziptoolextrator.R.drawable.ic_empty_search);
+                adapter.clearSelection();
+                adapter.notifyDataSetChanged();
+                adapter.notifyDataSetInvalidated();
             }
-            searchedItemCount = searchedFileItem.getTotalCount();
+            searchedItemCount = searchedFileItem.countChildren(true);
         }
 
         // The count is formatted with US grouping, for example 12345 as "12,345".
@@ -2714,7 +2724,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         		searchedItemCount);
         String info = getResources().getQuantityString(
         		com.pelbetor.unziptoolextrator.R.plurals.search_result_desc, searchedItemCount, count);
-        statusText.setText(info);
+        statusBarText.setText(info);
 
         if (isSlow) {
             Toast.makeText(getActivity(), com.pelbetor.unziptoolextrator.R.string.search_complete, Toast.LENGTH_SHORT).show();
@@ -2724,30 +2734,30 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 	public void onSearchCancelled(Node node, String query, boolean isSlow) {
 		Logger.log("SearchTask", "cancel search.");
 		setListEnabled(true);
-        setActionsEnabled(true);
-        getMainMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_newfolder, false);
+        setMenuItemsEnabled(true);
+        getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_newfolder, false);
         FileItem searchedFileItem;
         int searchedItemCount = 0;
         if (node != null) {
        	 searchedFileItem = (FileItem)node;
             if (searchedFileItem.countChildren(false) > 0) {
-                emptyView.setVisibility(View.GONE);
-            } else if (!controller.isSearching()) {
-            	emptyView.setVisibility(View.VISIBLE);
-                setEmptyText(query);
-                emptyIcon.setImageResource(com.pelbetor.unziptoolextrator.R.drawable.ic_empty_search);
-                listAdapter.clearItems();
-                listAdapter.notifyDataSetChanged();
-                listAdapter.notifyDataSetInvalidated();
+                emptyContainer.setVisibility(View.GONE);
+            } else if (!filePresenter.isSearching()) {
+            	emptyContainer.setVisibility(View.VISIBLE);
+                showEmptySearch(query);
+                emptyImage.setImageResource(com.pelbetor.unziptoolextrator.R.drawable.ic_empty_search);
+                adapter.clearSelection();
+                adapter.notifyDataSetChanged();
+                adapter.notifyDataSetInvalidated();
             }
-            searchedItemCount = searchedFileItem.getTotalCount();
+            searchedItemCount = searchedFileItem.countChildren(true);
         } else {
-        	emptyView.setVisibility(View.VISIBLE);
-            setEmptyText(query);
-            emptyIcon.setImageResource(com.pelbetor.unziptoolextrator.R.drawable.ic_empty_search);
-            listAdapter.clearItems();
-            listAdapter.notifyDataSetChanged();
-            listAdapter.notifyDataSetInvalidated();
+        	emptyContainer.setVisibility(View.VISIBLE);
+            showEmptySearch(query);
+            emptyImage.setImageResource(com.pelbetor.unziptoolextrator.R.drawable.ic_empty_search);
+            adapter.clearSelection();
+            adapter.notifyDataSetChanged();
+            adapter.notifyDataSetInvalidated();
             searchedItemCount = 0;
         }
         
@@ -2755,52 +2765,52 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         		searchedItemCount);
         String info = getResources().getQuantityString(
         		com.pelbetor.unziptoolextrator.R.plurals.search_result_desc, searchedItemCount, count);
-        statusText.setText(info);
+        statusBarText.setText(info);
 
 	}
 
 	public void showSearchResultsEmpty() {
 		setListEnabled(true);
-        setActionsEnabled(true);
-        getMainMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_newfolder, false);
+        setMenuItemsEnabled(true);
+        getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_newfolder, false);
 	}
 	
 	@Override
-	public void onViewerClosed(int type, Intent data) {
+	public void onSettingsResult(int type, Intent data) {
         if (data != null && data.getExtras() != null) {
             // Paths the viewer reports as expired are invalidated before the current folder is
             // reloaded, if it needs it.
             onPaths( data.getExtras().getStringArray("expiredpaths") );
-            Node item = controller.getCurrentNode();
-            if (item != null && ((FileItem) item).needsReload()) {
-                reloadCurrent(false);
+            Node item = filePresenter.getRootItem();
+            if (item != null && ((FileItem) item).isSelected()) {
+                reloadCurrentFolder(false);
             }
         }
-		super.onViewerClosed(type, data);
+		super.onSettingsResult(type, data);
 	}
 
     @Override
     public void onPaths(String[] paths) {
         if (paths != null && paths.length != 0) {
             for (String path : paths) {
-                this.controller.invalidatePath(path);
+                this.filePresenter.expandPath(path);
             }
         }
     }
 
     @Override
-    public void refresh() {
+    public void refreshExplorer() {
         if (searchMode) {
             // Refresh in search mode re-runs the current filter instead of reloading the folder.
-            startSearch(listAdapter.getFilter(), true);
+            startSearch(adapter.getFilterText(), true);
         } else {
-            super.refresh();
+            super.refreshExplorer();
         }
     }
 
     @Override
-    public void putToClipboard(boolean selectAll) {
-        List selectedIndex = listAdapter.getCheckedPositions();
+    public void startPasteMode(boolean selectAll) {
+        List selectedIndex = adapter.getCheckedPositions();
 		// With selectAll, write-protected and permission filtering is skipped.
 		if (selectedIndex != null && !selectedIndex.isEmpty()) {
 			if (!selectAll) {
@@ -2809,20 +2819,20 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				// As in requestDelete, i advances only for kept items, and a missing tree Uri on
 				// secondary storage aborts the whole action.
 				while (i < selectedIndex.size()) {
-					Node fileItem = controller.getCurrentNode().getChild((Integer) selectedIndex.get(i));
-					if (FileUtils.isWriteProtected(fileItem.getPath())) {
+					Node fileItem = filePresenter.getRootItem().getChild((Integer) selectedIndex.get(i));
+					if (FileUtils.isWritableOnLegacyExtSd(fileItem.getPath())) {
 						selectedIndex.remove(i);
 						needPermission = true;
-					} else if (FileUtils.isSecondaryStorage(fileItem.getPath())) {
+					} else if (FileUtils.canWriteViaSaf(fileItem.getPath())) {
 						Uri uri = DocumentFileOps
 								.getTreeUri(getActivity(),
 										fileItem.getPath());
 						if (uri == null) {
-							requestSdCardPermission();
+							showWritePermissionError();
 							return;
 						}
-						if (this.controller instanceof SearchUriTask) {
-							SearchUriTask uriTask = (SearchUriTask) this.controller;
+						if (this.filePresenter instanceof SearchUriTask) {
+							SearchUriTask uriTask = (SearchUriTask) this.filePresenter;
 							uriTask.setTreeUri(uri);
 						}
 						++i;
@@ -2832,9 +2842,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				}
 				if (selectedIndex.isEmpty()) {
 					String any = getString(com.pelbetor.unziptoolextrator.R.string.explorer_move);
-					showWritePermissionMessage(any);
-					listAdapter.notifyDataSetChanged();
-					listAdapter.notifyDataSetInvalidated();
+					showSdCardWriteError(any);
+					adapter.notifyDataSetChanged();
+					adapter.notifyDataSetInvalidated();
 					return;
 				}
 				if (needPermission) {
@@ -2843,8 +2853,8 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 							getString(com.pelbetor.unziptoolextrator.R.string.explorer_move));
 					Toast.makeText(getActivity(), kitkatDisaleMsg,
 							Toast.LENGTH_SHORT).show();
-					listAdapter.notifyDataSetChanged();
-					listAdapter.notifyDataSetInvalidated();
+					adapter.notifyDataSetChanged();
+					adapter.notifyDataSetInvalidated();
 				}
 			}
 
@@ -2852,7 +2862,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			// carry over.
 			compressedItemsSelected = false;
 			moveSelected = false; 
-			Node fileItem = controller.getCurrentNode().getChild(
+			Node fileItem = filePresenter.getRootItem().getChild(
 					(Integer) selectedIndex.get(0));
 			if (fileItem instanceof FileItem) {
 				// all selected items come from the same folder, so the first one tells
@@ -2864,34 +2874,34 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					}
 				}
 			}
-			super.putToClipboard(selectAll);
+			super.startPasteMode(selectAll);
 		}
 	}
 
     @Override
-    public void clearClipboard() {
-        super.clearClipboard();
-        clipboard.clear();
+    public void cancelPaste() {
+        super.cancelPaste();
+        selectedItems.clear();
         compressedItemsSelected = false;
         moveSelected = false; 
     }
 
     @Override
-    public void requestRename() {
-        List selectedIndex = this.listAdapter.getCheckedPositions();
+    public void onRenameClicked() {
+        List selectedIndex = this.adapter.getCheckedPositions();
         // Rename needs exactly one checked item.
         if (selectedIndex == null || selectedIndex.size() != 1) {
             return;
         }
 
         if (isInsideArchive()) {
-            FileInfo compressedfileInfo = (FileInfo) this.controller.getCurrentNode();
-            FileItem parentFileItem = this.controller.findItem(compressedfileInfo.getArchivePath());
+            FileInfo compressedfileInfo = (FileInfo) this.filePresenter.getRootItem();
+            FileItem parentFileItem = this.filePresenter.getItemByPath(compressedfileInfo.getArchivePath());
 
             // Renaming inside an archive has the same 2 GB and free-space limits as adding files
             // to it.
             if (parentFileItem.getSize() >= 2147483648L) { // 2 GB
-                showMessageDialog(this.getResources()
+                showBaseDialog(this.getResources()
                         .getString(
                                 com.pelbetor.unziptoolextrator.R.string.dialog_rename_title),
                         this.getResources()
@@ -2900,9 +2910,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
                         0, new DismissingListener(),
                         ButtonType.OK.getValue());
                 return;
-            } else if (FileUtil.getFreeSpace(parentFileItem.getPath()) < parentFileItem
+            } else if (FileUtil.getAvailableSpace(parentFileItem.getPath()) < parentFileItem
                     .getSize()) {
-                showMessageDialog(this.getResources()
+                showBaseDialog(this.getResources()
                         .getString(
                                 com.pelbetor.unziptoolextrator.R.string.dialog_rename_title),
                         this.getResources()
@@ -2913,7 +2923,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
                 return;
             }
         }
-        super.requestRename();
+        super.onRenameClicked();
     }
 
 

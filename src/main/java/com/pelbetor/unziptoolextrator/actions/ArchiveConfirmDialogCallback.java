@@ -17,10 +17,10 @@ class ArchiveConfirmDialogCallback
 	final String encoding;
 	final ArchiveType	format;
 	final DialogFragment	dialog;
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
 	ArchiveConfirmDialogCallback(
-		final ArchiveExplorerFragment fragment,
+		final AlzipExplorerFragment fragment,
 		final DialogFragment dialog_, final String path_,
 		final String name_, final ArchiveType format_,
 		final int mode_, final String encoding_)
@@ -42,6 +42,6 @@ class ArchiveConfirmDialogCallback
 		// skipped.
 		if (dialog != null)
 			dialog.dismiss();
-		fragment.createArchive(path, name, format, mode, encoding);
+		fragment.compressToArchive(path, name, format, mode, encoding);
 	}
 }

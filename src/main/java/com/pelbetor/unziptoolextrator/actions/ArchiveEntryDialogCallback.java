@@ -16,10 +16,10 @@ class ArchiveEntryDialogCallback extends DismissingListener
 	final String path;
 	final String encoding;
 	final ArchiveType	format;
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
 	ArchiveEntryDialogCallback(
-		final ArchiveExplorerFragment fragment, final String path_,
+		final AlzipExplorerFragment fragment, final String path_,
 		final String name_, final ArchiveType format_,
 		final int mode_, final String encoding_)
 	{
@@ -41,8 +41,8 @@ class ArchiveEntryDialogCallback extends DismissingListener
 		super.onPositive(dialog);
 		// an existing file needs to be confirmed first
 		if (FileUtil.fileExists(path))
-			fragment.confirmOverwrite(null, path, this.name, format, mode, encoding);
+			fragment.confirmDuplicate(null, path, this.name, format, mode, encoding);
 		else
-			fragment.createArchive(path, this.name, format, mode, encoding);
+			fragment.compressToArchive(path, this.name, format, mode, encoding);
 	}
 }

@@ -4,14 +4,14 @@ import com.dorvira.example.callback.PathPairCallback;
 
 class ArchiveSelectionListener implements PathPairCallback {
 
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	ArchiveSelectionListener(ArchiveExplorerFragment fragment) {
+	ArchiveSelectionListener(AlzipExplorerFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void onPathsSelected(String[] paths, String[] otherPaths) {
-		fragment.addPaths(paths);
+		fragment.scanFiles(paths);
 	}
 }

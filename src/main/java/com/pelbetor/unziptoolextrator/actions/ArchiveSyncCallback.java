@@ -5,9 +5,9 @@ import android.app.DialogFragment;
 import com.dorvira.example.dialog.DismissingListener;
 
 class ArchiveSyncCallback extends DismissingListener {
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	ArchiveSyncCallback(ArchiveExplorerFragment fragment) {
+	ArchiveSyncCallback(AlzipExplorerFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -16,9 +16,9 @@ class ArchiveSyncCallback extends DismissingListener {
 		super.onPositive(dialog);
 		// Cancels the running task before resetting state and reloading the initial path; the
 		// pending uri is cleared last.
-		fragment.presenter.cancelTask(fragment.currentTask);
-		fragment.resetTaskState();
-		fragment.loadInitialPath();
+		fragment.filePresenter.cancelTask(fragment.taskId);
+		fragment.resetSelection();
+		fragment.reloadCurrentPath();
 		fragment.clearPendingUri();
 	}
 }

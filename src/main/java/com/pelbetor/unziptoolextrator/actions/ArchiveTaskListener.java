@@ -35,7 +35,7 @@ class ArchiveTaskListener implements ActionHandler {
         this.fragment.setProgressVisible(false);
         // The node handed in by the task is shown along with this listener's path and recursive
         // flag.
-        this.fragment.showResult(node, this.path, this.recursive);
+        this.fragment.onSearchDone(node, this.path, this.recursive);
     }
 
     @Override
@@ -44,7 +44,7 @@ class ArchiveTaskListener implements ActionHandler {
             return;
         }
         this.fragment.setProgressVisible(false);
-        this.fragment.showResultsEmpty();
+        this.fragment.showSearchResultsEmpty();
     }
 
     @Override
@@ -53,7 +53,7 @@ class ArchiveTaskListener implements ActionHandler {
             return;
         }
         this.fragment.setProgressVisible(true);
-        this.fragment.startTask(this.path);
+        this.fragment.showNoSearchResult(this.path);
     }
 
     public void onFileFailed(Node node) {
@@ -61,7 +61,7 @@ class ArchiveTaskListener implements ActionHandler {
             return;
         }
         this.fragment.setProgressVisible(false);
-        this.fragment.showError(node, this.path, this.recursive);
+        this.fragment.onSearchCancelled(node, this.path, this.recursive);
     }
 
     @Override

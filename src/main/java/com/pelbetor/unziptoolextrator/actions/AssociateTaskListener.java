@@ -16,7 +16,7 @@ import java.io.File;
  */
 class AssociateTaskListener implements ExtendedActionHandler
 {
-	final ExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 	private String filePath;
 
 	public void onStart(Summary summary)
@@ -43,7 +43,7 @@ class AssociateTaskListener implements ExtendedActionHandler
 	{
 	}
 
-	public AssociateTaskListener(ExplorerFragment fragment, String filePath)
+	public AssociateTaskListener(AlzipExplorerFragment fragment, String filePath)
 	{
 		this.fragment = fragment;
 		this.filePath = filePath;
@@ -57,7 +57,7 @@ class AssociateTaskListener implements ExtendedActionHandler
 		{
 			return;
 		}
-		fragment.showLoading(true);
+		fragment.setProgressVisible(true);
 	}
 
 	public void onAssociateSuccess(Long arg0)
@@ -66,8 +66,8 @@ class AssociateTaskListener implements ExtendedActionHandler
 		{
 			return;
 		}
-		fragment.showLoading(false);
-		fragment.launchFile(filePath);
+		fragment.setProgressVisible(false);
+		fragment.openAssociatedFile(filePath);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ class AssociateTaskListener implements ExtendedActionHandler
 		{
 			return;
 		}
-		fragment.showLoading(false);
+		fragment.setProgressVisible(false);
 		// defaultMessage is used only when filePath is null or empty. String.format writes a null
 		// path as "null".
 		String defaultMessage = String.format(fragment.getString(R.string.assosiate_file_fail_message), filePath);
@@ -94,12 +94,12 @@ class AssociateTaskListener implements ExtendedActionHandler
 		
 		Toast toast = Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG);
 		toast.show();
-		String currentPath = fragment.currentDirectory;		
+		String currentPath = fragment.filePresenter.getCurrentPath();		
 		// With no filePath the current folder reloads; otherwise the file's parent folder reloads.
 		String parentPath = filePath == null || filePath.isEmpty() ? 
 				currentPath : FormatUtil.getParentPath(filePath, File.separatorChar);
 
-		fragment.loadDirectory(parentPath, false, "");
+		fragment.forgetAndLoad(parentPath, false, "");
 	}
 	
 	public void onAssociateCancelled(Long arg0)
@@ -108,12 +108,12 @@ class AssociateTaskListener implements ExtendedActionHandler
 		{
 			return;
 		}
-		fragment.showLoading(false);
-		String currentPath = fragment.currentDirectory;		
+		fragment.setProgressVisible(false);
+		String currentPath = fragment.filePresenter.getCurrentPath();		
 		String parentPath = filePath == null || filePath.isEmpty() ? 
 				currentPath : FormatUtil.getParentPath(filePath, File.separatorChar);
 		
-		fragment.loadDirectory(parentPath, false, "");
+		fragment.forgetAndLoad(parentPath, false, "");
 	}
 	
 	@Override

@@ -14,9 +14,9 @@ import com.dorvira.example.util.FileUtil;
 class CompressDiskCheckTask
 	extends ProgressVisibilityListener
 {
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	CompressDiskCheckTask(final ArchiveExplorerFragment fragment,
+	CompressDiskCheckTask(final AlzipExplorerFragment fragment,
 		final ProgressBar pressBar_)
 	{
 		super(pressBar_);
@@ -43,13 +43,13 @@ class CompressDiskCheckTask
 				R.string.explorer_compress);
 			final String msg = fragment.getResources().getString(
 				R.string.error_compress_file_limit);
-			fragment.showMessageDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
+			fragment.showBaseDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
 		}
 		else
 		{
 			// Free space is measured at the current node's path, so a current node must exist here
 			// or this throws.
-			final long diskRemain = FileUtil.getAvailableSpace(fragment.presenter.getCurrentNode()
+			final long diskRemain = FileUtil.getAvailableSpace(fragment.filePresenter.getRootItem()
 				.getPath());
 			if (diskRemain < totalSize)
 			{
@@ -57,10 +57,10 @@ class CompressDiskCheckTask
 					R.string.explorer_compress);
 				final String msg = fragment.getResources().getString(
 					R.string.error_disk_full);
-				fragment.showMessageDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
+				fragment.showBaseDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
 			}
 			else
-				fragment.proceedCompress();
+				fragment.showCompressDialog();
 		}
 	}
 }

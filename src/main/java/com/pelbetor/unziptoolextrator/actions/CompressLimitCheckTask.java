@@ -12,9 +12,9 @@ import com.dorvira.example.dialog.DismissingListener;
  * compression.
  */
 class CompressLimitCheckTask extends ProgressVisibilityListener {
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	CompressLimitCheckTask(ArchiveExplorerFragment fragment,
+	CompressLimitCheckTask(AlzipExplorerFragment fragment,
 			ProgressBar progressBar) {
 		super(progressBar);
 		this.fragment = fragment;
@@ -29,9 +29,9 @@ class CompressLimitCheckTask extends ProgressVisibilityListener {
 					R.string.explorer_compress);
 			String message = fragment.getResources().getString(
 					R.string.error_compress_file_limit);
-			fragment.showMessageDialog(title, message, 0, new DismissingListener(), ButtonType.OK.getValue());
+			fragment.showBaseDialog(title, message, 0, new DismissingListener(), ButtonType.OK.getValue());
 		} else {
-			fragment.proceedCompress();
+			fragment.showCompressDialog();
 		}
 	}
 

@@ -20,11 +20,11 @@ class CompressSizeCheckTask
 {
 	final ArrayList	files;
 
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
 	final String	targetDir;
 
-	CompressSizeCheckTask(final ArchiveExplorerFragment fragment,
+	CompressSizeCheckTask(final AlzipExplorerFragment fragment,
 		final ProgressBar pressBar_, final ArrayList files_,
 		final String targetDir_)
 	{
@@ -55,7 +55,7 @@ class CompressSizeCheckTask
 				R.string.explorer_compress);
 			final String msg = fragment.getResources().getString(
 				R.string.error_compress_file_limit);
-			fragment.showMessageDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
+			fragment.showBaseDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
 		}
 		else
 		{
@@ -63,8 +63,8 @@ class CompressSizeCheckTask
 				fragment, 107);
 			// Always writes zip with the default encoding. currentTask keeps the task so it can be
 			// cancelled later.
-			fragment.currentTask = ((ArchivePresenter)fragment.presenter).compress(files, targetDir,
-				clListener, fragment.taskHandler, "", "zip", -1,
+			fragment.taskId = ((ArchivePresenter)fragment.filePresenter).compress(files, targetDir,
+				clListener, fragment.itemActionListener, "", "zip", -1,
 				ExplorerArchive.defaultEncoding());
 		}
 	}

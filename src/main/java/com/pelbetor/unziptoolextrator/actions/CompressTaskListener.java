@@ -25,7 +25,7 @@ import java.io.File;
  */
 class CompressTaskListener implements ExtendedActionHandler
 {
-	final ExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 	private int operation;
 	private boolean multiple;
 	private TransferProgress result;
@@ -315,12 +315,12 @@ class CompressTaskListener implements ExtendedActionHandler
 	{
 	}
 		
-	public CompressTaskListener(ExplorerFragment fragment, int operation)
+	public CompressTaskListener(AlzipExplorerFragment fragment, int operation)
 	{
 		this(fragment, operation, false);
 	}
 	
-	public CompressTaskListener(ExplorerFragment fragment, int operation, boolean multiple)
+	public CompressTaskListener(AlzipExplorerFragment fragment, int operation, boolean multiple)
 	{
 		this.fragment = fragment;
 		this.operation = operation;

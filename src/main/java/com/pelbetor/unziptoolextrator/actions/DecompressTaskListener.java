@@ -21,7 +21,7 @@ import java.io.File;
  */
 class DecompressTaskListener implements ActionHandler
 {
-	final ExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 	private String path;
 	private String nextDiskPath;
 	private TreeNode itemList;
@@ -49,7 +49,7 @@ class DecompressTaskListener implements ActionHandler
 		{
 			return;
 		}
-		fragment.onPreGetList(path, multiple);
+		fragment.onPathLoading(path, multiple);
 	}
 
 	public void onSuccess(Node arg0)
@@ -59,8 +59,8 @@ class DecompressTaskListener implements ActionHandler
 			return;
 		}
 
-		boolean updateTitle = !fragment.isSearchMode();
-		fragment.onListLoaded(arg0, updateTitle, multiple);
+		boolean updateTitle = !fragment.searchMode;
+		fragment.onItemsLoaded(arg0, updateTitle, multiple);
 
 		// Casting null succeeds, so the null test below still guards the FileInfo calls.
 		FileInfo fileInfo = (FileInfo)arg0;
@@ -73,7 +73,7 @@ class DecompressTaskListener implements ActionHandler
 			if (ExplorerArchive.isStreamExtension(extension))
 			{
 				Activity activity = fragment.getActivity();
-				if (activity instanceof MainActivity && !(((MainActivity) activity).getEncodingMenu().isVisible()))
+				if (activity instanceof MainActivity && !(((MainActivity) activity).getEncodingMenu().getVisibility() == View.VISIBLE))
 				{
 					((MainActivity)activity).setEncodingMenuVisibility(View.VISIBLE);
 				}
@@ -83,7 +83,7 @@ class DecompressTaskListener implements ActionHandler
 		// Both values zero, as after the three-argument constructor, skips restoring the scroll.
 		if (scrollPosition != 0 || scrollOffset != 0)
 		{
-			fragment.restoreScroll(scrollPosition, scrollOffset);
+			fragment.scrollToPosition(scrollPosition, scrollOffset);
 		}
 	}
 	
@@ -94,11 +94,11 @@ class DecompressTaskListener implements ActionHandler
 			return;
 		}
 		boolean updateTitle =  true;
-		if (fragment.isSearchMode())
+		if (fragment.searchMode)
 		{
 			updateTitle = false;
 		}
-		fragment.onListCancelled(updateTitle, path, multiple);
+		fragment.onLoadFinished(updateTitle, path, multiple);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ class DecompressTaskListener implements ActionHandler
 		{
 			String format = fragment.getString(R.string.error_notexist_nextdisk_templete);
 			String message = String.format(format, nextDiskPath);
-			fragment.showListError(message, path, fragment.isSearchMode() ? false : true, multiple);		
+			fragment.showPathError(message, path, fragment.searchMode ? false : true, multiple);		
 		}		
 		else if (arg0 == 33554688)
 		{
@@ -124,7 +124,7 @@ class DecompressTaskListener implements ActionHandler
 			{
 				itemList.setLabel(path);
 				itemList.setOrder(++fragment.pendingSortOption);
-				fragment.requestPassword(null, itemList, new PasswordQueryListener(fragment, path));
+				fragment.promptPassword(null, itemList, new PasswordQueryListener(fragment, path));
 			}
 			else
 			{
@@ -133,19 +133,19 @@ class DecompressTaskListener implements ActionHandler
 				String message = String.format(template, fragment.getString(R.string.explorer_decompress));
 				Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
 				boolean updateTitle = true;
-				if (fragment.isSearchMode())
+				if (fragment.searchMode)
 				{
 					updateTitle = false;
 				}				
-				fragment.onListCancelled(updateTitle, path, multiple);
+				fragment.onLoadFinished(updateTitle, path, multiple);
 			}
 		}
 		else
 		{
-			fragment.onListFailed(arg0, path, fragment.isSearchMode() ? false : true, multiple);
+			fragment.showErrorByCode(arg0, path, fragment.searchMode ? false : true, multiple);
 		}
 		// Runs for every outcome, including after starting the password prompt.
-		fragment.setProcessing(false);
+		fragment.setProgressVisible(false);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ class DecompressTaskListener implements ActionHandler
 		}
 	}
 
-	public DecompressTaskListener(ExplorerFragment fragment, String path, boolean multiple)
+	public DecompressTaskListener(AlzipExplorerFragment fragment, String path, boolean multiple)
 	{
 		this.fragment = fragment;
 		// path is stored without a trailing separator and passed back in every fragment callback.
@@ -169,7 +169,7 @@ class DecompressTaskListener implements ActionHandler
 		itemList = new TreeNode();
 	}
 
-	public DecompressTaskListener(ExplorerFragment fragment, String path, boolean multiple, int scrollPosition, int scrollOffset)
+	public DecompressTaskListener(AlzipExplorerFragment fragment, String path, boolean multiple, int scrollPosition, int scrollOffset)
 	{
 		this(fragment, path, multiple);
 		this.scrollPosition = scrollPosition;

@@ -5,11 +5,11 @@ import android.widget.PopupWindow;
 class DismissChainListener
 	implements PopupWindow.OnDismissListener
 {
-	final ArchiveExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 	final PopupWindow.OnDismissListener onDismissListener;
 
 	DismissChainListener(
-		final ArchiveExplorerFragment fragment, final PopupWindow.OnDismissListener listener)
+		final AlzipExplorerFragment fragment, final PopupWindow.OnDismissListener listener)
 	{
 		this.fragment = fragment;
 		onDismissListener = listener;

@@ -19,6 +19,6 @@ class EncodingConfirmCallback extends DismissingListener {
 		// Closes the encoding popup first, then calls changeEncoding with the stored path and
 		// encoding.
 		clickListener.popupWindow.dismiss();
-		clickListener.fragment.changeEncoding(path, clickListener.encoding);
+		clickListener.fragment.saveLastEncoding(path, clickListener.encoding);
 	}
 }

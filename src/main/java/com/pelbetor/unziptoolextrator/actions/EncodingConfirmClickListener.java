@@ -11,10 +11,10 @@ import com.dorvira.example.dialog.ButtonType;
  */
 class EncodingConfirmClickListener implements View.OnClickListener {
 	final PopupWindow	popupWindow;
-	final ArchiveExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 	final String	encoding;
 
-	EncodingConfirmClickListener(ArchiveExplorerFragment fragment, PopupWindow popupWindow,
+	EncodingConfirmClickListener(AlzipExplorerFragment fragment, PopupWindow popupWindow,
 			String encoding) {
 		this.fragment = fragment;
 		this.popupWindow = popupWindow;
@@ -25,12 +25,12 @@ class EncodingConfirmClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The path is read at click time and kept in the callback, so the change applies to the
 		// folder shown when the button was pressed.
-		String path = fragment.presenter.getCurrentPath();
+		String path = fragment.filePresenter.getCurrentPath();
 		String title = fragment
 				.getString(R.string.dialog_compress_encoding);
 		String message = fragment
 				.getString(R.string.dialog_compress_encoding_message);
-		fragment.showMessageDialog(title, message, 0, new EncodingConfirmCallback(
+		fragment.showBaseDialog(title, message, 0, new EncodingConfirmCallback(
 				this, path), ButtonType.YES_NO.getValue());
 	}
 }

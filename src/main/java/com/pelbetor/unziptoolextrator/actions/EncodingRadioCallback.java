@@ -36,6 +36,6 @@ class EncodingRadioCallback extends DismissingListener {
 		super.onPositive(dialog);
 		// Closes the popup before changing the encoding.
 		radioListener.popupWindow.dismiss();
-		radioListener.fragment.changeEncoding(path, encoding);
+		radioListener.fragment.saveLastEncoding(path, encoding);
 	}
 }

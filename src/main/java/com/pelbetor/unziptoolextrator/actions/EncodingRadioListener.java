@@ -10,9 +10,9 @@ import com.dorvira.example.view.OnEncodingChangedListener;
 class EncodingRadioListener implements OnEncodingChangedListener {
 	final PopupWindow	popupWindow;
 	final EncodingRadioGroup	encodingRadioGroup;
-	final ArchiveExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 
-	EncodingRadioListener(ArchiveExplorerFragment fragment,
+	EncodingRadioListener(AlzipExplorerFragment fragment,
 			PopupWindow popupWindow,
 			EncodingRadioGroup encodingRadioGroup) {
 		this.fragment = fragment;
@@ -31,11 +31,11 @@ class EncodingRadioListener implements OnEncodingChangedListener {
 		String encoding = fragment.getResources().getStringArray(
 				R.array.archive_encoding_zip_iconv)[group
 				.getCheckedRadioButtonId()];
-		String path = fragment.presenter.getCurrentPath();
+		String path = fragment.filePresenter.getCurrentPath();
 		String title = fragment
 				.getString(R.string.dialog_compress_encoding);
 		String message = fragment
 				.getString(R.string.dialog_compress_encoding_message);
-		fragment.showMessageDialog(title, message, 0, new EncodingRadioCallback(this, path, encoding), ButtonType.YES_NO.getValue());
+		fragment.showBaseDialog(title, message, 0, new EncodingRadioCallback(this, path, encoding), ButtonType.YES_NO.getValue());
 	}
 }

@@ -5,9 +5,9 @@ import android.app.DialogFragment;
 import com.dorvira.example.dialog.DismissingListener;
 
 class ExplorerRefreshCallback extends DismissingListener {
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	ExplorerRefreshCallback(ArchiveExplorerFragment fragment) {
+	ExplorerRefreshCallback(AlzipExplorerFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -17,6 +17,6 @@ class ExplorerRefreshCallback extends DismissingListener {
 	@Override
 	public void onPositive(DialogFragment dialog) {
 		super.onPositive(dialog);
-		fragment.shareSelectedFiles();
+		fragment.shareSelected();
 	}
 }

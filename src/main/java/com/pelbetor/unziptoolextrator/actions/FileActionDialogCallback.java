@@ -9,10 +9,10 @@ import com.dorvira.lib.baseexplorer.b.Node;
 class FileActionDialogCallback extends DismissingListener
 {
 	final FileInfo info;
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
 	FileActionDialogCallback(
-		final ArchiveExplorerFragment fragment, final FileInfo info)
+		final AlzipExplorerFragment fragment, final FileInfo info)
 	{
 		this.fragment = fragment;
 		this.info = info;
@@ -22,8 +22,8 @@ class FileActionDialogCallback extends DismissingListener
 	public void onPositive(final DialogFragment dialog)
 	{
 		super.onPositive(dialog);
-		// Opens the node on Yes; info must also be a Node at runtime, or the cast throws
+		// Deletes the archive file on Yes; info must also be a Node at runtime, or the cast throws
 		// ClassCastException.
-		fragment.openNode((Node) info);
+		fragment.deleteItem((Node) info);
 	}
 }

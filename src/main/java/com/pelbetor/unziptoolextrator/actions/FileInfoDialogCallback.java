@@ -8,9 +8,9 @@ import com.dorvira.lib.baseexplorer.b.Node;
 
 class FileInfoDialogCallback extends DismissingListener {
 	final FileInfo	fileInfo;
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	FileInfoDialogCallback(ArchiveExplorerFragment fragment,
+	FileInfoDialogCallback(AlzipExplorerFragment fragment,
 			FileInfo info) {
 		this.fragment = fragment;
 		fileInfo=info;
@@ -19,8 +19,8 @@ class FileInfoDialogCallback extends DismissingListener {
 	@Override
 	public void onPositive(DialogFragment dialog) {
 		super.onPositive(dialog);
-		// Opens the node on Yes; the cast requires that the FileInfo passed in is also a Node, or
+		// Deletes the archive file on Yes; the cast requires that the FileInfo passed in is also a Node, or
 		// it throws ClassCastException.
-		fragment.openNode((Node) fileInfo);
+		fragment.deleteItem((Node) fileInfo);
 	}
 }

@@ -8,9 +8,9 @@ import com.dorvira.lib.baseexplorer.b.Node;
 
 class FileOpenDialogCallback extends DismissingListener {
 	final FileInfo	fileInfo;
-	final ArchiveExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 
-	FileOpenDialogCallback(ArchiveExplorerFragment fragment,
+	FileOpenDialogCallback(AlzipExplorerFragment fragment,
 			FileInfo fileInfo) {
 		this.fragment = fragment;
 		this.fileInfo = fileInfo;
@@ -19,7 +19,7 @@ class FileOpenDialogCallback extends DismissingListener {
 	@Override
 	public void onPositive(DialogFragment dialog) {
 		super.onPositive(dialog);
-		// Opens the node on Yes; fileInfo must also be a Node at runtime, since it is cast.
-		fragment.openNode((Node) fileInfo);
+		// Deletes the archive file on Yes; fileInfo must also be a Node at runtime, since it is cast.
+		fragment.deleteItem((Node) fileInfo);
 	}
 }

@@ -28,14 +28,13 @@ public class FileOpenHandler extends PathActionCallback {
         this.mimeType = mimeType;
     }
 
-    @Override
     public void onFileOpened(Node node) {
-        super.onFileOpened(node);
+        super.onRename(node);
         // For a generic binary MIME type, only the file name decides whether it is a supported
         // archive. If it is not, a warning replaces the open.
         if (this.mimeType != null && this.mimeType.equalsIgnoreCase("application/octet-stream")) {
             FormatUtil.getExtension(this.name);
-            if (!FormatUtil.isSupportedArchive(this.name)) {
+            if (!FormatUtil.isExtractableFile(this.name)) {
                 this.showUnsupportedWarning();
                 return;
             }
@@ -43,30 +42,30 @@ public class FileOpenHandler extends PathActionCallback {
         // The preference defaults to false. When it is set, the archive is extracted at once
         // instead of its contents being listed.
         boolean autoExtract = this.fragment.preferences.getBoolean(this.fragment.getActivity().getString(R.string.key_associate_archive_auto), false);
-        String filePath = FormatUtil.combinePath(this.path, this.name, File.separatorChar);
+        String filePath = FormatUtil.joinPath(this.path, this.name, File.separatorChar);
         if (autoExtract) {
-            FileItem fileItem = this.fragment.presenter.findItem(filePath);
+            FileItem fileItem = this.fragment.filePresenter.getItemByPath(filePath);
             if (fileItem != null && fileItem instanceof FileInfo) {
                 FileInfo fileInfo = (FileInfo)fileItem;
-                ArrayList<FileInfo> items = new ArrayList<FileInfo>(1);
+                ArrayList<Node> items = new ArrayList<Node>(1);
                 items.add(fileInfo);
                 ArrayList<String> targets = new ArrayList<String>();
                 // The extraction target is the node's path joined with the item's display path.
                 // Operation type 1 makes ExtractTaskHandler open the result location afterwards.
-                targets.add(FormatUtil.combinePath(node.getPath(), fileInfo.getDisplayPath(), File.separatorChar));
+                targets.add(FormatUtil.joinPath(node.getPath(), fileInfo.getDisplayPath(), File.separatorChar));
                 ExtractTaskHandler extractTaskHandler = new ExtractTaskHandler(this.fragment, 1);
-                this.fragment.archiveTask = ((ArchivePresenter)this.fragment.presenter).decompress(items, targets, extractTaskHandler, this.fragment.archiveOptions, null, ExplorerArchive.defaultEncoding(), "");
+                this.fragment.taskId = ((ArchivePresenter)this.fragment.filePresenter).decompress(items, targets, extractTaskHandler, this.fragment.itemActionListener, null, ExplorerArchive.defaultEncoding(), "");
             }
         } else {
             // Lists the archive's contents, passing the fragment's stored overwriteAll flag and
             // password.
-            this.fragment.archiveTask = ((ArchivePresenter)this.fragment.presenter).openArchive(filePath, new DecompressTaskListener(this.fragment, filePath, false), ExplorerArchive.defaultEncoding(), this.fragment.overwriteAll, this.fragment.currentPassword);
+            this.fragment.taskId = ((ArchivePresenter)this.fragment.filePresenter).openArchive(filePath, new DecompressTaskListener(this.fragment, filePath, false), ExplorerArchive.defaultEncoding(), this.fragment.overwriteAll, this.fragment.currentPassword);
         }
     }
 
     private void showUnsupportedWarning() {
         String title = this.fragment.getString(R.string.dialog_not_support_warning_title);
         String message = String.format(this.fragment.getString(R.string.dialog_not_support_warning_message), new Object[]{this.name});
-        this.fragment.showConfirmDialog(title, message, 0, new UnsupportedFileDialogListener(this), ButtonType.YES_NO.getValue());
+        this.fragment.showBaseDialog(title, message, 0, new UnsupportedFileDialogListener(this), ButtonType.YES_NO.getValue());
     }
 }

@@ -3,9 +3,9 @@ package com.pelbetor.unziptoolextrator.actions;
 import android.view.View;
 
 class FinishActivityClickListener implements View.OnClickListener {
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	FinishActivityClickListener(ArchiveExplorerFragment fragment) {
+	FinishActivityClickListener(AlzipExplorerFragment fragment) {
 		this.fragment = fragment;
 	}
 

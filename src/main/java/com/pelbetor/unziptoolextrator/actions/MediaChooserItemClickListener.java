@@ -12,9 +12,9 @@ import com.dorvira.lib.baseexplorer.b.Node;
 import java.io.File;
 
 class MediaChooserItemClickListener implements AdapterView.OnItemClickListener {
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	MediaChooserItemClickListener(ArchiveExplorerFragment fragment) {
+	MediaChooserItemClickListener(AlzipExplorerFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -44,7 +44,7 @@ class MediaChooserItemClickListener implements AdapterView.OnItemClickListener {
 			request = 4;
 			break;
 		}
-		Node node = fragment.presenter.getCurrentNode();
+		Node node = fragment.filePresenter.getRootItem();
 		// Nothing starts without a current node. The node is cast to FileInfo, and the chooser
 		// gets the parent of its archive path.
 		if (node != null) {

@@ -6,9 +6,9 @@ import android.widget.PopupWindow;
 
 class MenuKeyListener implements View.OnKeyListener {
 	final PopupWindow	popupWindow;
-	final ArchiveExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 
-	MenuKeyListener(ArchiveExplorerFragment fragment, PopupWindow popupWindow) {
+	MenuKeyListener(AlzipExplorerFragment fragment, PopupWindow popupWindow) {
 		this.fragment = fragment;
 		this.popupWindow = popupWindow;
 	}

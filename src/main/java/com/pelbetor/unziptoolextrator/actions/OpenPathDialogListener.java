@@ -27,15 +27,15 @@ class OpenPathDialogListener extends DismissingListener
 	public void onPositive(DialogFragment dialog) 
     {
 		super.onPositive(dialog);
-		owner.fragment.loadDirectory(directory, false, fileName);
-		owner.fragment.setProcessing(false);
+		owner.fragment.forgetAndLoad(directory, false, fileName);
+		owner.fragment.setProgressVisible(false);
     }
     
     @Override
 	public void onNegative(DialogFragment dialog) 
     {
 		super.onNegative(dialog);
-		owner.fragment.openDirectory(currentPath, false, true);
-		owner.fragment.setProcessing(false);
+		owner.fragment.forgetAndLoad(currentPath, false, true);
+		owner.fragment.setProgressVisible(false);
     }
 }

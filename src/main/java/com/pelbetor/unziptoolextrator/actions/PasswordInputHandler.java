@@ -3,7 +3,7 @@ package com.pelbetor.unziptoolextrator.actions;
 import android.app.DialogFragment;
 import android.os.Bundle;
 
-import com.pelbetor.unziptoolextrator.dialog.PasswordDialogListener;
+import com.pelbetor.unziptoolextrator.compressdialog.PasswordDialogListener;
 import com.dorvira.lib.baseexplorer.c.BundleCallback;
 
 class PasswordInputHandler

@@ -32,7 +32,7 @@ implements BundleCallback {
                 // The listing is requested again only when the dialog was cancelled or a non-empty
                 // password was given. An empty password without cancel does nothing.
                 if (this.fragment.overwriteAll || !this.fragment.currentPassword.isEmpty()) {
-                    this.fragment.archiveTask = ((ArchivePresenter)this.fragment.presenter).openArchive(this.fragment.currentPath, new DecompressTaskListener(this.fragment, this.fragment.currentPath, false), ExplorerArchive.defaultEncoding(), this.fragment.overwriteAll, this.fragment.currentPassword);
+                    this.fragment.taskId = ((ArchivePresenter)this.fragment.filePresenter).openArchive(this.fragment.currentPath, new DecompressTaskListener(this.fragment, this.fragment.currentPath, false), ExplorerArchive.defaultEncoding(), this.fragment.overwriteAll, this.fragment.currentPassword);
                 }
                 break;
             }

@@ -4,9 +4,9 @@ import android.widget.PopupWindow;
 
 class PopupDismissChainListener implements PopupWindow.OnDismissListener {
 	final PopupWindow.OnDismissListener	dismissListener;
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	PopupDismissChainListener(ArchiveExplorerFragment fragment,
+	PopupDismissChainListener(AlzipExplorerFragment fragment,
 			PopupWindow.OnDismissListener dismissListener) {
 		this.fragment = fragment;
 		this.dismissListener = dismissListener;

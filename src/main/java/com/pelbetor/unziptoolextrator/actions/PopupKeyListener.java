@@ -6,9 +6,9 @@ import android.widget.PopupWindow;
 
 class PopupKeyListener implements View.OnKeyListener {
 	final PopupWindow	popupWindow;
-	final ArchiveExplorerFragment fragment;
+	final AlzipExplorerFragment fragment;
 
-	PopupKeyListener(ArchiveExplorerFragment fragment, PopupWindow popupWindow) {
+	PopupKeyListener(AlzipExplorerFragment fragment, PopupWindow popupWindow) {
 		this.fragment = fragment;
 		this.popupWindow = popupWindow;
 	}

@@ -1,6 +1,7 @@
 package com.pelbetor.unziptoolextrator.actions;
 
 import com.pelbetor.unziptoolextrator.R;
+import com.dorvira.example.data.FileItem;
 import com.dorvira.example.data.TreeNode;
 import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.b.Section;
@@ -65,7 +66,7 @@ class SearchTaskListener implements ExtendedActionHandler {
             return;
         }
         this.fragment.setProgressVisible(true);
-        this.fragment.startTask(this.query);
+        this.fragment.showNoSearchResult(this.query);
     }
 
     @Override
@@ -77,7 +78,7 @@ class SearchTaskListener implements ExtendedActionHandler {
             return;
         }
         this.fragment.setProgressVisible(false);
-        this.fragment.showResult(this.fragment.presenter.getRootItem(), this.query, this.recursive);
+        this.fragment.onSearchDone(this.fragment.filePresenter.getRootItem(), this.query, this.recursive);
     }
 
     public void onTaskStart(Summary summary) {
@@ -93,11 +94,11 @@ class SearchTaskListener implements ExtendedActionHandler {
 
     public void onSearchCancel(Long value) {
         // Nothing is shown while the presenter is still searching.
-        if (!this.fragment.isAdded() || this.fragment.presenter.isSearching()) {
+        if (!this.fragment.isAdded() || this.fragment.filePresenter.isSearching()) {
             return;
         }
         this.fragment.setProgressVisible(false);
-        this.fragment.showError(this.fragment.presenter.getRootItem(), this.query, this.recursive);
+        this.fragment.onSearchCancelled(this.fragment.filePresenter.getRootItem(), this.query, this.recursive);
     }
 
     public void onTaskEnd(Summary summary) {
@@ -110,18 +111,18 @@ class SearchTaskListener implements ExtendedActionHandler {
         if (!this.fragment.isAdded()) {
             return;
         }
-        // 8 is View.GONE. Once results arrive, the progress view is hidden and the list is
+        // Once results arrive, the progress view is hidden and the list is
         // refreshed.
-        this.fragment.searchProgress.setVisibility(8);
-        this.fragment.resultAdapter.notifyDataSetChanged();
-        TreeNode treeNode = (TreeNode)summary.getRootSection();
+        this.fragment.setProgressVisible(false);
+        this.fragment.adapter.notifyDataSetChanged();
+        TreeNode treeNode = (TreeNode)summary.getRoot();
         if (treeNode != null) {
             // The count comes from the presenter's root item, not from the summary. It also
             // selects the plural form, so 1 and 2 may produce different wording.
-            int count = this.fragment.presenter.getRootItem().getDescendantCount();
+            int count = ((FileItem) this.fragment.filePresenter.getRootItem()).countChildren(true);
             String countText = NumberFormat.getNumberInstance(Locale.US).format(count);
             String description = this.fragment.getResources().getQuantityString(R.plurals.search_result_desc, count, new Object[]{countText});
-            this.fragment.resultDescView.setText((CharSequence)description);
+            this.fragment.statusBarText.setText((CharSequence)description);
         }
     }
 

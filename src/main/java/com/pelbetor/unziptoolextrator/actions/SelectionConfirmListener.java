@@ -22,14 +22,14 @@ class SelectionConfirmListener implements View.OnClickListener {
   public void onClick(View v) {
     Intent result;
 
-    if (owner.selectMode) {
+    if (owner.isSelectMode()) {
       // Fill data and return.
-      int count = owner.fileList.getCheckedCount();
-      List<Integer> selections = owner.fileList.getCheckedPositions();
+      int count = owner.adapter.getSelectedCount();
+      List<Integer> selections = owner.adapter.getCheckedPositions();
       String[] paths = new String[count];
       for (int i=0;i<count;++i){
         int index = selections.get(i);
-        FileItem item = (FileItem)owner.fileList.getItem(index);
+        FileItem item = (FileItem)owner.adapter.getItem(index);
         paths[i] = item.getPath();
       }
       result = new Intent();

@@ -4,9 +4,9 @@ import com.dorvira.example.data.SortType;
 import com.dorvira.example.view.OnSortChangingListener;
 
 class SortOrderListener implements OnSortChangingListener {
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 
-	SortOrderListener(ArchiveExplorerFragment fragment) {
+	SortOrderListener(AlzipExplorerFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -46,6 +46,6 @@ class SortOrderListener implements OnSortChangingListener {
 			else
 			fragment.showDialog("Range", "filetype_range", "Descending_range");
 		}
-		fragment.applySort(sortType, ascending);
+		fragment.setSortOrder(sortType, ascending);
 	}
 }

@@ -22,11 +22,11 @@ class TransferSizeCheckTask
 	final boolean isCopy;
 	final boolean reloadOnDone;
 	final FileInfo fileInfo;
-	final ArchiveExplorerFragment	fragment;
+	final AlzipExplorerFragment	fragment;
 	final List selectedItems;
 
 	TransferSizeCheckTask(
-		final ArchiveExplorerFragment fragment, final ProgressBar pressBar_,
+		final AlzipExplorerFragment fragment, final ProgressBar pressBar_,
 		final FileInfo info, final boolean copy,
 		final boolean atReload, final List items)
 	{
@@ -68,7 +68,7 @@ class TransferSizeCheckTask
 					R.string.explorer_copy);
 			final String msg_ = fragment.getResources().getString(
 				R.string.error_compress_file_limit);
-			fragment.showMessageDialog(title, msg_, 0, new DismissingListener(), ButtonType.OK.getValue());
+			fragment.showBaseDialog(title, msg_, 0, new DismissingListener(), ButtonType.OK.getValue());
 		}
 		else if (diskRemain < totalSize + srcSize)
 		{
@@ -77,23 +77,23 @@ class TransferSizeCheckTask
 				title = fragment.getResources().getString(
 					R.string.explorer_copy);
 			msg = fragment.getResources().getString(R.string.error_disk_full);
-			fragment.showMessageDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
+			fragment.showBaseDialog(title, msg, 0, new DismissingListener(), ButtonType.OK.getValue());
 		}
 		else if (isCopy)
 		{
 			final CompressTaskListener clListener = new CompressTaskListener(
 				fragment, 105,
 				reloadOnDone);
-			fragment.currentTask = ((ArchivePresenter)fragment.presenter).copyInArchive(selectedItems, fileInfo, clListener,
-				fragment.taskHandler);
+			fragment.taskId = ((ArchivePresenter)fragment.filePresenter).copyInArchive(selectedItems, fileInfo, clListener,
+				fragment.itemActionListener);
 		}
 		else
 		{
 			final CompressTaskListener clListener = new CompressTaskListener(
 				fragment, 106,
 				reloadOnDone);
-			fragment.currentTask = ((ArchivePresenter)fragment.presenter).moveInArchive(selectedItems, fileInfo, clListener,
-				fragment.taskHandler);
+			fragment.taskId = ((ArchivePresenter)fragment.filePresenter).moveInArchive(selectedItems, fileInfo, clListener,
+				fragment.itemActionListener);
 		}
 	}
 }

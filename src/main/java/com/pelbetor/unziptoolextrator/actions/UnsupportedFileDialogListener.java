@@ -18,7 +18,7 @@ extends DismissingListener {
     @Override
     public void onPositive(DialogFragment dialogFragment) {
         super.onPositive(dialogFragment);
-        String filePath = FormatUtil.combinePath(this.parent.path, this.parent.name, File.separatorChar);
-        this.parent.fragment.openFile(filePath);
+        String filePath = FormatUtil.joinPath(this.parent.path, this.parent.name, File.separatorChar);
+        this.parent.fragment.openWith(filePath);
     }
 }

@@ -12,13 +12,13 @@ public class LocaleChangedListener extends BroadcastReceiver
 	LocaleChangeCallback listener = null;		
 	
 	/**
-	 * Registers itself right away for the app-specific locale action. The caller must call
+	 * Registers itself right away for the system locale broadcast. The caller must call
 	 * unregister with a Context able to remove it.
 	 */
 	public LocaleChangedListener( Context context, LocaleChangeCallback listener )
 	{
 		this.listener = listener;		
-		context.registerReceiver(this, new IntentFilter("com.pelbetor.unziptoolextrator.LOCALE_CHANGED"));
+		context.registerReceiver(this, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 	}
 
 	public void unregister( Context context )

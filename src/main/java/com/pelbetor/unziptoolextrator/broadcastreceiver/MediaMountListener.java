@@ -18,8 +18,10 @@ public class MediaMountListener extends BroadcastReceiver
 		this.context = context;
 		// One receiver handles both actions, and onReceive dispatches on the action. Other actions
 		// are ignored.
-		IntentFilter filter = new IntentFilter("com.pelbetor.unziptoolextrator.MEDIA_UNMOUNTED");
-		filter.addAction("com.pelbetor.unziptoolextrator.MEDIA_MOUNTED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		// The system sends these with the volume as a file: Uri, which is the path.
+		filter.addDataScheme("file");
 		context.registerReceiver(this, filter);
 	}
 
@@ -34,18 +36,17 @@ public class MediaMountListener extends BroadcastReceiver
 	{
 		if (listener != null)
 		{
-			// Stays empty when the intent has no extras. Bundle.getString returns null when the
-			// extras lack a "path" key, so callbacks can get null.
+			// Stays empty when the intent has no data Uri.
 			String data = "";
-			if (intent != null && intent.getExtras() != null)
+			if (intent != null && intent.getData() != null)
 			{
-				data = intent.getExtras().getString("path");
+				data = intent.getData().getPath();
 			}
-			if (intent.getAction().equals("com.pelbetor.unziptoolextrator.MEDIA_MOUNTED"))
+			if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED))
 			{
 				listener.onMediaMounted(data);
 			}
-			else if (intent.getAction().equals("com.pelbetor.unziptoolextrator.MEDIA_UNMOUNTED"))
+			else if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED))
 			{
 				listener.onMediaUnmounted(data);
 			}

@@ -22,7 +22,9 @@ public class MediaScanFinishedListener extends BroadcastReceiver
 		this.listener = listener;		
 		this.context = context;
 		this.showToast = showToast;
-		context.registerReceiver(this, new IntentFilter("com.pelbetor.unziptoolextrator.MEDIA_SCAN_FINISHED"));
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		filter.addDataScheme("file");
+		context.registerReceiver(this, filter);
 		preferences = context.getSharedPreferences(context.getString(R.string.shared_preference_name), Context.MODE_PRIVATE);
 	}
 

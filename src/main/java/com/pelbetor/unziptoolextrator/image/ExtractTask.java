@@ -15,6 +15,7 @@ import com.dorvira.example.task.BaseTask2;
 import com.dorvira.lib.baseexplorer.c.ItemActionListener;
 import com.dorvira.mystic.Archive;
 import com.dorvira.mystic.ArchiveOptions;
+import com.dorvira.mystic.ResultCodes;
 
 import java.util.concurrent.TimeUnit;
 
@@ -250,13 +251,14 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
                   rs = 1;
                } else {
                   Logger.log("ImageExtractor", "before Extract." + toExtract);
-                  // A return of 1 or 257 counts as success and 3840 as cancellation.
+                  // The engine's success code or 257 counts as success (1 marks a cached entry)
+                  // and 3840 as cancellation.
                   rs = this.owner.archive.removeEntry(toExtract, id, null);
                   Logger.log("ImageExtractor", "after Extract." + toExtract);
                }
 
                Bitmap result2 = null;
-               if (rs != 1 && rs != 257) {
+               if (rs != 1 && rs != 257 && !ResultCodes.isSuccess(rs)) {
                   if (rs != 3840) {
                      result = 0;
                      Logger.log("\t",

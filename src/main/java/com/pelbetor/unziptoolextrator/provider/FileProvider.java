@@ -91,7 +91,7 @@ public class FileProvider extends ContentProvider {
         MatrixCursor matrixcursor = new MatrixCursor(projection);
         MatrixCursor.RowBuilder rowbuilder = matrixcursor.newRow();
         
-        String path = uri.toString().substring("content://com.pelbetor.unziptoolextrator.files".length());
+        String path = uri.getPath();
         String fileName = FormatUtil.getFileName(path, File.separatorChar, true);
         String suffix = FormatUtil.getExtension(fileName);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix.toLowerCase(Locale.ENGLISH));

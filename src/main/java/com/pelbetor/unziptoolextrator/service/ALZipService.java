@@ -101,7 +101,7 @@ public class ALZipService extends Service {
 		if (operation != null && worker.getState() != Thread.State.TERMINATED) {
 			Logger.info("ALZipService", "remove task " + worker);
 			operation.requestStop();
-			ALZipAndroid.getInstance().onOperationStopped();
+			ALZipAndroid.getInstance().onTaskFinished();
 		}
 		
 		super.onTaskRemoved(rootIntent);

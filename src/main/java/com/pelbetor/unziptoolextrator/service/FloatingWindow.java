@@ -234,7 +234,7 @@ public class FloatingWindow extends Service {
         }
     }
     
-    private boolean isTopActivityPackage(String currentPackageName) {
+    boolean isTopActivityPackage(String currentPackageName) {
         List<ActivityManager.RunningTaskInfo> recentTasks;
         
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.pelbetor.unziptoolextrator.ALZipAndroid;
+import com.pelbetor.unziptoolextrator.GuideActivity;
 import com.pelbetor.unziptoolextrator.LicenseActivity;
 import com.pelbetor.unziptoolextrator.ProductInfoActivity;
 import com.pelbetor.unziptoolextrator.R;
@@ -213,6 +214,7 @@ public class SettingsFragment extends PreferenceFragment {
 		
 		// 가이드
 		else if(key != null && key.compareTo(getActivity().getString(R.string.key_setting_guide)) == 0) {
+			startActivity(new Intent(getActivity(), GuideActivity.class));
 		} 
 		
 		// 도움말

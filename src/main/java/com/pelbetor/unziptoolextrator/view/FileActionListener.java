@@ -3,9 +3,10 @@ package com.pelbetor.unziptoolextrator.view;
 public interface FileActionListener
 {
 	/**
-	 * Both callbacks take a full path and return a boolean result.
+	 * The search box's text listener: onPathAdded gets the text after every change,
+	 * onQueryTextSubmit the submitted text. Both return a boolean result.
 	 */
 	boolean onPathAdded(String fullPath);
 	
-	boolean onPathRemoved(String fullPath);
+	boolean onQueryTextSubmit(String fullPath);
 }

@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 /**
  * The action bar's search box. Collapsed it is a search button; expanded it is a query field with
  * close, submit and voice buttons. Text changes and submits go to a FileActionListener (onPathAdded
- * and onPathRemoved), the close button asks a ClickInterceptor before collapsing, and focus
+ * and onQueryTextSubmit), the close button asks a ClickInterceptor before collapsing, and focus
  * changes of the field are reported as focus changes of this view.
  */
 public class SearchCustomView extends LinearLayout
@@ -203,7 +203,7 @@ public class SearchCustomView extends LinearLayout
 		CharSequence query = queryTextView.getText();
 		if (query != null && TextUtils.getTrimmedLength(query) > 0)
 		{
-			if (queryTextListener == null || !queryTextListener.onPathRemoved(query.toString()))
+			if (queryTextListener == null || !queryTextListener.onQueryTextSubmit(query.toString()))
 			{
 				if (searchableInfo != null)
 					onPositionPicked(0, null, query.toString());

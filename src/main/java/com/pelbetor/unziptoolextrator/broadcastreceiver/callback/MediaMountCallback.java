@@ -1,7 +1,7 @@
 package com.pelbetor.unziptoolextrator.broadcastreceiver.callback;
 
 /**
- * path is the broadcast's "path" extra, empty without extras.
+ * path is the mounted or unmounted volume, the path of the broadcast's data Uri; empty without one.
  */
 public interface MediaMountCallback 
 {
