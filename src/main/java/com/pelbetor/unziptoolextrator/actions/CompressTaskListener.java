@@ -95,17 +95,17 @@ class CompressTaskListener implements ExtendedActionHandler
 		else if ((operation == 106
 				|| operation == 105) && !multiple)
 		{
-			fragment.hidePasteMenu();
+			fragment.exitPasteMode();
 		}
 
 		String message = fragment.getString(ErrorCodes.getErrorMessageId(arg0));
 		String title = fragment.getString(R.string.dialog_title_compress_fail);
-		fragment.showErrorDialog(title, message, fragment.fileManager.getCurrentPath());
+		fragment.showErrorDialog(title, message, fragment.filePresenter.getCurrentPath());
 		
 		// Selection is kept only for a multiple-item task when the fragment asks to keep it.
 		if (!multiple || !fragment.keepSelection)
 		{
-			fragment.setSelectionMode(false);
+			fragment.setSelectMode(false);
 		}
 	}
 
@@ -129,14 +129,14 @@ class CompressTaskListener implements ExtendedActionHandler
 
 			fragment.compressFiles.clear();
 
-			String currentPath = fragment.fileManager.getCurrentPath();
+			String currentPath = fragment.filePresenter.getCurrentPath();
 			// result must already be set by onCopy or onPaste. Its node path is the written
 			// archive.
-			String compressPath = result.getNode().getItem().getPath();
+			String compressPath = result.getRoot().getTarget().getPath();
 			String path = FormatUtil.getParentPath(compressPath, File.separatorChar);
-			name = result.getNode().getItem().getName();
+			name = result.getRoot().getTarget().getName();
 			String storagePath = FileUtil.resolveStoragePath(compressPath);
-			fragment.refreshStorage(storagePath);
+			fragment.scanFile(storagePath);
 			
 			// If the archive is outside the shown folder, the user chooses whether to open it.
 			// Otherwise the listing reloads with the new file named. Paths differing only in case
@@ -146,26 +146,26 @@ class CompressTaskListener implements ExtendedActionHandler
 				String title = fragment.getActivity().getString(R.string.dialog_compress_title);
 				String msg = String.format(fragment.getActivity().getString(R.string.dialog_compress_complete_message_templete), compressPath);
 
-				fragment.showMessageDialog(title, msg, 0,new OpenPathDialogListener(this, path, name, currentPath), ButtonType.YES_NO.getValue(), R.string.openPath, R.string.close);
+				fragment.showBaseDialog(title, msg, 0,new OpenPathDialogListener(this, path, name, currentPath), ButtonType.YES_NO.getValue(), R.string.openPath, R.string.close);
 			}
 			else
 			{
-				fragment.loadDirectory(path, false, name);
-				fragment.setProcessing(false);
+				fragment.forgetAndLoad(path, false, name);
+				fragment.setProgressVisible(false);
 			}
 			break;
 			
 		case 102:
-			fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, false);
+			fragment.forgetAndLoad(fragment.filePresenter.getCurrentPath(), false, false);
 			break;
 			
 		case 103:
 		case 104:
-			fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, false);
+			fragment.forgetAndLoad(fragment.filePresenter.getCurrentPath(), false, false);
 			break;
 
 		case 106:
-			TreeNode selectedItem = (TreeNode)result.getNode();
+			TreeNode selectedItem = (TreeNode)result.getRoot();
 			// Every child refreshes its parent folder before the listing reloads.
 			for (int i = 0; i < selectedItem.getChildCount(); i++)
 			{
@@ -173,12 +173,12 @@ class CompressTaskListener implements ExtendedActionHandler
 			}
 			if (!multiple)
 			{
-				fragment.hidePasteMenu();
+				fragment.exitPasteMode();
 			}
 			
-			String filePath = result.getNode().getItem().getPath(); 
-			fragment.fileManager.refreshPath(filePath);
-			fragment.applyMenuState(false);
+			String filePath = result.getRoot().getTarget().getPath(); 
+			fragment.filePresenter.expandFolder(filePath);
+			fragment.setSelectMode(false);
 			
 			if (multiple)
 			{
@@ -188,57 +188,57 @@ class CompressTaskListener implements ExtendedActionHandler
 					{
 						TreeNode node = (TreeNode)selectedItem.getChild(i);
 						// Only type-1 children are rechecked to restore the selection.
-						if (node.getType() == 1)
+						if (node.getFlags() == 1)
 						{
-							FileItem item = (FileItem)node.getValue();
-							fragment.fileManager.setChecked(item.getPath(),true);
+							FileItem item = (FileItem)node.getSource();
+							fragment.adapter.toggleSelection(fragment.filePresenter.indexOfPath(item.getPath(), false));
 						}
 					}
 					fragment.adapter.notifyDataSetChanged();
 					fragment.adapter.notifyDataSetInvalidated();
-					fragment.updateSelection();
+					fragment.updateSelectionMenu();
 				}
 				else
 				{
-					fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, true);
+					fragment.forgetAndLoad(fragment.filePresenter.getCurrentPath(), false, true);
 				}
 			}
 			else
 			{
-				fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, false);
+				fragment.forgetAndLoad(fragment.filePresenter.getCurrentPath(), false, false);
 			}
 			break;
 			
 		case 105:
 			if (!multiple)
 			{
-				fragment.clipboard.clear();
-				fragment.hidePasteMenu();
+				fragment.selectedItems.clear();
+				fragment.exitPasteMode();
 			}
 			else
 			{				
-				filePath = result.getNode().getItem().getPath();
-				fragment.fileManager.refreshPath(filePath);
+				filePath = result.getRoot().getTarget().getPath();
+				fragment.filePresenter.expandFolder(filePath);
 			}
 			
-			fragment.applyMenuState(false);
+			fragment.setSelectMode(false);
 			
 			if (multiple)
 			{
 				if (!fragment.keepSelection)
 				{
-					fragment.reloadDirectory(fragment.fileManager.getCurrentPath(), false, true);
+					fragment.forgetAndLoad(fragment.filePresenter.getCurrentPath(), false, true);
 				}
 			}
 			else
 			{
-				fragment.loadDirectory(fragment.fileManager.getCurrentPath(), false, "");
+				fragment.forgetAndLoad(fragment.filePresenter.getCurrentPath(), false, "");
 			}
 			break;
 			
 		case 107:
-			filePath = result.getNode().getItem().getPath(); 
-			fragment.openFile(filePath);
+			filePath = result.getRoot().getTarget().getPath(); 
+			fragment.sendFile(filePath);
 			break;
 		}
 	}
@@ -262,7 +262,7 @@ class CompressTaskListener implements ExtendedActionHandler
 		if ((operation == 106
 				|| operation == 105) && !multiple)
 		{
-			fragment.hidePasteMenu();
+			fragment.exitPasteMode();
 		}
 	}
 
@@ -364,16 +364,16 @@ class CompressTaskListener implements ExtendedActionHandler
 	private void processItem(TreeNode node)
 	{
 		// Type 3 nodes are skipped. Every other node must hold a FileItem value.
-		if (node.getType() != 3)
+		if (node.getFlags() != 3)
 		{
-			FileItem item = (FileItem)node.getValue();
-			// archiveCache may be absent. Only archive or multi-volume items are evicted.
-			if ((item.isArchive() || item.isMultiVolume()) && fragment.archiveCache != null)
+			FileItem item = (FileItem)node.getSource();
+			// thumbnailCache may be absent. Only archive items are evicted.
+			if (item.isArchive() && fragment.thumbnailCache != null)
 			{
-				fragment.archiveCache.remove(item);
+				fragment.thumbnailCache.remove(item);
 			}
 			String parentPath = FormatUtil.getParentPath(item.getPath(), File.separatorChar);
-			fragment.fileManager.refreshPath(parentPath);
+			fragment.filePresenter.expandFolder(parentPath);
 		}
 	}
 

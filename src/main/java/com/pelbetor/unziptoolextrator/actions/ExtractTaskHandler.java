@@ -3,6 +3,7 @@ package com.pelbetor.unziptoolextrator.actions;
 import android.annotation.SuppressLint;
 import android.widget.Toast;
 
+import com.pelbetor.unziptoolextrator.MainActivity;
 import com.pelbetor.unziptoolextrator.R;
 import com.pelbetor.unziptoolextrator.core.FileInfo;
 import com.pelbetor.unziptoolextrator.data.ErrorItem;
@@ -13,6 +14,7 @@ import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.dialog.ProgressDialog;
 import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.b.Node;
@@ -123,29 +125,29 @@ class ExtractTaskHandler implements ExtendedActionHandler {
     }
 
     private void removeSelectedItems() {
-        Section section = this.decompressTask.getRootSection();
+        Section section = this.decompressTask.getRoot();
         // Only sections up to the current one have been reached, so the loop takes the smaller of
         // currentIndex + 1 and the child count. For example, index 2 with 5 children checks 3
         // sections.
-        int count = (int)(this.decompressTask.getCurrentIndex() + 1L) < section.getChildCount() ? (int)(this.decompressTask.getCurrentIndex() + 1L) : section.getChildCount();
+        int count = (int)(this.decompressTask.getFileCount() + 1L) < section.getChildCount() ? (int)(this.decompressTask.getFileCount() + 1L) : section.getChildCount();
         sections : for (int i = 0; i < count; ++i) {
             Section child = section.getChild(i);
             if (child == null) continue;
             Node target = child.getTarget();
             for (int j = 0; j < child.getChildCount(); ++j) {
-                if (child.getChild(j).getState() != 1) continue;
+                if (child.getChild(j).getFlags() != 1) continue;
                 if (target != null) {
-                    FileItem fileItem = this.fragment.presenter.findItem(target.getPath());
+                    FileItem fileItem = this.fragment.filePresenter.getItemByPath(target.getPath());
                     String path = target.getPath();
                     // If the target is not listed, this walks up its parent paths until a listed
                     // item is found. It stops at an empty path or "/", and then nothing is
                     // refreshed.
                     while (fileItem == null) {
                         if ((path = FormatUtil.getParentPath(path, File.separatorChar)).isEmpty() || path.compareTo("/") == 0) break;
-                        fileItem = this.fragment.presenter.findItem(path);
+                        fileItem = this.fragment.filePresenter.getItemByPath(path);
                     }
                     if (fileItem != null) {
-                        this.fragment.presenter.refreshItem(fileItem);
+                        this.fragment.filePresenter.expandRecursively(fileItem);
                     }
                 }
                 // One child in state 1 is enough, so each section's target is refreshed at most
@@ -157,7 +159,7 @@ class ExtractTaskHandler implements ExtendedActionHandler {
 
     private void openResultLocation() {
         this.removeSelectedItems();
-        Section section = this.decompressTask.getRootSection();
+        Section section = this.decompressTask.getRoot();
         // With exactly one section, the browser opens its target. With several, it opens the first
         // source's parent folder, or targetName when one was given. With none, it reopens the
         // current folder.
@@ -171,19 +173,19 @@ class ExtractTaskHandler implements ExtendedActionHandler {
             }
             this.fragment.openPath(parentPath, false);
         } else {
-            this.fragment.openCurrentFolder(false);
+            this.fragment.reloadCurrentFolder(false);
         }
     }
 
     private void showResultFolder() {
-        this.fragment.applyMenuState(false);
-        String path = FormatUtil.combinePath(this.decompressTask.getRootSection().getChild(0).getTarget().getPath(), this.decompressTask.getRootSection().getChild(0).getSource().getName(), File.separatorChar);
-        this.fragment.openFolder(path);
+        this.fragment.setSelectMode(false);
+        String path = FormatUtil.joinPath(this.decompressTask.getRoot().getChild(0).getTarget().getPath(), this.decompressTask.getRoot().getChild(0).getSource().getName(), File.separatorChar);
+        this.fragment.openPath(path, false);
     }
 
     private void navigateToResult() {
-        String path = FormatUtil.combinePath(this.decompressTask.getRootSection().getChild(0).getTarget().getPath(), this.decompressTask.getRootSection().getChild(0).getSource().getName(), File.separatorChar);
-        this.fragment.openFile(path);
+        String path = FormatUtil.joinPath(this.decompressTask.getRoot().getChild(0).getTarget().getPath(), this.decompressTask.getRoot().getChild(0).getSource().getName(), File.separatorChar);
+        this.fragment.openWith(path);
     }
 
     private void openExtractedFile() {
@@ -191,25 +193,25 @@ class ExtractTaskHandler implements ExtendedActionHandler {
         this.removeSelectedItems();
         // Opens the first entry of the first section. A non-empty sub path replaces the source
         // name in the final path.
-        Section section = this.decompressTask.getRootSection().getChild(0);
+        Section section = this.decompressTask.getRoot().getChild(0);
         TreeNode treeNode = section != null ? (TreeNode)section.getChild(0) : null;
         if (treeNode != null && treeNode instanceof TreeNode) {
             path = treeNode.getTarget().getPath();
             String name = treeNode.getSource().getName();
-            String subPath = treeNode.getSubPath();
+            String subPath = treeNode.getLabel();
             if (!subPath.isEmpty()) {
-                name = FormatUtil.trimSeparator(subPath, File.separatorChar, true);
+                name = FormatUtil.removeTrailingSeparator(subPath, File.separatorChar);
             }
-            path = FormatUtil.combinePath(path, name, File.separatorChar);
+            path = FormatUtil.joinPath(path, name, File.separatorChar);
             this.fragment.openPath(path, false);
         } else {
-            this.fragment.openRootFolder(false);
+            this.fragment.refreshFolder(false);
         }
     }
 
     private void refreshListing() {
-        this.fragment.hidePasteMenu();
-        this.fragment.openRootFolder(false);
+        this.fragment.exitPasteMode();
+        this.fragment.refreshFolder(false);
     }
 
     /**
@@ -257,13 +259,13 @@ class ExtractTaskHandler implements ExtendedActionHandler {
      * in state 1.
      */
     private boolean hasPendingItems() {
-        Section section = this.decompressTask.getRootSection();
-        int count = (int)(this.decompressTask.getCurrentIndex() + 1L) < section.getChildCount() ? (int)(this.decompressTask.getCurrentIndex() + 1L) : section.getChildCount();
+        Section section = this.decompressTask.getRoot();
+        int count = (int)(this.decompressTask.getFileCount() + 1L) < section.getChildCount() ? (int)(this.decompressTask.getFileCount() + 1L) : section.getChildCount();
         for (int i = 0; i < count; ++i) {
             Section child = section.getChild(i);
             if (child == null) continue;
             for (int j = 0; j < child.getChildCount(); ++j) {
-                if (child.getChild(j).getState() != 1) continue;
+                if (child.getChild(j).getFlags() != 1) continue;
                 return true;
             }
         }
@@ -276,7 +278,7 @@ class ExtractTaskHandler implements ExtendedActionHandler {
             this.progressDialog.dismissAllowingStateLoss();
         }
         if (this.operationType == 5) {
-            this.fragment.hidePasteMenu();
+            this.fragment.exitPasteMode();
         }
         if (this.operationType == 1 || this.operationType == 4 || this.operationType == 5) {
             this.removeSelectedItems();
@@ -286,17 +288,17 @@ class ExtractTaskHandler implements ExtendedActionHandler {
         if (this.errors.isEmpty()) {
             String message = this.fragment.getString(ErrorCodes.getErrorMessageId(errorCode));
             String title = this.fragment.getString(R.string.dialog_title_decompress_fail);
-            this.fragment.showFailDialog(title, message, null);
+            this.fragment.showErrorDialog(title, message, null);
         } else if (!hasPending && this.errors.size() == 1 && errorCode != -1) {
             String message = this.errors.get(0).getMessage();
-            Node node = this.fragment.presenter.getRootItem();
+            Node node = this.fragment.filePresenter.getRootItem();
             String path = node.getPath();
             if (node != null && node instanceof FileInfo) {
                 FileInfo fileInfo = (FileInfo)node;
-                path = fileInfo.isTopLevel() ? FormatUtil.getParentPath(fileInfo.getInnerPath(), File.separatorChar) : node.getPath();
+                path = fileInfo.isArchive() ? FormatUtil.getParentPath(fileInfo.getArchivePath(), File.separatorChar) : node.getPath();
             }
             String title = this.fragment.getString(R.string.dialog_title_decompress_fail);
-            this.fragment.showFailDialog(title, message, path);
+            this.fragment.showErrorDialog(title, message, path);
         } else {
             String title = String.format(this.fragment.getString(R.string.failed_error_list_title_templete), new Object[]{this.fragment.getString(R.string.explorer_extract)});
             // Counts use US grouping, so 1234 becomes "1,234". The template receives fail, success
@@ -321,11 +323,11 @@ class ExtractTaskHandler implements ExtendedActionHandler {
                     case 5: 
                     case 2: 
                     case 3: {
-                        this.fragment.openCurrentFolder(false);
+                        this.fragment.reloadCurrentFolder(false);
                     }
                 }
             } else {
-                this.fragment.openCurrentFolder(false);
+                this.fragment.reloadCurrentFolder(false);
             }
         }
     }
@@ -337,15 +339,15 @@ class ExtractTaskHandler implements ExtendedActionHandler {
         String message = String.format(this.fragment.getActivity().getString(R.string.toast_cancel_templete), new Object[]{this.fragment.getActivity().getString(R.string.explorer_extract)});
         Toast.makeText(this.fragment.getActivity(), message, 0).show();
         if (this.operationType == 5) {
-            this.fragment.hidePasteMenu();
+            this.fragment.exitPasteMode();
         }
         if (this.operationType == 1 || this.operationType == 4 || this.operationType == 5) {
             this.removeSelectedItems();
         }
         // The current folder is reopened only when the fragment is not busy and the folder still
         // exists.
-        if (!this.fragment.busy && this.fragment.presenter.exists(this.fragment.presenter.getCurrentFolder())) {
-            this.fragment.openCurrentFolder(false);
+        if (!(this.fragment.getActivity() instanceof MainActivity && ((MainActivity) this.fragment.getActivity()).busy) && FileUtil.fileExists(this.fragment.filePresenter.getCurrentPath())) {
+            this.fragment.reloadCurrentFolder(false);
         }
     }
 
@@ -363,10 +365,10 @@ class ExtractTaskHandler implements ExtendedActionHandler {
 
     @SuppressLint(value="DefaultLocale")
     public void updateStartProgress(Summary summary, Section section) {
-        long totalCount = this.decompressTask.getItemCount();
+        long totalCount = this.decompressTask.getTotalCount();
         // With more than one item, this shows a position such as "name (2 / 5)". currentIndex is
         // zero-based, hence the + 1.
-        String message = totalCount == 1L ? section.getSource().getName() : String.format("%s (%d / %d)", section.getSource().getName(), this.decompressTask.getCurrentIndex() + 1L, totalCount);
+        String message = totalCount == 1L ? section.getSource().getName() : String.format("%s (%d / %d)", section.getSource().getName(), this.decompressTask.getFileCount() + 1L, totalCount);
         this.updateDialogMessage(message);
         if (this.getProgressDialog() != null) {
             this.getProgressDialog().setProgressWithText(0, this.fragment.getString(R.string.progress_calculating_text));
@@ -376,50 +378,49 @@ class ExtractTaskHandler implements ExtendedActionHandler {
     public void updateProgress(Summary summary, Section section) {
         // For example, 512 of 2048 bytes gives 25. If both sizes are 0, the float division is NaN,
         // and Math.round returns 0.
-        int percent = Math.round((float)summary.getProcessedSize() / (float)summary.getTotalSize() * 100.0f);
-        String sizeText = String.format("%1s/%2s", FormatUtil.formatSize(summary.getProcessedSize()), FormatUtil.formatSize(summary.getTotalSize()));
+        int percent = Math.round((float)summary.getProcessedBytes() / (float)summary.getTotalSize() * 100.0f);
+        String sizeText = String.format("%1s/%2s", FormatUtil.formatFileSize(summary.getProcessedBytes()), FormatUtil.formatFileSize(summary.getTotalSize()));
         if (this.getProgressDialog() != null) {
             this.getProgressDialog().setProgressWithText(percent, sizeText);
         }
-        long itemCount = summary.getItemCount();
+        long itemCount = summary.getTotalCount();
         // A state 0 section counts as one processed item with one error. A state 1 section adds
         // the summary's item count and lists its failed children.
-        if (section.getState() == 0) {
+        if (section.getFlags() == 0) {
             ++this.processedCount;
-            int errorCode = section.getErrorCode();
+            int errorCode = section.getLevel();
             if (errorCode == 100663552) {
                 // For this code, the source's parent folder listing is invalidated in the
                 // presenter.
                 String parentPath = FormatUtil.getParentPath(section.getSource().getPath(), File.separatorChar);
-                this.fragment.presenter.invalidatePath(parentPath);
+                this.fragment.filePresenter.expandPath(parentPath);
             }
             String name = section.getSource().getName();
             String message = this.fragment.getString(ErrorCodes.getErrorMessageId(errorCode));
             // next volume of a split archive is missing
             if (errorCode == 33557760) {
-                String diskName = section.getNextDiskName();
+                String diskName = section.getTitle();
                 if (diskName != null && !diskName.isEmpty()) {
                     message = String.format(this.fragment.getString(R.string.error_notexist_nextdisk_templete), new Object[]{diskName});
                 }
             }
             this.errors.add(new ErrorItem(name, message));
-        } else if (section.getState() == 1) {
+        } else if (section.getFlags() == 1) {
             long reported = 0L;
-            long failCount = ((TransferProgress)summary).getFailCount();
-            Logger.debug("AlzipExplorerFragment", "decompressItem count - " + summary.getItemCount() + " fail count - " + failCount);
+            long failCount = ((TransferProgress)summary).getErrorCount();
+            Logger.debug("AlzipExplorerFragment", "decompressItem count - " + summary.getTotalCount() + " fail count - " + failCount);
             this.processedCount += itemCount;
             for (int i = 0; i < section.getChildCount(); ++i) {
                 Section child = section.getChild(i);
-                if (child.getState() != 0) continue;
-                int errorCode = child.getErrorCode();
-                // The display name is the entry's parent prefix inside the archive plus its file
-                // name.
-                String entryPath = FormatUtil.trimSeparator(((FileInfo)child.getSource()).getInnerPath(), File.separatorChar, true);
-                String name = FormatUtil.getParentPrefix(entryPath, File.separatorChar) + ((FileInfo)child.getSource()).getFileName();
+                if (child.getFlags() != 0) continue;
+                int errorCode = child.getLevel();
+                // The display name is the entry's path inside the archive.
+                String entryPath = FormatUtil.removeTrailingSeparator(((FileInfo)child.getSource()).getRelativePath(), File.separatorChar);
+                String name = entryPath;
                 String message = this.fragment.getString(ErrorCodes.getErrorMessageId(errorCode));
                 if (errorCode == 33557760) {
                     // The disk name is taken from the enclosing section, not from the child.
-                    String diskName = section.getNextDiskName();
+                    String diskName = section.getTitle();
                     if (diskName != null && !diskName.isEmpty()) {
                         message = String.format(this.fragment.getString(R.string.error_notexist_nextdisk_templete), new Object[]{diskName});
                     }
@@ -435,8 +436,8 @@ class ExtractTaskHandler implements ExtendedActionHandler {
     }
 
     public void updateProgressText(Summary summary, Section section) {
-        int percent = Math.round((float)summary.getProcessedSize() / (float)summary.getTotalSize() * 100.0f);
-        String sizeText = String.format("%1s/%2s", FormatUtil.formatSize(summary.getProcessedSize()), FormatUtil.formatSize(summary.getTotalSize()));
+        int percent = Math.round((float)summary.getProcessedBytes() / (float)summary.getTotalSize() * 100.0f);
+        String sizeText = String.format("%1s/%2s", FormatUtil.formatFileSize(summary.getProcessedBytes()), FormatUtil.formatFileSize(summary.getTotalSize()));
         if (this.getProgressDialog() != null) {
             this.getProgressDialog().setProgressWithText(percent, sizeText);
         }
