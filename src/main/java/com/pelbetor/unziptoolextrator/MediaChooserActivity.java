@@ -156,7 +156,7 @@ public class MediaChooserActivity extends BaseActivity implements FileFilter, Ad
 			return;
 		}
 		AlzipExplorerFragment explorer = (AlzipExplorerFragment) getFragmentManager().findFragmentByTag("explorer");
-		if (explorer == null || !explorer.handleBackNavigation()) {
+		if (explorer == null || !explorer.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}

@@ -317,7 +317,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			if (filePresenter != null) {
 				Node cur = filePresenter.getRootItem();
 				// A non-editable archive disables adding, renaming and deleting.
-				if (cur != null  && cur instanceof FileInfo && !((FileInfo)cur).isEncryptable()) {
+				if (cur != null  && cur instanceof FileInfo && !((FileInfo)cur).isEditable()) {
 					getDefaultMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_addfile, false);
 					getSelectedMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_rename, false);
 					getSelectedMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_delete, false);
@@ -338,7 +338,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         	// Paste is disabled while searching, in a non-editable archive, and when archive
         	// entries are on the clipboard and the current folder is an archive or lies inside
         	// one.
-        	if (searchMode || (cur != null && cur instanceof FileInfo && !((FileInfo)cur).isEncryptable()) 
+        	if (searchMode || (cur != null && cur instanceof FileInfo && !((FileInfo)cur).isEditable()) 
             		|| (compressedItemsSelected && (((FileItem)cur).isArchive() || ((FileItem)cur).isInArchive())))
         	{
             	 getPasteMenu().setItemEnabled(com.pelbetor.unziptoolextrator.R.id.menu_paste, false);
@@ -856,7 +856,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirCurrent) {
 					path = FormatUtil.getParentPath(info.getPath(), File.separatorChar);
 				} else if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSecondExternalPath) {
-					path = FileUtils.getExternalSdRootPath();
+					path = FileUtils.getDownloadDirectory();
 				}
 				if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSelect) {
 					path = userPath;
@@ -878,7 +878,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirCurrent) {
 				path = FormatUtil.getParentPath(info.getArchivePath(), File.separatorChar);
 			} else if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSecondExternalPath) {
-				path = FileUtils.getExternalSdRootPath();
+				path = FileUtils.getDownloadDirectory();
 			}
 			if (countType == com.pelbetor.unziptoolextrator.R.id.rgDirSelect) {
 				path = userPath;
@@ -1018,7 +1018,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			if (parentPath == null || parentPath.isEmpty()) {
 				parentPath = selectedItem.getPath();
 			}
-			String dirName = FormatUtil.getBaseName(parentPath);
+			String dirName = FormatUtil.getExtension(parentPath);
 			String title = FormatUtil.getParentPath(parentPath, File.separatorChar);
 			FileInfo[] children = new FileInfo[selectedIndex.size()];
 			for (int i = 0; i < children.length; i++) {
@@ -1245,7 +1245,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		// The current folder cannot be written, so the archive is offered at the secondary storage
 		// path instead, after a yes/no question.
 		if (FileUtils.isWritableOnLegacyExtSd(path)) {
-              path = FileUtils.getExternalSdRootPath();
+              path = FileUtils.getDownloadDirectory();
               path = FormatUtil.joinPath(path, fileName, File.separatorChar);
               
               showBaseDialog(getString(com.pelbetor.unziptoolextrator.R.string.dialog_compress_title), 
@@ -1426,7 +1426,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (bundle != null) {
 			compressedMenuType = bundle.getBoolean("compressedMenuType");
 			addFileMode = bundle.getBoolean("addFileMode");
-			// The list may come back null. compressWithTarget recreates it when needed.
+			// The list may come back null. handleDrop recreates it when needed.
 			compressFiles = bundle.getParcelableArrayList("toCompress");
             selectedMode = isSelectMode();
 		}
@@ -1483,7 +1483,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         boolean canCompress =  
                     ((target instanceof FileItem && ((((FileItem)target).isFolder() == false) && (((FileItem)target).isArchive() == false)))
                     || target instanceof FileInfo &&  
-                        (((FileInfo)target).isAppPackage() || !((FileInfo)target).isEncryptable()));
+                        (((FileInfo)target).isAppPackage() || !((FileInfo)target).isEditable()));
     
 		if (!canCompress) {
 			super.handleDrop(nodeList, target);
@@ -1870,7 +1870,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (isInsideArchive()) {
 			FileInfo fileInfo = (FileInfo) this.filePresenter.getRootItem();
 			// In a non-editable archive, nothing is deleted and no message is shown.
-			if (fileInfo.isEncryptable()) {
+			if (fileInfo.isEditable()) {
 				FileInfo parentFileItem = (FileInfo) filePresenter
 						.getItemByPath(fileInfo.getArchivePath());
 				// 2147483648L is 2 GB (2^31 bytes), one more than Integer.MAX_VALUE. Archives that
@@ -2092,7 +2092,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				// Any exception from opening it leaves the result false.
 				InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
 				if (inputStream != null) {
-					String targetPath = FileUtil.getUniqueName(new File(FileUtils.getExternalSdRootPath(), fileName)
+					String targetPath = FileUtil.getUniqueName(new File(FileUtils.getDownloadDirectory(), fileName)
 							.getAbsolutePath());
 					filePresenter.copyStream(inputStream, targetPath, new AssociateTaskListener(this, targetPath));
 					handled = true;
@@ -2257,7 +2257,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
     	int i = 0;
     	List selectedIndex = new ArrayList(nodeList);
         // A copy of nodeList is checked and later passed on, separate from the caller's list. An
-        // empty list, or one rejected by checkPasteTargets, pastes nothing.
+        // empty list, or one rejected by filterPasteItems, pastes nothing.
         if (nodeList.size() == 0 || !filterPasteItems(updateOptionMenu, selectedIndex, target.getPath())) {
             return;
         }
@@ -2299,7 +2299,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 						fileList[i] = (FileInfo) nodeList.get(i);
 					}
 					targetFileInfos.add((FileInfo) archiveNode);
-					// Entry names are collected only for a move, which putToClipboard sets only in
+					// Entry names are collected only for a move, which startPasteMode sets only in
 					// search mode. Otherwise null is passed.
 					ArrayList fileNames = null;
 					if (moveSelected) {
@@ -2320,7 +2320,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 
 			FileInfo newDstFileInfo = (FileInfo) target;
 			// A non-editable target archive refuses the paste with a toast.
-			if (!newDstFileInfo.isEncryptable()) {
+			if (!newDstFileInfo.isEditable()) {
 				Toast.makeText(getActivity(),
 						com.pelbetor.unziptoolextrator.R.string.warnning_not_support_delete,
 						Toast.LENGTH_SHORT).show();
@@ -2452,7 +2452,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 			String path = uri.getPath();
 			// Except for the one scheme checked here, a Uri with a path first closes all open
 			// dialogs. If a task is still running, the user is asked before anything else happens.
-			if (scheme.compareToIgnoreCase("alzip") != 0 && path != null && !path.isEmpty()) {
+			if (!"alzip".equalsIgnoreCase(scheme) && path != null && !path.isEmpty()) {
 				clearPendingDialogs();
 				// another task is running: ask before replacing it
 				if (filePresenter.hasRunningTask()) {
@@ -2465,7 +2465,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		            return;
 				}
 			}
-			// onConnected consumes the pending Uri, and it is cleared afterwards.
+			// reloadCurrentPath consumes the pending Uri, and it is cleared afterwards.
 			reloadCurrentPath();
 			clearPendingUri();
         }
@@ -2553,7 +2553,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
         		FileInfo fileInfo = (FileInfo) filePresenter.getRootItem();
         		FileInfo parentFileItem = (FileInfo) filePresenter
         				.getItemByPath(fileInfo.getArchivePath());
-        		// The same whole-archive rule as in performDelete applies to the entries the
+        		// The same whole-archive rule as in deleteSelectedItems applies to the entries the
         		// viewer marked for deletion. Paths no longer found in the current folder (index
         		// -1) are skipped before counting.
         		if (parentFileItem.getLevel() == prevFileList.size()) {
@@ -2809,14 +2809,14 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
     }
 
     @Override
-    public void startPasteMode(boolean selectAll) {
+    public void startPasteMode(boolean isCopy) {
         List selectedIndex = adapter.getCheckedPositions();
-		// With selectAll, write-protected and permission filtering is skipped.
+		// A copy only reads its sources, so write-protected and permission filtering is skipped.
 		if (selectedIndex != null && !selectedIndex.isEmpty()) {
-			if (!selectAll) {
+			if (!isCopy) {
 				boolean needPermission = false;
 				int i = 0;
-				// As in requestDelete, i advances only for kept items, and a missing tree Uri on
+				// As in onDeleteClicked, i advances only for kept items, and a missing tree Uri on
 				// secondary storage aborts the whole action.
 				while (i < selectedIndex.size()) {
 					Node fileItem = filePresenter.getRootItem().getChild((Integer) selectedIndex.get(i));
@@ -2874,7 +2874,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 					}
 				}
 			}
-			super.startPasteMode(selectAll);
+			super.startPasteMode(isCopy);
 		}
 	}
 

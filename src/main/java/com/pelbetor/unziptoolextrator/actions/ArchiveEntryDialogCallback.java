@@ -32,7 +32,7 @@ class ArchiveEntryDialogCallback extends DismissingListener
 	}
 
 	/**
-	 * Existence is checked when Yes is pressed, not when the dialog opened. confirmOverwrite gets
+	 * Existence is checked when Yes is pressed, not when the dialog opened. confirmDuplicate gets
 	 * null for its dialog argument.
 	 */
 	@Override

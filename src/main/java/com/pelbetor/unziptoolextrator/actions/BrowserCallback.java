@@ -1,5 +1,6 @@
 package com.pelbetor.unziptoolextrator.actions;
 
+import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.c.ActionHandler;
 import com.dorvira.lib.baseexplorer.b.Node;
 
@@ -15,7 +16,7 @@ public class BrowserCallback implements ActionHandler{
 		owner = owner2;
 		// The archive check runs once, for the starting path, and is passed to each later
 		// openPath.
-		initialized = owner.fileProvider.isArchive(path);
+		initialized = FormatUtil.isArchiveFile(path);
 	}
 
 	@Override

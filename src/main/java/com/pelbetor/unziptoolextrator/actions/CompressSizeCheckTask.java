@@ -61,7 +61,7 @@ class CompressSizeCheckTask
 		{
 			final CompressTaskListener clListener = new CompressTaskListener(
 				fragment, 107);
-			// Always writes zip with the default encoding. currentTask keeps the task so it can be
+			// Always writes zip with the default encoding. taskId keeps the task so it can be
 			// cancelled later.
 			fragment.taskId = ((ArchivePresenter)fragment.filePresenter).compress(files, targetDir,
 				clListener, fragment.itemActionListener, "", "zip", -1,

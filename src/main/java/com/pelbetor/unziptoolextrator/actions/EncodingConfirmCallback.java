@@ -16,7 +16,7 @@ class EncodingConfirmCallback extends DismissingListener {
 	@Override
 	public void onPositive(DialogFragment dialog) {
 		super.onPositive(dialog);
-		// Closes the encoding popup first, then calls changeEncoding with the stored path and
+		// Closes the encoding popup first, then calls saveLastEncoding with the stored path and
 		// encoding.
 		clickListener.popupWindow.dismiss();
 		clickListener.fragment.saveLastEncoding(path, clickListener.encoding);

@@ -292,7 +292,7 @@ class ExtractTaskHandler implements ExtendedActionHandler {
         } else if (!hasPending && this.errors.size() == 1 && errorCode != -1) {
             String message = this.errors.get(0).getMessage();
             Node node = this.fragment.filePresenter.getRootItem();
-            String path = node.getPath();
+            String path = node != null ? node.getPath() : "";
             if (node != null && node instanceof FileInfo) {
                 FileInfo fileInfo = (FileInfo)node;
                 path = fileInfo.isArchive() ? FormatUtil.getParentPath(fileInfo.getArchivePath(), File.separatorChar) : node.getPath();
@@ -344,7 +344,7 @@ class ExtractTaskHandler implements ExtendedActionHandler {
         if (this.operationType == 1 || this.operationType == 4 || this.operationType == 5) {
             this.removeSelectedItems();
         }
-        // The current folder is reopened only when the fragment is not busy and the folder still
+        // The current folder is reopened only when MainActivity is not busy and the folder still
         // exists.
         if (!(this.fragment.getActivity() instanceof MainActivity && ((MainActivity) this.fragment.getActivity()).busy) && FileUtil.fileExists(this.fragment.filePresenter.getCurrentPath())) {
             this.fragment.reloadCurrentFolder(false);

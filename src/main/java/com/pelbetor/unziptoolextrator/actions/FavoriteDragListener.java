@@ -15,11 +15,10 @@ class FavoriteDragListener implements com.mobeta.android.dslv.DragSortListView.D
   public void drop(int from, int to) {
     FavoraiteInfo fromView = (FavoraiteInfo)owner.favoriteAdapter.getItem(from);
     FavoraiteInfo toView = (FavoraiteInfo)owner.favoriteAdapter.getItem(to);
-    // The item moves only when the owner allows it for the two order sequences. Removing first
-    // means `to` indexes the list without the dragged item.
+    // The item moves only when the owner allows it for the two order sequences. The list is then
+    // read back from the store, so every row carries its new order sequence for the next drag.
     if (owner.isFavoriteMovable(fromView.getOrderSeq(), toView.getOrderSeq())) {
-      owner.favoriteAdapter.remove(fromView);
-      owner.favoriteAdapter.insert(fromView, to);
+      owner.reloadFavorites();
     }
   }
 }

@@ -21,9 +21,9 @@ class FavoriteMenuItemListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView parent, View view, int position, long id) {
     switch (position) {
     case 0: owner.editFavorite(favorite); break;
-    case 1: owner.showFavoriteDetails(favorite); break;
-    case 2: owner.startFavoriteReorder(); break;
-    case 3: owner.confirmRemoveFavorite(favorite);
+    case 1: owner.confirmFavoriteDelete(favorite); break;
+    case 2: owner.enableFavoriteDrag(); break;
+    case 3: owner.showFavoriteProperty(favorite);
     }
   }
 }

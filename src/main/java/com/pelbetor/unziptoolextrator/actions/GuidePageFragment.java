@@ -34,8 +34,8 @@ public final class GuidePageFragment extends Fragment implements View.OnClickLis
 	 * Restores the page index from the saved state
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// With no saved state or no "page" key, the index from newInstance is kept.
 		if (savedInstanceState != null && savedInstanceState.containsKey("page")) {
 			pageIndex = savedInstanceState.getInt("page");
@@ -108,18 +108,18 @@ public final class GuidePageFragment extends Fragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void D() {
-		super.D();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 }

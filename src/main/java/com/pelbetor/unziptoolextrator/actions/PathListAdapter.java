@@ -124,7 +124,7 @@ class PathListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if (position > this.items.size())
+		if (position >= this.items.size())
 			return null;
 		return this.items.get(position);
 	}

@@ -14,7 +14,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
    * view reference.
    */
   public void onDismiss() {
-    owner.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(owner.favoriteIcon, null, owner.favoriteArrowOpened, null);
+    owner.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(owner.favoriteIcon, null, owner.favoriteArrowOpenedDrawable, null);
     if (owner.popupListener != null) {
       owner.popupListener.onPopupDismissed2();
     }

@@ -641,7 +641,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 			boolean found = false;
 			while (i < oldCnt)
 			{
-				FileItem old = (FileItem) newItem.getChildAt(i);
+				FileItem old = (FileItem) newItem.getChild(i);
 				if (old.getAttributes() != item2.getAttributes())
 				{
 					if (old.isArchive())
@@ -692,7 +692,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 		{
 			for (; pos < oldCnt; pos++)
 			{
-				FileItem old = (FileItem) newItem.getChildAt(pos);
+				FileItem old = (FileItem) newItem.getChild(pos);
 				if (old.getAttributes() != item2.getAttributes())
 				{
 					if (old.isArchive())
@@ -739,7 +739,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 		// Listing entries left after the last tree child are added at the end, with a null anchor.
 		while (pos < oldCnt)
 		{
-			FileItem old = (FileItem) newItem.getChildAt(pos);
+			FileItem old = (FileItem) newItem.getChild(pos);
 			treeModel.addAfterChild(newItem, old, null);
 			pos++;
 		}
@@ -793,7 +793,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 					treeModel.addAfterChild(null, root, null);
 					for (int i = 0; i < clonedNode.getChildCount(); i++)
 					{
-						FileItem child = (FileItem) clonedNode.getChildAt(i);
+						FileItem child = (FileItem) clonedNode.getChild(i);
 						treeModel.addAfterChild(root, child, null);
 					}
 				}
@@ -1348,7 +1348,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 		}
 	}
 
-	private void showErrorDialog(String title, String msg, ConfirmListener confirmListener)
+	void showErrorDialog(String title, String msg, ConfirmListener confirmListener)
 	{
 		// Any dialog under the same tag is removed in the same transaction, so only one is shown.
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1389,13 +1389,13 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 		showListDialog(favorite.getDisplayName(), items, new FavoriteMenuItemListener(this, favorite));
 	}
 
-	private void editFavorite(FavoraiteInfo favoraite)
+	void editFavorite(FavoraiteInfo favoraite)
 	{
 		showEditFavoriteDialog(favoraite.getDisplayName(), favoraite.getPath(), new FavoriteEditCallback(this,
 				favoraite));
 	}
 
-	private void showFavoriteProperty(FavoraiteInfo favoraite)
+	void showFavoriteProperty(FavoraiteInfo favoraite)
 	{
 		showPropertyDialog(favoraite.getPath());
 	}
@@ -1416,7 +1416,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 	/**
 	 * remove the favoraite and refresh the favoraite list
 	 */
-	private void removeFavorite(FavoraiteInfo favoraite)
+	void removeFavorite(FavoraiteInfo favoraite)
 	{
 		if (favoriteStore.deleteById(favoraite.getRowId()))
 		{
@@ -1659,7 +1659,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 		}
 		EditFavoriteDialog dialog = EditFavoriteDialog.newInstance(title, hint, listener, this);
 		dialog.setTargetFragment(this, 0);
-		dialog.show(getFragmentManager(), propertyDialogTag);
+		dialog.show(getFragmentManager(), editFavoriteDialogTag);
 	}
 
 	@Override

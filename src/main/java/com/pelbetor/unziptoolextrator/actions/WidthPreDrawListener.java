@@ -14,8 +14,8 @@ class WidthPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
   public boolean onPreDraw() {
     ViewTreeObserver tree;
-    owner.pathIndex = owner.widthView.getRight();
-    tree = owner.widthView.getViewTreeObserver();
+    owner.pathIndex = owner.shortcutButton.getRight();
+    tree = owner.shortcutButton.getViewTreeObserver();
     if (tree != null) {
       try {
         // Removal throws if the observer is no longer alive. That failure is ignored.

@@ -296,4 +296,12 @@ public class FileInfo extends FileItem implements Parcelable {
     public boolean isEncryptable() {
         return this.encryptable;
     }
+
+    /**
+     * The encrypted flag holds whether the archive is spanned; a spanned archive and its entries
+     * cannot be edited.
+     */
+    public boolean isEditable() {
+        return !this.encrypted;
+    }
 }

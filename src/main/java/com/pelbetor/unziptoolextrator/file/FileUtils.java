@@ -241,6 +241,14 @@ public class FileUtils {
         return FileOps.deleteFile(path);
     }
 
+    /**
+     * Native mode: the given internal storage is not a usable folder, so the app works on its own
+     * files only. SlidingActivityWithVVWave binds no notice service then.
+     */
+    public static boolean isNativeMode(String storagePath) {
+        return !FileUtil.isDirectory2(storagePath);
+    }
+
     public static boolean deleteDirectory(String target) {
         final File targetFile = new File(target);
         final File[] child = targetFile.listFiles();
