@@ -437,8 +437,12 @@ public class MainActivity extends SlidingActivityWithVVWave
 
 	@Override
 	public boolean canPerform() {
-		// Always leaves search mode and returns false.
+		// Always leaves search mode and returns false; the explorer lists the searched folder again.
 		exitSearchMode();
+		if (explorerFragment != null && explorerFragment.searchMode) {
+			explorerFragment.clearSearchState();
+			explorerFragment.reloadCurrentFolder(false);
+		}
 		return false;
 	}
 

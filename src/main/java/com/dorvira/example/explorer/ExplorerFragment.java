@@ -1657,7 +1657,8 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 		PackageManager pm = getActivity().getPackageManager();
 		ResolveInfo info = pm.resolveActivity(intent, 0);
 		if(info != null && info.activityInfo != null && info.activityInfo.packageName != null && info.activityInfo.packageName.equalsIgnoreCase("com.pelbetor.unziptoolextrator")){
-			intent.setType("*/*");
+			// setType alone would drop the file Uri, so the data is set again with the type.
+			intent.setDataAndType(photoURI, "*/*");
 		}else{
 			List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 			if(list != null){
@@ -1669,7 +1670,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 			}
 		}
 		if(appPackages.isEmpty()){
-			intent.setType("*/*");
+			intent.setDataAndType(photoURI, "*/*");
 		}
 		try{
 			startActivity(Intent.createChooser(intent, getString(R.string.open_using)));

@@ -105,11 +105,11 @@ public class MenuExplorerFragment extends ExplorerFragment implements
 
 	@Override
 	public boolean setSelectMode(boolean isSelectMode) {
-		// Only a menu hidden with GONE by showPasteMenu needs restoring here; setMenuVisibility
-		// itself only uses INVISIBLE. The && pairs bind before the ||, so each mode checks its own
-		// menu.
-		if (isSelectMode && selectedMenu.getVisibility() == View.GONE || !isSelectMode
-				&& defaultMenu.getVisibility() == View.GONE) {
+		// Only a menu hidden with GONE by showPasteMenu needs restoring here, once paste mode has
+		// ended (a listing loaded while pasting keeps the paste menu); setMenuVisibility itself
+		// only uses INVISIBLE. The && pairs bind before the ||, so each mode checks its own menu.
+		if (!isPasteMode() && (isSelectMode && selectedMenu.getVisibility() == View.GONE || !isSelectMode
+				&& defaultMenu.getVisibility() == View.GONE)) {
 			setMenuVisibility(isSelectMode);
 		}
 		// Selection items are refreshed only when the parent reports that the state was applied.

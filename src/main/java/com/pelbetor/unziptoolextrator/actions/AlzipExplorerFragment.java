@@ -2542,7 +2542,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
                 List prevFileList = new ArrayList();
                 List fileList = new ArrayList();
         		for(String path : reserveDeleteFileList) {
-        			int idx = filePresenter.indexOfPath(path, false);
+        			int idx = filePresenter.indexOfName(path, false);
         			if(idx != -1) {
         				Node tempDeleteFileInfo = filePresenter.getRootItem().getChild(idx);
         				fileList.add(tempDeleteFileInfo);

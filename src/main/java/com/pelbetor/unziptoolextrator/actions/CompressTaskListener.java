@@ -273,7 +273,12 @@ class CompressTaskListener implements ExtendedActionHandler
 
 	public void updateMessageFromResult(Summary arg0, Section arg1)
 	{
-		updateMessage(arg1.getTarget().getName());
+		// The section is the entry in progress, whose source is the file being written; DeleteTask
+		// has no entry to report and passes none.
+		if (arg1 != null)
+		{
+			updateMessage(arg1.getSource().getName());
+		}
 	}
 	
 	public void updateProgress(Summary arg0, Section arg1)

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import com.pelbetor.unziptoolextrator.data.FavoraiteInfo;
 
 /**
- * Maps long-press menu rows by position: 0 edit, 1 details, 2 reorder, 3 remove. Any other
- * position does nothing.
+ * Maps long-press menu rows by position, in the order SlideMenuFragment.showFavoriteMenu adds
+ * them: 0 edit, 1 remove, 2 reorder, 3 details. Any other position does nothing.
  */
 class FavoriteMenuItemListener implements AdapterView.OnItemClickListener {
   final SlideMenuFragment owner;

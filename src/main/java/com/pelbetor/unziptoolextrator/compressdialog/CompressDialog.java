@@ -272,6 +272,7 @@ public class CompressDialog extends DialogFragment implements View.OnClickListen
 		
 		// 비밀번호 입력 시 기본 입력 모드를 영문으로 설정
 		passwordEdit.setPrivateImeOptions("defaultInputmode=english");
+		passwordEdit.setOnEditorActionListener(this);
 		editPasswordCheck.setOnCheckedChangeListener(new EditPasswordCheckListener(this));
 		
 		// 이전상태 복원

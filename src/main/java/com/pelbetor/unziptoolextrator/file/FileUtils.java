@@ -242,8 +242,8 @@ public class FileUtils {
     }
 
     /**
-     * Native mode: the given internal storage is not a usable folder, so the app works on its own
-     * files only. SlidingActivityWithVVWave binds no notice service then.
+     * Native mode: the given storage root is not a folder. SlidingActivityWithVVWave then binds no
+     * notice service.
      */
     public static boolean isNativeMode(String storagePath) {
         return !FileUtil.isDirectory2(storagePath);

@@ -189,8 +189,8 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
    }
 
    /**
-    * Result codes: 1 is success, 0 is an extraction error, 2 is cancelled. The value goes out with
-    * every request and keeps its last value across iterations.
+    * Result codes: 1 is success, 0 is an extraction error, 2 is cancelled. Each request's code goes
+    * out with it, and the last one is returned.
     */
    protected Long extractAll(Void[] args) {
       long result = 1;
@@ -218,6 +218,7 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
             } else {
 
                int id = req.id;
+               result = 1;
                FileInfo f = this.owner.archive.getFileInfo2(req.id, req.path);
                long date = f.getDate();
                boolean cached = false;

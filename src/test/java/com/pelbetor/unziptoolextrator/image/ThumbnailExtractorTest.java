@@ -56,7 +56,13 @@ public class ThumbnailExtractorTest {
         assertEquals(50, first.getHeight());
         // Asked again, the thumbnail comes from the cache.
         assertNotNull(thumbnail(extractor, entry));
+        // The task's end arrives through the main looper: let it, or the lost end blocks later tasks.
         extractor.cancel();
+        long end = System.currentTimeMillis() + 5000;
+        while (extractor.getTask() != null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     private static Bitmap thumbnail(ThumbnailExtractor extractor, FileInfo entry) throws InterruptedException {
