@@ -12,8 +12,4 @@ public class ResultCodes {
     public static boolean isError(int code) {
         return !isSuccess(code);
     }
-
-    public static boolean isFailure(int code) {
-        return !isSuccess(code);
-    }
 }

@@ -21,9 +21,8 @@ import com.pelbetor.unziptoolextrator.service.ZipServiceBinder;
 import java.util.List;
 
 /**
- * The Application singleton. getContext and getAppContext are the same application context under
- * two names. It is the client of ALZipService: the create/start task methods hand each operation
- * to the bound ZipServiceBinder and return null while no service is bound.
+ * The Application singleton. It is the client of ALZipService: the create/start task methods
+ * hand each operation to the bound ZipServiceBinder and return null while no service is bound.
  */
 public class ALZipAndroid extends Application {
 	private static ALZipAndroid instance;
@@ -32,10 +31,6 @@ public class ALZipAndroid extends Application {
 	private ALZipServiceConnection serviceConnection;
 
 	public static ALZipAndroid getInstance() {
-		return instance;
-	}
-
-	public static Context getContext() {
 		return instance;
 	}
 
@@ -53,7 +48,9 @@ public class ALZipAndroid extends Application {
 
 	/**
 	 * Starts ALZipService and binds it; the binder arrives in ALZipServiceConnection. Does
-	 * nothing while a binding is held.
+	 * nothing while a binding is held, so a new presenter calls it to bind again after the
+	 * binding was released (the explorer releases it when its screen goes away, e.g. on
+	 * recreation).
 	 */
 	public void prepare() {
 		if (serviceConnection == null) {
@@ -73,14 +70,6 @@ public class ALZipAndroid extends Application {
 			serviceConnection = null;
 			serviceBinder = null;
 		}
-	}
-
-	/**
-	 * A new presenter starts: binds again if the binding was released (the explorer releases it
-	 * when its screen goes away, e.g. on recreation).
-	 */
-	public void reset() {
-		prepare();
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class StartActivity extends BaseActivity {
 
 	private void initialize() {
 		ALZipAndroid.getInstance().prepare();
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getContext());
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getAppContext());
 		String temp = preferences.getString("temp", "");
 		// A path left under "temp" is deleted on every start.
 		if (!TextUtils.isEmpty(temp)) {

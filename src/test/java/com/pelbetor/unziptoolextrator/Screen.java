@@ -186,6 +186,11 @@ public final class Screen {
     /** Clicks a button (btnPositive, btnNegative, btnNeutral) of the dialog shown under the tag. */
     public static void press(MainActivity main, String tag, int buttonId) throws InterruptedException {
         DialogFragment dialog = dialog(main, tag);
+        // a background task may still be on its way to the dialog: wait for it a while
+        for (int i = 0; i < 500 && (dialog == null || dialog.getDialog() == null); i++) {
+            Start.runLooper();
+            dialog = dialog(main, tag);
+        }
         if (dialog == null || dialog.getDialog() == null) {
             throw new AssertionError("no dialog " + tag);
         }

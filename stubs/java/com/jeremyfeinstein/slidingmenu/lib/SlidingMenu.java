@@ -78,12 +78,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMenu(int layoutResId) {
-		setMenu(LayoutInflater.from(getContext()).inflate(layoutResId, menuFrame, false));
-	}
-
-	public void setMenu(View view) {
 		menuFrame.removeAllViews();
-		menuFrame.addView(view);
+		menuFrame.addView(LayoutInflater.from(getContext()).inflate(layoutResId, menuFrame, false));
 	}
 
 	public void setSecondaryMenu(int layoutResId) {

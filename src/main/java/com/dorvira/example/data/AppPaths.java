@@ -19,7 +19,7 @@ public class AppPaths {
     public static String getAppDir() {
         // getExternalFilesDir returns null when external storage is unavailable. The fallback is
         // an "ALZip" folder in storage root.
-        File fileExternalFilesDir = ALZipAndroid.getContext().getExternalFilesDir(null);
+        File fileExternalFilesDir = ALZipAndroid.getAppContext().getExternalFilesDir(null);
         if(fileExternalFilesDir != null) {
             return fileExternalFilesDir.getAbsolutePath();
         } else {

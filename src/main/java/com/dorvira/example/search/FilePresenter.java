@@ -41,9 +41,8 @@ public class FilePresenter extends FileBrowserPresenter {
     protected void reset() {
 
         super.reset();
-        // Also resets the process-wide singleton, so every presenter reset affects state shared
-        // beyond this instance.
-        ALZipAndroid.getInstance().reset();
+        // Also binds the process-wide service again if its binding was released.
+        ALZipAndroid.getInstance().prepare();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 						// The new archive is written to a temp name inside the archive's own
 						// folder, and that path is saved under the preference key "temp".
 						this.tempPath = FormatUtil.joinPath(this.tempPath, FormatUtil.getTempFolderName(), File.separatorChar);
-						SharedPreferences savedPreferences = PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getContext());
+						SharedPreferences savedPreferences = PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getAppContext());
 						savedPreferences.edit().putString("temp", this.tempPath).commit();
 
 						// entries flagged as skipped are not written to the archive

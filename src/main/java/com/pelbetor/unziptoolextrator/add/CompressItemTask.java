@@ -86,12 +86,12 @@ public class CompressItemTask extends BackgroundTask implements ArchiveOptions {
 		}
 
 		tempDir = FormatUtil.joinPath(FormatUtil.getParentPath(archivePath, File.separatorChar), FormatUtil.getTempFolderName(), File.separatorChar);
-		PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getContext()).edit().putString("temp", tempDir).commit();
+		PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getAppContext()).edit().putString("temp", tempDir).commit();
 
 		if(engine.isOpen() == false)
 		{
 			int openCode = engine.openByPath(archivePath);
-			if(ResultCodes.isFailure(openCode))
+			if(ResultCodes.isError(openCode))
 			{
 				defaultCode = openCode;
 				submitResult((long) resultCode);

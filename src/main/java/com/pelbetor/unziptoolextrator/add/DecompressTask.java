@@ -210,7 +210,7 @@ public class DecompressTask extends BackgroundTask implements ArchiveOptions {
 			if (mEngine.isOpen() == false) {
 				int status = mEngine.openWithEncoding(source.getArchivePath(), tempDir);
 
-				if (ResultCodes.isFailure(status)) {
+				if (ResultCodes.isError(status)) {
 					setResult(node, status);
 
 					// A password dialog cancelled during open counts as a cancel, not a failure.

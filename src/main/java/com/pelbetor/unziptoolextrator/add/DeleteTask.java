@@ -125,13 +125,13 @@ public class DeleteTask extends BackgroundTask implements ArchiveOptions {
 
 		tempDir = FormatUtil.joinPath(tempDir, FormatUtil.getTempFolderName(), File.separatorChar);
 
-		PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getContext()).edit().putString("temp", tempDir).commit();
+		PreferenceManager.getDefaultSharedPreferences(ALZipAndroid.getAppContext()).edit().putString("temp", tempDir).commit();
 		
 		
 		if(engine.isOpen() == false) 
 		{
 			openCode = engine.openByPath(archivePath);
-			if(ResultCodes.isFailure(openCode)) 
+			if(ResultCodes.isError(openCode)) 
 			{
 				defaultCode = openCode;
 				submitResult((long) resultCode);

@@ -17,7 +17,7 @@ public final class EncodingNames {
      * A name not in the list comes back unchanged.
      */
     public static String getDisplayName(String iconvName) {
-        Resources res = ALZipAndroid.getContext().getResources();
+        Resources res = ALZipAndroid.getAppContext().getResources();
         String[] iconvNames = res.getStringArray(R.array.archive_encoding_zip_iconv);
         String[] displayNames = res.getStringArray(R.array.archive_encoding_zip);
         for (int i = 0; i < iconvNames.length; i++) {

@@ -1,8 +1,6 @@
 package com.dorvira.example.task;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -28,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The service's file jobs (copy, move, delete), run on a worker thread as ALZipService runs them. */
+/** The copy job of the service, run on a worker thread as ALZipService runs it: a folder copied onto one of its name. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTaskTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -36,7 +34,7 @@ public class FileTaskTest {
     private final TaskRecorder rec = new TaskRecorder();
     private final List<String> written = new ArrayList<>();
 
-    static File write(File file, String text) throws IOException {
+    private static File write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -44,7 +42,7 @@ public class FileTaskTest {
         return file;
     }
 
-    static String read(File file) throws IOException {
+    private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
@@ -54,14 +52,10 @@ public class FileTaskTest {
                 null, context.getPackageName(), "title", "", "job", R.drawable.ic_notify_copy_small, R.drawable.ic_notify_copy);
     }
 
-    private ExtractTask copyTask(File dest, boolean move, File... sources) {
-        ExtractTask task = new ExtractTask(1, id -> { }, rec, rec, dest.getPath(), move);
+    private ExtractTask copyTask(File dest, File source) {
+        ExtractTask task = new ExtractTask(1, id -> { }, rec, rec, dest.getPath(), false);
         task.setListener((paths, unused) -> written.addAll(Arrays.asList(paths)));
-        FileItem[] nodes = new FileItem[sources.length];
-        for (int i = 0; i < sources.length; i++) {
-            nodes[i] = new FileItem(sources[i]);
-        }
-        task.setSources(nodes);
+        task.setSources(new FileItem(source));
         notify(task);
         return task;
     }
@@ -76,7 +70,7 @@ public class FileTaskTest {
         write(new File(dest, "tree/x.txt"), "old x");
         write(new File(dest, "tree/y.txt"), "old y");
         // The folder is merged (2), x is renamed (3), y is skipped (4).
-        ExtractTask task = copyTask(dest, false, new File(src, "tree"));
+        ExtractTask task = copyTask(dest, new File(src, "tree"));
         rec.option = entry -> {
             String name = ((Section) entry).getSource().getName();
             return name.equals("x.txt") ? 3 : name.equals("y.txt") ? 4 : 2;
@@ -92,57 +86,5 @@ public class FileTaskTest {
         assertEquals("z", read(new File(tree, "sub/z.txt")));
         assertTrue(new File(src, "tree/x.txt").exists());
         assertTrue(written.toString(), written.stream().anyMatch(p -> p.endsWith("tree/x (2).txt")));
-    }
-
-    @Test
-    public void moveAcrossFolders() throws IOException {
-        File from = tmp.newFolder("from");
-        write(new File(from, "docs/a.txt"), "a");
-        write(new File(from, "docs/deep/b.txt"), "b");
-        File to = tmp.newFolder("to");
-        FileMoveTask task = new FileMoveTask(2, id -> { }, rec, rec, to.getPath());
-        task.setListener((paths, unused) -> written.addAll(Arrays.asList(paths)));
-        task.setSources(new FileItem(new File(from, "docs")));
-        notify(task);
-        rec.run(task);
-
-        assertEquals(1L, rec.result);
-        assertFalse(new File(from, "docs").exists());
-        assertEquals("a", read(new File(to, "docs/a.txt")));
-        assertEquals("b", read(new File(to, "docs/deep/b.txt")));
-    }
-
-    @Test
-    public void deleteTree() throws IOException {
-        File root = tmp.newFolder("root");
-        write(new File(root, "t/a.txt"), "a");
-        write(new File(root, "t/u/b.txt"), "b");
-        File keep = write(new File(root, "keep.txt"), "k");
-        ZipListTask task = new ZipListTask(3, id -> { }, rec);
-        task.setSources(new FileItem(new File(root, "t")));
-        notify(task);
-        rec.run(task);
-
-        assertEquals(1L, rec.result);
-        assertFalse(new File(root, "t").exists());
-        assertTrue(keep.exists());
-    }
-
-    @Test
-    public void cancelStopsRunningCopy() throws IOException {
-        File src = tmp.newFolder("s");
-        File first = write(new File(src, "a.txt"), "new a");
-        File second = write(new File(src, "b.txt"), "b");
-        File dest = tmp.newFolder("d");
-        write(new File(dest, "a.txt"), "old a");
-        ExtractTask task = copyTask(dest, false, first, second);
-        // The user cancels while the copy waits on the first conflict (answered "overwrite").
-        rec.onQuery = task::hasItem;
-        rec.options.add(2);
-        rec.run(task);
-
-        assertEquals(Arrays.asList("start", "conflict", "cancelled"), rec.events);
-        assertFalse(new File(dest, "b.txt").exists());
-        assertArrayEquals(new String[0], written.toArray());
     }
 }

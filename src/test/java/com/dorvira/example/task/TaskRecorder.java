@@ -11,60 +11,37 @@ import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.c.ItemActionListener;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
  * Records what a task reports back (as the explorer's listeners would receive it) and answers its
- * queries the way the conflict and password dialogs do: query_type 1 with option_type, query_type 2
- * with password.
+ * conflict queries the way the conflict dialog does: query_type 1 with option_type.
  */
 public class TaskRecorder implements ExtendedActionHandler, ItemActionListener {
     public final List<String> events = new ArrayList<>();
-    /** Answers to conflict queries (option_type), in order. */
-    public final LinkedList<Integer> options = new LinkedList<>();
-    /** Answers to password queries, in order; null (also when none is left) answers "cancelled". */
-    public final LinkedList<String> passwords = new LinkedList<>();
-    /** When set, the answer to every password query. */
-    public String password;
-    /** When set, picks the conflict answer from the entry asked about (a Section). */
+    /** Picks the conflict answer from the entry asked about (a Section). */
     public java.util.function.ToIntFunction<Object> option;
-    /** Runs when a query arrives, before it is answered. */
-    public Runnable onQuery;
     public Object result;
-    public int error = -1;
     public boolean done;
 
     @Override public void onStart() { events.add("start"); }
-    @Override public void onSelect(int code) { events.add("error " + code); error = code; done = true; }
+    @Override public void onSelect(int code) { events.add("error " + code); done = true; }
     @Override public void onOpen(Object item) { events.add("message " + item); }
     @Override public void onDelete(Object item) { events.add("cancelled"); result = item; done = true; }
     @Override public void onRename(Object item) { events.add("done"); result = item; done = true; }
     @Override public void onMove(Object item, Object folder) { }
     @Override public void onCopy(Object item) { }
-    @Override public void onPaste(Object item, Object folder) { batches.add(folder); }
+    @Override public void onPaste(Object item, Object folder) { }
     @Override public void onShare(Object item) { }
     @Override public void onCompare(Object item1, Object item2) { }
 
-    public final List<Object> batches = new ArrayList<>();
-
     @Override
     public void onItemAction(int type, Object item, Object folder, BundleCallback callback) {
-        if (onQuery != null) {
-            onQuery.run();
-        }
+        events.add("conflict");
         Bundle answer = new Bundle();
         answer.putInt("query_type", type);
-        if (type == 1) {
-            events.add("conflict");
-            answer.putInt("option_type", option != null ? option.applyAsInt(folder) : options.isEmpty() ? 2 : options.poll());
-            answer.putBoolean("appy_all", false);
-        } else {
-            events.add("password");
-            String given = password != null ? password : passwords.poll();
-            answer.putString("password", given == null ? "" : given);
-            answer.putBoolean("password_iscancel", given == null);
-        }
+        answer.putInt("option_type", option.applyAsInt(folder));
+        answer.putBoolean("appy_all", false);
         callback.onResult(answer);
     }
 
@@ -76,7 +53,7 @@ public class TaskRecorder implements ExtendedActionHandler, ItemActionListener {
     }
 
     /** Lets the main looper deliver the task's messages until a result arrives. */
-    public void waitDone() {
+    private void waitDone() {
         long end = System.currentTimeMillis() + 30000;
         while (!done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -57,12 +56,6 @@ public class SlidingActivity extends Activity {
 
 	@Override
 	public void setContentView(View view) {
-		slidingMenu.setContent(view);
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		view.setLayoutParams(params);
 		slidingMenu.setContent(view);
 	}
 
