@@ -67,7 +67,6 @@ public class EasterEggActivity extends BaseActivity implements View.OnTouchListe
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		timer.cancel();
 		finish();
 		return true;
 	}

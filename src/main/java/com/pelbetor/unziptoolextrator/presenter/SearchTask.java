@@ -188,8 +188,7 @@ class SearchTask
         for (int i = 0; i < nFileNum; i++)
         {
             // Entries are added as flat children of the archive item, not as a folder tree.
-            FileInfo entry = archive.getFileInfo2(i, tag);
-            if (entry != null) archiveItem.addChild(entry);
+            archiveItem.addChild(archive.getFileInfo2(i, tag));
         }
 
         // 취소된 경우
