@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -193,9 +192,9 @@ public class FileJobsTest {
 
     @Test
     public void viewAndSort() throws Exception {
-        writeFile(new File(home, "b.txt"), 300);
-        writeFile(new File(home, "a.zip"), 100);
-        writeFile(new File(home, "c.dat"), 200);
+        makeFile(new File(home, "b.txt"), 300);
+        makeFile(new File(home, "a.zip"), 100);
+        makeFile(new File(home, "c.dat"), 200);
         new File(home, ".hidden").createNewFile();
         new File(home, "sub").mkdir();
         MainActivity main = Start.start(Start.launcherIntent()).get();
@@ -239,12 +238,6 @@ public class FileJobsTest {
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, new Intent().putExtra("expiredpaths", new String[0]));
         Start.settle();
-    }
-
-    private static void writeFile(File file, int size) throws Exception {
-        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
     }
 
     @Test
@@ -356,16 +349,6 @@ public class FileJobsTest {
         assertTrue(rows(main).contains("sub.old"));
     }
 
-    /** True when a progress dialog of the program was shown at some point. */
-    private static boolean progressShown() {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof com.dorvira.example.dialog.ProgressDialog) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void delete() throws Exception {
         File sub = new File(home, "sub");
@@ -392,10 +375,6 @@ public class FileJobsTest {
 
     private static void write(File file, String text) throws Exception {
         java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     @Test
@@ -525,9 +504,9 @@ public class FileJobsTest {
     public void properties() throws Exception {
         File album = new File(home, "album");
         new File(album, "2019").mkdirs();
-        writeFile(new File(album, "a.jpg"), 1000);
-        writeFile(new File(album, "2019/b.jpg"), 2000);
-        writeFile(new File(home, "c.txt"), 500);
+        makeFile(new File(album, "a.jpg"), 1000);
+        makeFile(new File(album, "2019/b.jpg"), 2000);
+        makeFile(new File(home, "c.txt"), 500);
         MainActivity main = Start.start(Start.launcherIntent()).get();
 
         // one folder: its size is counted, and its path can be copied

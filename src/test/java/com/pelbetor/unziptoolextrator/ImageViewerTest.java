@@ -2,11 +2,9 @@ package com.pelbetor.unziptoolextrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,8 +29,6 @@ import com.dorvira.example.view.ThumnailSlider;
 import com.pelbetor.unziptoolextrator.image.ThumbnailExtractor;
 
 import net.lingala.zip4j.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -83,20 +79,6 @@ public class ImageViewerTest {
         return file;
     }
 
-    private static File zip(File zip, String password, File... files) throws Exception {
-        try (ZipFile file = new ZipFile(zip, password == null ? null : password.toCharArray())) {
-            ZipParameters parameters = new ZipParameters();
-            if (password != null) {
-                parameters.setEncryptFiles(true);
-                parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
-            }
-            for (File f : files) {
-                file.addFile(f, parameters);
-            }
-        }
-        return zip;
-    }
-
     private static MainActivity openArchive(File zip) throws Exception {
         return Start.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "application/zip")).get();
     }
@@ -116,14 +98,6 @@ public class ImageViewerTest {
         shadowOf(viewer).clickMenuItem(android.R.id.home);
         assertTrue(viewer.isFinishing());
         shadowOf(main).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-        Start.settle();
-    }
-
-    /** Clicks a button of the viewer's dialog fragment shown under the tag. */
-    private static void answer(Activity viewer, String tag, int button) throws Exception {
-        DialogFragment dialog = (DialogFragment) viewer.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        dialog.getDialog().findViewById(button).performClick();
         Start.settle();
     }
 
@@ -301,10 +275,10 @@ public class ImageViewerTest {
         assertEquals(Uri.fromFile(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         bar.findViewById(R.id.imageviwer_delete).performClick();
-        answer(viewer, "base_dialog", R.id.btnNegative);
+        Screen.press(viewer, "base_dialog", R.id.btnNegative);
         assertEquals(2, viewer.getItemCount());
         bar.findViewById(R.id.imageviwer_delete).performClick();
-        answer(viewer, "base_dialog", R.id.btnPositive);
+        Screen.press(viewer, "base_dialog", R.id.btnPositive);
         assertEquals(1, viewer.getItemCount());
         assertEquals("b.png", viewer.getActionBar().getTitle());
         assertTrue(a.exists());
@@ -317,7 +291,7 @@ public class ImageViewerTest {
     @Test
     public void archiveViewerSavesExportsAndDeletes() throws Exception {
         File src = tmp.newFolder("src");
-        File zip = zip(new File(tmp.getRoot(), "pics.zip"), null, png(src, "a.png", 40, 30), png(src, "b.png", 60, 20));
+        File zip = Screen.zip(new File(tmp.getRoot(), "pics.zip"), png(src, "a.png", 40, 30).getPath(), png(src, "b.png", 60, 20).getPath());
         MainActivity main = openArchive(zip);
         AlzipImageViewerActivity viewer = openViewer(main, "b.png");
         assertEquals("b.png", viewer.getActionBar().getTitle());
@@ -335,7 +309,7 @@ public class ImageViewerTest {
         saved.createNewFile();
         bar.findViewById(R.id.imageviwer_save).performClick();
         Start.settle();
-        answer(viewer, "check_dialog", R.id.btnPositive);
+        Screen.press(viewer, "check_dialog", R.id.btnPositive);
         assertTrue(saved.length() > 0);
 
         // Export extracts to the temp folder and shares that file.
@@ -348,7 +322,7 @@ public class ImageViewerTest {
 
         // Delete removes the entry from the zip once the viewer returns.
         bar.findViewById(R.id.imageviwer_delete).performClick();
-        answer(viewer, "base_dialog", R.id.btnPositive);
+        Screen.press(viewer, "base_dialog", R.id.btnPositive);
         assertEquals("a.png", viewer.getActionBar().getTitle());
         leave(main, viewer);
         try (ZipFile file = new ZipFile(zip)) {
@@ -360,18 +334,18 @@ public class ImageViewerTest {
     @Test
     public void encryptedArchiveAsksForThePassword() throws Exception {
         File src = tmp.newFolder("src");
-        File zip = zip(new File(tmp.getRoot(), "secret.zip"), "pw", png(src, "a.png", 40, 30), png(src, "b.png", 60, 20));
+        File zip = Screen.zip(new File(tmp.getRoot(), "secret.zip"), "!" + png(src, "a.png", 40, 30), "!" + png(src, "b.png", 60, 20));
         MainActivity main = openArchive(zip);
         assertTrue(Screen.shownTexts(main).toString(), Screen.shownTexts(main).contains("a.png*"));
 
         AlzipImageViewerActivity viewer = openViewer(main, "a.png");
-        answer(viewer, "password_dialog", R.id.btnNegative);
+        Screen.press(viewer, "password_dialog", R.id.btnNegative);
         assertTrue(viewer.isFinishing());
 
         viewer = openViewer(main, "a.png");
         DialogFragment dialog = (DialogFragment) viewer.getFragmentManager().findFragmentByTag("password_dialog");
         ((EditText) dialog.getDialog().findViewById(R.id.etEnterPassword)).setText("pw");
-        answer(viewer, "password_dialog", R.id.btnPositive);
+        Screen.press(viewer, "password_dialog", R.id.btnPositive);
         assertEquals(40, shownBitmap(viewer).getWidth());
     }
 
@@ -392,7 +366,7 @@ public class ImageViewerTest {
     public void explorerShowsThumbnails() throws Exception {
         File home = tmp.newFolder("home");
         png(home, "a.png", 64, 48, 0xFF0000);
-        zip(new File(home, "pics.zip"), null, png(tmp.newFolder("src"), "b.png", 64, 48, 0x0000FF));
+        Screen.zip(new File(home, "pics.zip"), png(tmp.newFolder("src"), "b.png", 64, 48, 0x0000FF).getPath());
         Screen.setHome(home);
         MainActivity main = Start.start(Start.launcherIntent()).get();
         assertEquals(Color.RED, iconColour(main, "a.png"));

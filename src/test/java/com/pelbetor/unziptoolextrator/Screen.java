@@ -1,12 +1,15 @@
 package com.pelbetor.unziptoolextrator;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,11 +17,21 @@ import com.dorvira.example.data.FileItem;
 import com.dorvira.example.menubar.MenuItem2;
 import com.dorvira.example.menubar.MenuWidget;
 import com.dorvira.example.view.StaticListView;
+import com.dorvira.example.dialog.ProgressDialog;
 import com.pelbetor.unziptoolextrator.actions.AlzipExplorerFragment;
 
-import org.robolectric.RuntimeEnvironment;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,12 +192,12 @@ public final class Screen {
     }
 
     /** The dialog fragment shown under the tag, or null. */
-    public static DialogFragment dialog(MainActivity main, String tag) {
+    public static DialogFragment dialog(Activity main, String tag) {
         return (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
     }
 
     /** Clicks a button (btnPositive, btnNegative, btnNeutral) of the dialog shown under the tag. */
-    public static void press(MainActivity main, String tag, int buttonId) throws InterruptedException {
+    public static void press(Activity main, String tag, int buttonId) throws InterruptedException {
         DialogFragment dialog = dialog(main, tag);
         // a background task may still be on its way to the dialog: wait for it a while
         for (int i = 0; i < 500 && (dialog == null || dialog.getDialog() == null); i++) {
@@ -202,6 +215,75 @@ public final class Screen {
     public static void type(MainActivity main, String tag, String text) {
         TextView field = dialog(main, tag).getDialog().findViewById(R.id.dialog_view_filename);
         field.setText(text);
+    }
+
+    /** True when a progress dialog of the program was shown at some point. */
+    public static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list row of another screen (the pickers) that shows the name, or null. */
+    public static View row(Activity picker, String name) {
+        ListView list = picker.findViewById(R.id.dndListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (((TextView) view).getText().toString().equals(name)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row showing the name in a list of another screen (the pickers). */
+    public static void tapRow(Activity picker, String name) throws InterruptedException {
+        View row = row(picker, name);
+        ListView list = picker.findViewById(R.id.dndListView);
+        int i = list.getPositionForView(row);
+        list.performItemClick(row, i, i);
+        Start.settle();
+    }
+
+    /** A file of the size that takes no disk space (the size checks read only the length). */
+    public static void makeFile(File file, long size) throws Exception {
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+    }
+
+    public static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A zip holding "text of NAME" per entry NAME, or the file's bytes under its name for an entry
+     * that is an absolute path; entries starting with "!" are encrypted with "pw".
+     */
+    public static File zip(File zip, String... entries) throws Exception {
+        try (ZipFile file = new ZipFile(zip, "pw".toCharArray())) {
+            for (String entry : entries) {
+                boolean locked = entry.startsWith("!");
+                String entryName = locked ? entry.substring(1) : entry;
+                File source = new File(entryName);
+                byte[] data = source.isAbsolute() ? Files.readAllBytes(source.toPath())
+                        : ("text of " + entryName).getBytes(StandardCharsets.UTF_8);
+                ZipParameters params = new ZipParameters();
+                params.setFileNameInZip(source.isAbsolute() ? source.getName() : entryName);
+                if (locked) {
+                    params.setEncryptFiles(true);
+                    params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+                }
+                file.addStream(new ByteArrayInputStream(data), params);
+            }
+        }
+        return zip;
     }
 
 }

@@ -1,5 +1,7 @@
 package com.pelbetor.unziptoolextrator;
 
+import static com.pelbetor.unziptoolextrator.Screen.row;
+import static com.pelbetor.unziptoolextrator.Screen.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import net.lingala.zip4j.ZipFile;
@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** The folder and file picker, opened by the intents the settings screen and other apps send. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,32 +58,6 @@ public class SelectItemActivityTest {
         return picker;
     }
 
-    private static ListView list(Activity picker) {
-        return picker.findViewById(R.id.dndListView);
-    }
-
-    /** The list row that shows the name, or null. */
-    private static View row(Activity picker, String name) {
-        ListView list = list(picker);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-            for (View view : found) {
-                if (((TextView) view).getText().toString().equals(name)) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(Activity picker, String name) throws InterruptedException {
-        View row = row(picker, name);
-        int i = list(picker).getPositionForView(row);
-        list(picker).performItemClick(row, i, i);
-        Start.settle();
-    }
-
     @Test
     public void picksAFolderMakesOneAndCancelsOnBack() throws Exception {
         // the intent the settings screen sends for the home folder
@@ -96,7 +69,7 @@ public class SelectItemActivityTest {
         assertNull(row(picker, "notes.txt"));
         assertNull(row(picker, ".hidden"));
 
-        tap(picker, "docs");
+        tapRow(picker, "docs");
         assertNotNull(row(picker, "inner"));
         picker.getActionBar().getCustomView().findViewById(R.id.actionAddFolder).performClick();
         Start.settle();
@@ -129,7 +102,7 @@ public class SelectItemActivityTest {
         request.setClassName(picked.activityInfo.packageName, picked.activityInfo.name).putExtra("defaultpath", home.getPath());
         SelectItemActivity picker = open(request);
 
-        tap(picker, "notes.txt");
+        tapRow(picker, "notes.txt");
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         File notes = new File(home, "notes.txt");
@@ -156,7 +129,7 @@ public class SelectItemActivityTest {
         SelectItemActivity picker = open(intent);
         assertNull(row(picker, "notes.txt"));
 
-        tap(picker, "photos.zip");
+        tapRow(picker, "photos.zip");
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.favoraite_change_path_selected_archive_message_templete, "photos.zip"),
                 ((TextView) question.findViewById(R.id.message)).getText().toString());

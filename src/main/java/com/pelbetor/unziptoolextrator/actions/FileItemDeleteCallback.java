@@ -21,7 +21,7 @@ class FileItemDeleteCallback extends DismissingListener {
 	  public void onPositive(DialogFragment fragment) {
 	    super.onPositive(fragment);
 	    // The delete comes before the notify, so the refresh sees the removal.
-	    owner.treeModel.deleteItem(fileItem);
+	    owner.treeModel.removeNode(fileItem);
 	    owner.notifyPathChanged(owner.currentPath, true);
 	  }
 	  

@@ -62,11 +62,6 @@ public class DefaultTreeConfig implements TreeConfig {
 	}
 
 	@Override
-	public void deleteItem(FileItem item) {
-		removeNode(item);
-	}
-
-	@Override
 	public void addBeforeChild(FileItem parent, FileItem newChild, FileItem beforeChild) {
 		addChild(parent, newChild, beforeChild, false);
 	}

@@ -25,11 +25,6 @@ public interface TreeConfig {
 	void removeNode(FileItem item);
 
 	/**
-	 * Same as removeNode; used for an item whose target no longer exists.
-	 */
-	void deleteItem(FileItem item);
-
-	/**
 	 * A null parent adds a top-level item. A null or missing sibling puts the new child first.
 	 */
 	void addBeforeChild(FileItem parent, FileItem newChild, FileItem beforeChild);

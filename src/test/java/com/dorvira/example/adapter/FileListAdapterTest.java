@@ -1,5 +1,6 @@
 package com.dorvira.example.adapter;
 
+import static com.pelbetor.unziptoolextrator.Screen.makeFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,19 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 /** The file list over a folder listed by the presenter, as the explorer shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListAdapterTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static void makeFile(File file, long size) throws Exception {
-        RandomAccessFile out = new RandomAccessFile(file, "rw");
-        out.setLength(size);
-        out.close();
-    }
 
     private static int rowOf(FileListAdapter adapter, String name) {
         for (int i = 0; i < adapter.getCount(); i++) {

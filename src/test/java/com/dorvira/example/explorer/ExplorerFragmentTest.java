@@ -5,19 +5,16 @@ import static com.pelbetor.unziptoolextrator.Screen.press;
 import static com.pelbetor.unziptoolextrator.Screen.setHome;
 import static com.pelbetor.unziptoolextrator.Screen.setSdCard;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.pelbetor.unziptoolextrator.MainActivity;
 import com.pelbetor.unziptoolextrator.R;
 import com.pelbetor.unziptoolextrator.Start;
-import com.pelbetor.unziptoolextrator.file.DocumentFileOps;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -36,9 +32,9 @@ public class ExplorerFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * A mounted SD card without a granted document tree: the notice, the overlay permission for
-     * the guide window, then the tree pick, whose grant is kept. (A host has no SD card; the test
-     * names the folder as one, as the storage scan would on a device.)
+     * A mounted SD card without a granted document tree: the notice, then the overlay permission
+     * for the guide window, then the tree pick (its answer is FileJobsTest.permissions'). (A host
+     * has no SD card; the test names the folder as one, as the storage scan would on a device.)
      */
     @Test
     public void sdCardWithoutGrantLeadsThroughTheNoticeToTheTreePick() throws Exception {
@@ -59,10 +55,5 @@ public class ExplorerFragmentTest {
         Start.settle();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
-        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/5678-EF01%3A");
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree));
-        Start.settle();
-        assertEquals(main.getString(R.string.toast_permission_success), ShadowToast.getTextOfLatestToast());
-        assertNotNull(DocumentFileOps.getTreeUri(main, card.getAbsolutePath()));
     }
 }

@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,9 +29,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.dorvira.example.data.FileItem;
 import com.dorvira.example.dialog.ButtonType;
-import com.dorvira.example.dialog.ProgressDialog;
 import com.dorvira.example.view.EncodingRadioGroup;
 import com.pelbetor.unziptoolextrator.AlzipImageViewerActivity;
 import com.pelbetor.unziptoolextrator.MainActivity;
@@ -47,7 +44,6 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.CompressionMethod;
-import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,13 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -98,29 +92,6 @@ public class ArchiveJobsTest {
         return file;
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** A zip in home holding "text of NAME" per entry; entries starting with "!" are encrypted with "pw". */
-    private File zip(String name, String... entries) throws Exception {
-        File zip = new File(home, name);
-        try (ZipFile file = new ZipFile(zip, "pw".toCharArray())) {
-            for (String entry : entries) {
-                boolean locked = entry.startsWith("!");
-                String entryName = locked ? entry.substring(1) : entry;
-                ZipParameters params = new ZipParameters();
-                params.setFileNameInZip(entryName);
-                if (locked) {
-                    params.setEncryptFiles(true);
-                    params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
-                }
-                file.addStream(new ByteArrayInputStream(("text of " + entryName).getBytes(StandardCharsets.UTF_8)), params);
-            }
-        }
-        return zip;
-    }
-
     private static List<String> entries(File zip) throws Exception {
         List<String> names = new ArrayList<>();
         try (ZipFile file = new ZipFile(zip)) {
@@ -130,15 +101,6 @@ public class ArchiveJobsTest {
         }
         Collections.sort(names);
         return names;
-    }
-
-    /** A file of the size that takes no disk space (the size checks read only the length). */
-    private File sparse(String name, long size) throws Exception {
-        File file = new File(home, name);
-        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            raf.setLength(size);
-        }
-        return file;
     }
 
     private static String message(MainActivity main, String tag) {
@@ -153,21 +115,6 @@ public class ArchiveJobsTest {
     private static void enterPassword(MainActivity main, String password) throws Exception {
         ((EditText) shown(main, "password_dialog").findViewById(R.id.etEnterPassword)).setText(password);
         press(main, "password_dialog", R.id.btnPositive);
-    }
-
-    /** Taps the row showing the name in a list of another screen (the pickers). */
-    private static void tapRow(AbsListView list, String name) throws Exception {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FileItem) list.getAdapter().getItem(i)).getName().equals(name)) {
-                list.setSelection(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 800);
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-                Start.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     private static MainActivity start() throws Exception {
@@ -198,16 +145,12 @@ public class ArchiveJobsTest {
             assertTrue(file.isEncrypted());
             assertEquals("a.txt", file.getFileHeaders().get(0).getFileName());
         }
-        boolean progressShown = false;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            progressShown |= d instanceof ProgressDialog;
-        }
-        assertTrue("progress dialog", progressShown);
+        assertTrue("progress dialog", progressShown());
     }
 
     @Test
     public void openAnArchiveAndWalkIt() throws Exception {
-        zip("box.zip", "docs/inner.txt", "top.txt", "!secret.txt");
+        zip(new File(home, "box.zip"), "docs/inner.txt", "top.txt", "!secret.txt");
         File source = tmp.newFolder("parts");
         byte[] data = new byte[200000];
         new Random(1).nextBytes(data);
@@ -265,7 +208,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void extractAnArchiveThenAgainOverIt() throws Exception {
-        zip("box.zip", "docs/inner.txt", "top.txt");
+        zip(new File(home, "box.zip"), "docs/inner.txt", "top.txt");
         MainActivity main = start();
         longPress(main, "box.zip");
         menu(main, R.id.menu_decompress);
@@ -290,7 +233,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void extractChosenEntriesToAPickedFolder() throws Exception {
-        zip("box.zip", "docs/inner.txt", "top.txt", "other.txt");
+        zip(new File(home, "box.zip"), "docs/inner.txt", "top.txt", "other.txt");
         File out = new File(home, "out");
         out.mkdir();
         MainActivity main = start();
@@ -304,7 +247,7 @@ public class ArchiveJobsTest {
         Intent pick = shadowOf(main).getNextStartedActivity();
         SelectItemActivity picker = Robolectric.buildActivity(SelectItemActivity.class, pick).setup().get();
         Start.settle();
-        tapRow((AbsListView) picker.findViewById(R.id.dndListView), "out");
+        tapRow(picker, "out");
         picker.findViewById(R.id.btn_select).performClick();
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Start.settle();
@@ -317,7 +260,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void extractAsksForThePasswordAgainAndStopsOnCancel() throws Exception {
-        zip("lock.zip", "!secret.txt");
+        zip(new File(home, "lock.zip"), "!secret.txt");
         MainActivity main = start();
         longPress(main, "lock.zip");
         menu(main, R.id.menu_decompress);
@@ -353,7 +296,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void openAnEntry() throws Exception {
-        zip("box.zip", "top.txt", "pic.png");
+        zip(new File(home, "box.zip"), "top.txt", "pic.png");
         MainActivity main = start();
         tap(main, "box.zip");
         tap(main, "top.txt");
@@ -370,7 +313,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void addFilesThroughThePicker() throws Exception {
-        zip("box.zip", "top.txt");
+        zip(new File(home, "box.zip"), "top.txt");
         write("more.txt", "more");
         MainActivity main = start();
         tap(main, "box.zip");
@@ -386,7 +329,7 @@ public class ArchiveJobsTest {
         Start.settle();
         AlzipExplorerFragment picker = (AlzipExplorerFragment) chooser.getFragmentManager().findFragmentByTag("explorer");
         assertFalse(picker.getPasteButton().isEnabled());
-        tapRow((AbsListView) picker.getView().findViewById(R.id.dndListView), "more.txt");
+        tapRow(chooser, "more.txt");
         picker.getPasteButton().performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(new File(home, "more.txt").getPath(), shadowOf(chooser).getResultIntent().getStringArrayExtra("result_items_path")[0]);
@@ -399,7 +342,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void editInsideAnArchive() throws Exception {
-        File box = zip("box.zip", "docs/inner.txt", "top.txt", "other.txt");
+        File box = zip(new File(home, "box.zip"), "docs/inner.txt", "top.txt", "other.txt");
         write("more.txt", "more");
         write("moved.txt", "moved");
         MainActivity main = start();
@@ -466,7 +409,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void searchInAnArchive() throws Exception {
-        zip("box.zip", "docs/report.txt", "top.txt", "docs/other.txt");
+        zip(new File(home, "box.zip"), "docs/report.txt", "top.txt", "docs/other.txt");
         MainActivity main = start();
         tap(main, "box.zip");
         main.getSearchMenu().setQueryText("report", true);
@@ -477,7 +420,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void openFromAnotherApp() throws Exception {
-        File box = zip("box.zip", "docs/inner.txt", "top.txt");
+        File box = zip(new File(home, "box.zip"), "docs/inner.txt", "top.txt");
         File sent = new File(tmp.newFolder("elsewhere"), "sent.zip");
         assertTrue(box.renameTo(sent));
         File data = write("data.bin", "whatever");
@@ -563,10 +506,10 @@ public class ArchiveJobsTest {
     /** 2 GiB and more is not compressed; 4 GiB and more is not extracted, 2 to 4 GiB only from zip or egg. */
     @Test
     public void sizeLimits() throws Exception {
-        sparse("huge.zip", 4L << 30);
-        sparse("mid.alz", 3L << 30);
-        sparse("mid.zip", 3L << 30);
-        sparse("big.bin", 2L << 30);
+        makeFile(new File(home, "huge.zip"), 4L << 30);
+        makeFile(new File(home, "mid.alz"), 3L << 30);
+        makeFile(new File(home, "mid.zip"), 3L << 30);
+        makeFile(new File(home, "big.bin"), 2L << 30);
         MainActivity main = start();
         String limit64 = main.getString(R.string.error_achive_file_limit64);
         String limit = main.getString(R.string.error_achive_file_limit);
@@ -601,9 +544,9 @@ public class ArchiveJobsTest {
      */
     @Test
     public void extractedFolderNameAndFailureList() throws Exception {
-        zip("v1.2.zip", "a.txt");
+        zip(new File(home, "v1.2.zip"), "a.txt");
         write("bad.zip", "this is no zip at all");
-        zip("flat.zip", "b.txt");
+        zip(new File(home, "flat.zip"), "b.txt");
         MainActivity main = start();
         longPress(main, "v1.2.zip");
         tap(main, "bad.zip");
