@@ -1,10 +1,13 @@
 package com.pelbetor.unziptoolextrator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+
+import com.dorvira.example.menubar.MenuWidget;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -35,6 +38,26 @@ public class MainScreenTest {
         List<String> texts = Screen.shownTexts(main);
         assertTrue(texts.toString(), texts.contains("docs"));
         assertTrue(texts.toString(), texts.contains("notes.txt"));
+
+        // the bottom bar's items come back enabled after each listing: the home folder, a
+        // folder entered and the folder left
+        assertBarEnabled(main);
+        Screen.tap(main, "docs");
+        assertBarEnabled(main);
+        Screen.tap(main, "..");
+        assertBarEnabled(main);
+        // Refresh lists what was made meanwhile
+        new File(home, "later.txt").createNewFile();
+        Screen.menu(main, R.id.menu_refresh);
+        assertTrue(Screen.rows(main).toString(), Screen.rows(main).contains("later.txt"));
+    }
+
+    private static void assertBarEnabled(MainActivity main) {
+        MenuWidget bar = Screen.explorer(main).getView().findViewById(R.id.menudefault);
+        assertEquals(4, bar.getItemCount());
+        for (int i = 0; i < bar.getItemCount(); i++) {
+            assertTrue(bar.getItem(i).getLabel(), bar.findViewWithTag(i).isEnabled());
+        }
     }
 
     @Test

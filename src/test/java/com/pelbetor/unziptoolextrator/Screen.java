@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -133,7 +134,10 @@ public final class Screen {
         Start.settle();
     }
 
-    /** Clicks a top-level item of the visible menu bar, or a sub-item through its parent's popup. */
+    /**
+     * Taps a top-level item of the visible menu bar, or a sub-item through its parent's popup, as
+     * a finger would: a disabled item does not react.
+     */
     public static void menu(MainActivity main, int itemId) throws InterruptedException {
         View root = explorer(main).getView();
         for (int barId : new int[] {R.id.menudefault, R.id.menuSelected, R.id.menuPaste}) {
@@ -143,8 +147,7 @@ public final class Screen {
             }
             for (int i = 0; i < bar.getItemCount(); i++) {
                 if (bar.getItem(i).getId() == itemId) {
-                    bar.performItemClick(itemId);
-                    Start.settle();
+                    touchItem(bar, i);
                     return;
                 }
                 List subs = bar.getItem(i).getSubItems();
@@ -153,18 +156,36 @@ public final class Screen {
                     if (sub.getId() == itemId) {
                         // the parent's popup may be open already (a long press opens the file one)
                         if (!showsItem(latestPopup(), s, sub)) {
-                            bar.performItemClick(bar.getItem(i).getId());
-                            Start.settle();
+                            touchItem(bar, i);
                         }
                         StaticListView items = latestPopup().getContentView().findViewById(R.id.popup_list);
-                        items.getChildAt(s).performClick();
-                        Start.settle();
+                        touch(items.getChildAt(s));
                         return;
                     }
                 }
             }
         }
         throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** Taps the bar's item; the tap first closes a popup that is showing, as a tap outside it does. */
+    private static void touchItem(MenuWidget bar, int i) throws InterruptedException {
+        PopupWindow shown = latestPopup();
+        if (shown != null && shown.isShowing()) {
+            shown.dismiss();
+        }
+        touch(bar.findViewWithTag(i));
+    }
+
+    /** Taps the view as a finger would (down, then up), then lets the program settle. */
+    public static void touch(View view) throws InterruptedException {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Start.settle();
     }
 
     /** The popup window shown last. */

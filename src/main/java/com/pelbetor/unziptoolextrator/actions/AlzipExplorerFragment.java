@@ -716,6 +716,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		}
 		
 		clearSearchState();
+		setMenuItemsEnabled(true);
 		super.onItemsLoaded(node, updateOptionMenu, useHandler);
 		Logger.log("AlzipExplorerFragment", "onGetListSuccess");
 		setListEnabled(true);
