@@ -400,7 +400,8 @@ public class FileJobsTest {
         tap(main, "..");
         tap(main, "dst");
         menu(main, R.id.menu_paste);
-        // a.txt exists: overwrite; b.txt exists: skip
+        // a.txt exists: overwrite; b.txt exists: skip; the first of several clashes offers "apply to all"
+        assertEquals(View.VISIBLE, applyAll(main).getVisibility());
         press(main, "check_dialog", R.id.btnPositive);
         press(main, "check_dialog", R.id.btnNegative);
         assertEquals("A", read(new File(dst, "a.txt")));
@@ -418,6 +419,8 @@ public class FileJobsTest {
         tap(main, "..");
         tap(main, "dst");
         menu(main, R.id.menu_paste);
+        // one clashing file: no "apply to all"
+        assertEquals(View.GONE, applyAll(main).getVisibility());
         press(main, "check_dialog", R.id.btnNeutral);
         assertFalse(new File(src, "a.txt").exists());
         List<String> moved = rows(main);
@@ -432,7 +435,8 @@ public class FileJobsTest {
         tap(main, "..");
         tap(main, "dst");
         menu(main, R.id.menu_paste);
-        ((CheckBox) dialog(main, "check_dialog").getDialog().findViewById(R.id.dialog_view_checkOption)).setChecked(true);
+        assertEquals(View.VISIBLE, applyAll(main).getVisibility());
+        touch(applyAll(main));
         press(main, "check_dialog", R.id.btnPositive);
         assertEquals(null, dialog(main, "check_dialog"));
         assertEquals("B", read(new File(dst, "b.txt")));
@@ -453,6 +457,11 @@ public class FileJobsTest {
         menu(main, R.id.menu_paste);
         assertEquals(main.getString(R.string.error_move_same_dest), ShadowToast.getTextOfLatestToast());
         assertTrue(src.isDirectory());
+    }
+
+    /** The "apply to all" box of the name-clash question. */
+    private static CheckBox applyAll(MainActivity main) {
+        return dialog(main, "check_dialog").getDialog().findViewById(R.id.dialog_view_checkOption);
     }
 
     /** Long-presses the selected row to pick it up and drops it on the named row. */

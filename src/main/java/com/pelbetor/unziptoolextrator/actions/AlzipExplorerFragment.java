@@ -1733,9 +1733,9 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 				// files gives 2 > 1, so it is true. For a file it is true when more than one file
 				// is in the transfer. This flag is what showQueryDialog receives for the
 				// apply-to-all option.
-				hideApplyAll = progress.getTotalCount() - progress.getFileCount() > 1L;
+				hideApplyAll = progress.getTotalCount() - progress.getPendingCount() > 1L;
 			} else {
-				hideApplyAll = progress.getFileCount() > 1L;
+				hideApplyAll = progress.getPendingCount() > 1L;
 			}
 		} else {
 			hideApplyAll = progress.getTotalCount() > 1L;
