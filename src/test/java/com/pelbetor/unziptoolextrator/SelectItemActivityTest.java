@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import net.lingala.zip4j.ZipFile;
@@ -79,6 +80,15 @@ public class SelectItemActivityTest {
         Start.settle();
         File made = new File(home, "docs/made");
         assertTrue(made.isDirectory());
+        // the picker goes into the new folder, as the intent asks (into_add_foler): it is empty,
+        // and ".." lists it beside the folder that was there
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.emptyContainer).getVisibility());
+        assertNull(row(picker, "inner"));
+        tapRow(picker, "..");
+        assertNotNull(row(picker, "inner"));
+        assertNotNull(row(picker, "made"));
+        tapRow(picker, "made");
+        assertNull(row(picker, "inner"));
 
         picker.findViewById(R.id.btn_select).performClick();
         Start.settle();
