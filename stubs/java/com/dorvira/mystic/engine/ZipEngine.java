@@ -38,7 +38,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the archive engine of the native library "mystic" that com.dorvira.mystic.Archive
  * loads (no registry serves it). stubs/mystic.c is that JNI library: it hands every native method
  * of Archive, with its arguments, to the static method of the same name here, and zip4j does the
- * zip work. Only zip is read and written; any other format (alz, egg, ...) answers UNSUPPORTED.
+ * zip work. Zip is read and written; tar, gzip, bzip2, 7z and rar are only read (ReadOnlyArchive),
+ * and writing into them answers UNSUPPORTED; any other format (alz, egg, lzh, ...) answers UNSUPPORTED.
  * The engine talks back through the ArchiveOptions given to initialize; a query's answer is the
  * string that Archive.setString writes for the pointer handed out with it. Files are read and
  * written directly, so the ArchiveCallback (stream I/O for Storage Access Framework paths) is not
@@ -73,6 +74,8 @@ public final class ZipEngine {
     private ArchiveOptions options;
     private Charset charset = StandardCharsets.UTF_8;
     private ZipFile zip;
+    /** The open archive when it is of a format that is only read; zip is null then. */
+    private ReadOnlyArchive other;
     private List<FileHeader> headers;
     private long processed;
     private long total;
@@ -121,7 +124,7 @@ public final class ZipEngine {
 
     public static boolean isOpened(long archive) {
         ZipEngine engine = engines.get(archive);
-        return engine != null && engine.zip != null;
+        return engine != null && engine.headers != null;
     }
 
     public static void finalize(long archive) {
@@ -197,7 +200,7 @@ public final class ZipEngine {
 
     public static boolean fileNameExists(long archive, String fileName) {
         ZipEngine engine = engines.get(archive);
-        return engine != null && engine.zip != null && engine.names().contains(trimSlash(fileName));
+        return engine != null && engine.headers != null && engine.names().contains(trimSlash(fileName));
     }
 
     public static int getArchiveInfo(long archive, ArchiveInfo info) {
@@ -217,8 +220,8 @@ public final class ZipEngine {
         }
         if (!next.equals(charset)) {
             charset = next;
-            if (zip != null) {
-                open(zip.getFile().getPath());
+            if (headers != null) {
+                open(zip != null ? zip.getFile().getPath() : other.file.getPath());
             }
         }
     }
@@ -245,12 +248,26 @@ public final class ZipEngine {
             headers = new ArrayList<>(list);
             return OK;
         } catch (ZipException e) {
+            return openOther(file);
+        }
+    }
+
+    private int openOther(File file) {
+        try {
+            other = ReadOnlyArchive.open(file, charset);
+        } catch (IOException e) {
+            return BAD_DATA;
+        }
+        if (other == null) {
             return UNSUPPORTED;
         }
+        headers = other.headers;
+        return OK;
     }
 
     private synchronized void closeArchive() {
         zip = null;
+        other = null;
         headers = null;
     }
 
@@ -270,11 +287,11 @@ public final class ZipEngine {
     }
 
     private synchronized int fill(ArchiveInfo info) {
-        if (zip == null) {
+        if (headers == null) {
             return INVALID_FILE;
         }
         try {
-            info.setSpanned(zip.isSplitArchive());
+            info.setSpanned(zip != null && zip.isSplitArchive());
         } catch (ZipException e) {
             return BAD_DATA;
         }
@@ -292,7 +309,7 @@ public final class ZipEngine {
     }
 
     private synchronized int extract(String outputDirectory, int[] indices, int[] depths) {
-        if (zip == null) {
+        if (headers == null) {
             return INVALID_FILE;
         }
         int count = indices == null ? headers.size() : indices.length;
@@ -388,10 +405,14 @@ public final class ZipEngine {
 
     private int copyEntry(int index, FileHeader header, char[] password, File target) {
         long before = processed;
-        zip.setPassword(password);
         InputStream in;
         try {
-            in = zip.getInputStream(header);
+            if (other != null) {
+                in = other.open(index, password);
+            } else {
+                zip.setPassword(password);
+                in = zip.getInputStream(header);
+            }
         } catch (ZipException e) {
             return codeOf(e, password);
         } catch (IOException e) {
@@ -642,7 +663,7 @@ public final class ZipEngine {
 
     private synchronized int add(String outputArchive, int entryCount, int level) {
         if (zip == null) {
-            return INVALID_FILE;
+            return other != null ? UNSUPPORTED : INVALID_FILE;
         }
         List<Entry> entries = new ArrayList<>();
         List<String> replaced = new ArrayList<>();
@@ -702,7 +723,7 @@ public final class ZipEngine {
 
     private synchronized int delete(String outputArchive, int[] indices) {
         if (zip == null) {
-            return INVALID_FILE;
+            return other != null ? UNSUPPORTED : INVALID_FILE;
         }
         List<String> removed = new ArrayList<>();
         processed = 0;
@@ -740,7 +761,7 @@ public final class ZipEngine {
      */
     private synchronized int rename(String outputArchive, int[] indices) {
         if (zip == null) {
-            return INVALID_FILE;
+            return other != null ? UNSUPPORTED : INVALID_FILE;
         }
         Set<String> existing = names();
         Map<String, String> renames = new LinkedHashMap<>();

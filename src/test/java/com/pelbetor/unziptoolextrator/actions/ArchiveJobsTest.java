@@ -45,6 +45,12 @@ import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.CompressionMethod;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,9 +62,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,6 +77,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.CRC32;
 
 /** The archive jobs of the main screen, driven as a user would from the start, on zips the tests make. */
 @RunWith(RobolectricTestRunner.class)
@@ -309,6 +320,102 @@ public class ArchiveJobsTest {
 
         tap(main, "pic.png");
         assertEquals(AlzipImageViewerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tarGzipBzip2SevenZipAndRarOpenBrowseExtractAndOpenAnEntry() throws Exception {
+        String[] entries = {"docs/inner.txt", "top.txt"};
+        tar(new GzipCompressorOutputStream(new FileOutputStream(new File(home, "t.tar.gz"))), entries);
+        tar(new BZip2CompressorOutputStream(new FileOutputStream(new File(home, "b.tar.bz2"))), entries);
+        try (SevenZOutputFile sevenZ = new SevenZOutputFile(new File(home, "s.7z"))) {
+            for (String entry : entries) {
+                SevenZArchiveEntry header = new SevenZArchiveEntry();
+                header.setName(entry);
+                sevenZ.putArchiveEntry(header);
+                sevenZ.write(("text of " + entry).getBytes(StandardCharsets.UTF_8));
+                sevenZ.closeArchiveEntry();
+            }
+        }
+        rar(new File(home, "r.rar"), entries);
+        try (OutputStream out = new GzipCompressorOutputStream(new FileOutputStream(new File(home, "notes.txt.gz")))) {
+            out.write("text of notes.txt".getBytes(StandardCharsets.UTF_8));
+        }
+        MainActivity main = start();
+
+        for (String archive : new String[] {"t.tar.gz", "b.tar.bz2", "s.7z", "r.rar"}) {
+            tap(main, archive);
+            assertEquals(archive, Arrays.asList("..", "docs", "top.txt"), rows(main));
+            tap(main, "docs");
+            assertEquals(Arrays.asList("..", "inner.txt"), rows(main));
+            tap(main, "inner.txt");
+            Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("text of docs/inner.txt", read(new File(view.getData().getPath())));
+            tap(main, "..");
+            tap(main, "..");
+
+            longPress(main, archive);
+            menu(main, R.id.menu_decompress);
+            press(main, "decompress_dialog", R.id.btnPositive);
+            File extracted = new File(explorer(main).getCurrentPath());
+            assertEquals(home, extracted.getParentFile());
+            assertEquals("text of docs/inner.txt", read(new File(extracted, "docs/inner.txt")));
+            assertEquals("text of top.txt", read(new File(extracted, "top.txt")));
+            tap(main, "..");
+        }
+        // a lone gzip holds the file without its extension
+        tap(main, "notes.txt.gz");
+        assertEquals(Arrays.asList("..", "notes.txt"), rows(main));
+    }
+
+    /** Writes a tar of "text of NAME" per entry NAME through the compressor. */
+    private static void tar(OutputStream compressor, String... entries) throws Exception {
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(compressor)) {
+            for (String entry : entries) {
+                byte[] data = ("text of " + entry).getBytes(StandardCharsets.UTF_8);
+                TarArchiveEntry header = new TarArchiveEntry(entry);
+                header.setSize(data.length);
+                tar.putArchiveEntry(header);
+                tar.write(data);
+                tar.closeArchiveEntry();
+            }
+        }
+    }
+
+    /**
+     * A RAR 4 archive that stores "text of NAME" per entry NAME, written from the format's
+     * documented layout: the marker, an archive header, a file header and the data per entry, and
+     * the end block.
+     */
+    private static void rar(File rar, String... entries) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+        block(out, 0x73, 0, new byte[6]);
+        for (String entry : entries) {
+            byte[] data = ("text of " + entry).getBytes(StandardCharsets.UTF_8);
+            byte[] name = entry.replace('/', '\\').getBytes(StandardCharsets.UTF_8);
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            // packed and unpacked size, host OS (Win32), data CRC, DOS time, version 2.0, stored,
+            // name size, attributes, name
+            ByteBuffer fields = ByteBuffer.allocate(25 + name.length).order(ByteOrder.LITTLE_ENDIAN);
+            fields.putInt(data.length).putInt(data.length).put((byte) 2).putInt((int) crc.getValue())
+                    .putInt((40 << 25) | (3 << 21) | (25 << 16) | (12 << 11)).put((byte) 20).put((byte) 0x30)
+                    .putShort((short) name.length).putInt(0x20).put(name);
+            block(out, 0x74, 0x8000, fields.array());
+            out.write(data);
+        }
+        block(out, 0x7b, 0x4000, new byte[0]);
+        Files.write(rar.toPath(), out.toByteArray());
+    }
+
+    /** A header block: the low 16 bits of the CRC32 of the rest, type, flags, size and fields. */
+    private static void block(ByteArrayOutputStream out, int type, int flags, byte[] fields) {
+        ByteBuffer head = ByteBuffer.allocate(7 + fields.length).order(ByteOrder.LITTLE_ENDIAN);
+        head.putShort((short) 0).put((byte) type).putShort((short) flags).putShort((short) head.capacity()).put(fields);
+        CRC32 crc = new CRC32();
+        crc.update(head.array(), 2, head.capacity() - 2);
+        head.putShort(0, (short) crc.getValue());
+        out.write(head.array(), 0, head.capacity());
     }
 
     @Test
