@@ -486,6 +486,10 @@ public class MainActivity extends SlidingActivityWithVVWave
 		encodingButton.setEnabled(enabled);
 	}
 
+	public void setSearchEnabled(boolean enabled) {
+		searchView.setEnabled(enabled);
+	}
+
 	public void setEncodingMenuVisibility(int visible) {
 		mEncodingVisibility = visible;
 		encodingButton.setVisibility(visible);

@@ -66,6 +66,7 @@ public class InfoScreensTest {
         assertEquals(ProposeEasterEggActivity.class.getName(), propose.getComponent().getClassName());
         ProposeEasterEggActivity proposeScreen = Robolectric.buildActivity(ProposeEasterEggActivity.class, propose).setup().get();
         Start.settle();
+        assertEquals(app.getString(R.string.propose_message), ((TextView) proposeScreen.findViewById(R.id.message)).getText().toString());
         proposeScreen.onBackPressed();
         Start.settle();
         assertTrue(proposeScreen.isFinishing());

@@ -39,8 +39,8 @@ public class MainScreenTest {
         assertTrue(texts.toString(), texts.contains("docs"));
         assertTrue(texts.toString(), texts.contains("notes.txt"));
 
-        // the bottom bar's items come back enabled after each listing: the home folder, a
-        // folder entered and the folder left
+        // the bottom bar's items and the search come back enabled after each listing: the home
+        // folder, a folder entered and the folder left
         assertBarEnabled(main);
         Screen.tap(main, "docs");
         assertBarEnabled(main);
@@ -54,6 +54,7 @@ public class MainScreenTest {
 
     private static void assertBarEnabled(MainActivity main) {
         MenuWidget bar = Screen.explorer(main).getView().findViewById(R.id.menudefault);
+        assertTrue("search", main.getSearchMenu().isEnabled());
         assertEquals(4, bar.getItemCount());
         for (int i = 0; i < bar.getItemCount(); i++) {
             assertTrue(bar.getItem(i).getLabel(), bar.findViewWithTag(i).isEnabled());

@@ -736,6 +736,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setToolbarEnabled(true);
 			((MainActivity) activity).setDrawerEnabled(true);
+			((MainActivity) activity).setSearchEnabled(true);
 			
 			((MainActivity) activity).updateFavoriteState(node.getPath());
 		}
@@ -807,6 +808,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setToolbarEnabled(true);
 			((MainActivity) activity).setDrawerEnabled(true);
+			((MainActivity) activity).setSearchEnabled(true);			
 		}
     }
 
@@ -834,6 +836,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setToolbarEnabled(true);
 			((MainActivity) activity).setDrawerEnabled(true);
+			((MainActivity) activity).setSearchEnabled(true);
 		}
 	}
 
