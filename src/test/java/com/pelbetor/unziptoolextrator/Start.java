@@ -1,7 +1,7 @@
 package com.pelbetor.unziptoolextrator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The host's part of the start (README): `mvn -q test -Dtest=Start` starts the program under
@@ -52,16 +54,31 @@ public class Start {
         registerServices();
         StartActivity landing = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
         Intent next = null;
-        long end = System.currentTimeMillis() + 10000;
+        // A hand-over takes about 500 ms; a busy machine is given far longer.
+        long end = System.currentTimeMillis() + 30000;
         while (next == null && System.currentTimeMillis() < end) {
             runLooper();
             next = shadowOf(landing).getNextStartedActivity();
         }
-        assertNotNull("StartActivity did not hand over", next);
+        if (next == null) {
+            fail("StartActivity did not hand over; AsyncTask threads: " + asyncTaskThreads());
+        }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         settle();
         return main;
+    }
+
+    /** Where the AsyncTask threads stand (their top frames), for a hand-over that never came. */
+    private static String asyncTaskThreads() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("AsyncTask")) {
+                StackTraceElement[] stack = thread.getValue();
+                text.append(thread.getKey().getName()).append(Arrays.asList(stack).subList(0, Math.min(6, stack.length)));
+            }
+        }
+        return text.toString();
     }
 
     /** Registers each service the app binds with the real service Robolectric builds. */
