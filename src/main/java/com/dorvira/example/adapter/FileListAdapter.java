@@ -66,7 +66,7 @@ public class FileListAdapter extends SelectableAdapter {
 	public void setViewMode(ViewMode viewMode) {
 		boolean sameMode = (this.viewMode == viewMode);
 		this.viewMode = viewMode;
-		if (sameMode)
+		if (!sameMode)
 			notifyDataSetChanged();
 	}
 
@@ -90,7 +90,8 @@ public class FileListAdapter extends SelectableAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 
-		if (convertView == null) {
+		if (convertView == null
+				|| (viewMode == ViewMode.DETAIL) != (((ViewHolder) convertView.getTag()).size != null)) {
 			holder = new ViewHolder();
 
 			if (viewMode == ViewMode.DETAIL) {
