@@ -156,7 +156,7 @@ public class TextIconAdapter extends StaticListAdapter {
 		
 		if (iconViewId != 0) {
 			ImageView icon = (ImageView)result.findViewById(this.iconViewId);
-			if (icons != null) {
+			if (icons != null && icons.size() > position) {
 				icon.setVisibility(View.VISIBLE);
 				// The state drawable is built only for rows that have a selected icon. The empty
 				// state set goes last because the first matching entry wins.
