@@ -134,6 +134,7 @@ public class EditDialogFragment extends DialogFragment {
 	    	outState.putString("defaultName", defaultName);
     	outState.putInt("iconId", iconId);
     	outState.putInt("defaultNameSettingType", nameSettingType);
+    	outState.putString("filename", fileName);
     }
     
     @Override
@@ -207,7 +208,7 @@ public class EditDialogFragment extends DialogFragment {
 					if (!TextUtils.isEmpty(ext)) {
 						// Room is kept for the dot and extension, e.g. "txt" leaves 251 bytes for
 						// the base name.
-						limit -= ext.length() + 1;
+						limit -= ext.getBytes("UTF-8").length + 1;
 					}
 					
 					String nameWithoutExt = FormatUtil.getBaseName(name);
