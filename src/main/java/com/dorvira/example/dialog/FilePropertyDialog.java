@@ -192,8 +192,8 @@ public class FilePropertyDialog extends DialogFragment {
 
             this.fileNameView.setText(R.string.dialog_property_multi_name);
 
-            // Passing true means hidden entries are counted too.
-            this.sizeTask = new CalcSizeTask(this, true);
+            // Hidden entries are counted only when includeHidden is set.
+            this.sizeTask = new CalcSizeTask(this, this.includeHidden);
             this.sizeTask.execute(this.files.toArray(new FileItem[files.size()]));
         }
         // 단일
@@ -281,7 +281,7 @@ public class FilePropertyDialog extends DialogFragment {
 
                 // A folder's size is counted in the background. A plain file shows its size at
                 // once and hides the detail row.
-                this.sizeTask = new CalcSizeTask(this, true);
+                this.sizeTask = new CalcSizeTask(this, this.includeHidden);
                 this.sizeTask.execute(this.files.toArray(new FileItem[1]));
             } else {
                 String extension = FormatUtil.getExtension(fileName);
