@@ -39,8 +39,14 @@ class FilenameInputFilter extends ByteLengthInputFilter {
 				String errorMsg = fragment.getActivity().getString(R.string.filename_invalid_char);
 				Toast.makeText(fragment.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 				// Only the listed characters are removed; e.g. "a:b" becomes "ab". The length
-				// check is skipped for this input.
+				// check is then applied to the remaining text.
 				result = source.toString().replaceAll("[/\\\\:*?\"<>|]","");
+				if (fragment.limitNameLength) {
+					CharSequence limited = super.filter(result, 0, result.length(), dest, dstart, dend);
+					if (limited != null) {
+						result = limited;
+					}
+				}
 			} else if (fragment.limitNameLength) {
 				result = super.filter(source, start, end, dest, dstart, dend);
 
