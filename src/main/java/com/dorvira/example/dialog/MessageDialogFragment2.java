@@ -60,7 +60,7 @@ public class MessageDialogFragment2 extends DialogFragment {
 			readArguments(args);
 		}
 
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("message")) {
 			message = savedInstanceState.getString("message");
 		}
 		
