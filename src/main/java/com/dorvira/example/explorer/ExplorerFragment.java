@@ -308,7 +308,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 				dialogFragment.setCallback(new StoragePermissionCallback(this));
 				dialogFragment.setTargetFragment(this, 0);
 				try{
-					dialogFragment.show(getFragmentManager(), storagePermissionDialogTag);
+					dialogFragment.show(fm, storagePermissionDialogTag);
 				}catch(Exception e){}
 			}else{
 				android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissinRequestCode);
@@ -787,7 +787,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 		}
 		FilePropertyDialog dialog = FilePropertyDialog.newInstance(fileItems, filePresenter.isShowHidden(), onlyArchiveFiles);
 		dialog.setTargetFragment(this, 0);
-		dialog.show(getFragmentManager(), propertyDialogTag);
+		dialog.show(fm, propertyDialogTag);
 	}
 
 	public void onShareClicked(){
@@ -1254,6 +1254,11 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 			recycleImage(backgroundImage);
 			try{
 				Bitmap bitmap = BitmapFactory.decodeFile(AppPaths.getBackgroundDir());
+				if(bitmap == null){
+					backgroundImage.setImageBitmap(null);
+					Toast.makeText(getActivity(), getString(R.string.error_msg_set_background), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				backgroundImage.setImageBitmap(bitmap);
 
 				// If the ImageView ended up holding a different bitmap than the one decoded, the
