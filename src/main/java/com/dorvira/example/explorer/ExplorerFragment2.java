@@ -46,9 +46,11 @@ public class ExplorerFragment2 extends MenuExplorerFragment implements
 	@Override
 	public void onDestroy() {
 		if (dataManager != null) {
-			// History is saved before the dao is closed. naviManager is created in initViews, so a
-			// view must have been built before this runs.
-			dataManager.saveAll(naviManager.getHistory());
+			// History is saved before the dao is closed. naviManager is created in initViews, so it
+			// is null if no view was ever built.
+			if (naviManager != null) {
+				dataManager.saveAll(naviManager.getHistory());
+			}
 			dataManager.close();
 		}
 		super.onDestroy();
