@@ -41,7 +41,7 @@ class FileItemLoadListener implements ActionHandler{
 
 		// With checkboxes shown, opens the node's own path; otherwise reopens the current path and
 		// focuses nodeName.
-		if (owner.showCheckbox) {
+		if (owner.showCheckbox && node != null) {
 			owner.openFolder(node.getPath(), "");
 		} else {
 			owner.openFolder(owner.explorerModel.getCurrentPath(), nodeName);
