@@ -48,6 +48,7 @@ class MultiDragShadowBuilder extends View.DragShadowBuilder {
 
         int xOffset = 0;
         int yOffset = 0;
+        int drawn = 0;
 
         for (int i = 0; i < items.size(); i++) {
             ImageView view = (ImageView) items.get(i);
@@ -120,10 +121,10 @@ class MultiDragShadowBuilder extends View.DragShadowBuilder {
                 }
                 // Each thumbnail is shifted by thumb_offset down and to the right of the previous
                 // one.
-                dragCanvas.drawBitmap(bitmap, xOffset / 2 + bg_size + (i * thumb_offset), yOffset / 2 + bg_size + (i * thumb_offset), paint);
+                dragCanvas.drawBitmap(bitmap, xOffset / 2 + bg_size + (drawn * thumb_offset), yOffset / 2 + bg_size + (drawn * thumb_offset), paint);
 
                 // max 4
-                if (i == 3) {
+                if (++drawn == 4) {
                     break;
                 }
             }
