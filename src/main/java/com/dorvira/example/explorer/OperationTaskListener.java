@@ -117,7 +117,7 @@ class OperationTaskListener implements ExtendedActionHandler {
             } else {
                 // In search mode a move takes moved files out of the results in place instead of
                 // reloading the current path.
-                if (titleRes == R.string.menu_move) {
+                if (titleRes == R.string.menu_move && this.rootNode != null && this.rootNode.getRoot() != null) {
                     TreeNode rootNode = (TreeNode) this.rootNode.getRoot();
                     for (int i = 0; i < rootNode.getChildCount(); i++) {
                         TreeNode treeNode = (TreeNode) rootNode.getChild(i);
