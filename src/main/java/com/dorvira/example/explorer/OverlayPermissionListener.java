@@ -41,7 +41,7 @@ class OverlayPermissionListener implements LollipopNoticeListener {
 			// An exception from show is dropped; then no description appears and requestSdCardAccess
 			// is not called.
 			try {
-				overlayDescription.show(fragment.getFragmentManager(), "overlayPermissionDescription");
+				overlayDescription.show(transaction, "overlayPermissionDescription");
 			} catch (Exception e) {
 			}
 		} else {
