@@ -62,8 +62,14 @@ public class ImageLoader
             try
             {
                 FileOutputStream fos = new FileOutputStream(path);
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
+                try
+                {
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
+                finally
+                {
+                    fos.close();
+                }
 
                 result = true;
             }
