@@ -56,6 +56,9 @@ class ThumbnailLoader implements ThumbnailCallback, Runnable {
 		// A failed load shows the shared error icon, created only once, centred rather than
 		// cropped.
 		if ( bitmap == null ) {
+			if ( activity.destroyed || cancelled ) {
+				return;
+			}
 			if ( ImageViewerActivity.errorBitmap == null ) {
 				ImageViewerActivity.errorBitmap = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.img_viewer_thumb_error_file)).getBitmap();
 			}
