@@ -51,8 +51,8 @@ class CopyStreamTask extends BaseTask2 {
         // Picking a unique name first keeps an existing file from being overwritten. targetPath
         // then holds the name actually written.
         targetPath = FileUtil.getUniqueName(targetPath);
-        try {
-            FileOutputStream outputStreamWriter = new FileOutputStream(targetPath);
+        try (InputStream inputStream = paramArrayOfStrings;
+             FileOutputStream outputStreamWriter = new FileOutputStream(targetPath)) {
             byte buf[] = new byte[1024 * 100];
             int len;
             // With a 102400-byte buffer read never returns 0, so the loop ends only at end of

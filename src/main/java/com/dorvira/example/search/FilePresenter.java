@@ -324,7 +324,7 @@ public class FilePresenter extends FileBrowserPresenter {
     }
 
     /**
-     * The task closes the stream only when the copy completes.
+     * The task closes the stream when the copy ends, whether or not it completes.
      */
     public long copyStream(final InputStream inputStream, String path, ExtendedActionHandler sortListener) {
         long taskId = taskIdCounter.getAndIncrement();
