@@ -392,7 +392,7 @@ public abstract class FileBrowserPresenter implements ProgressListener, ItemsPro
 		int index = 0;
 		// Each match descends one level. On a break, index stays at the first unmatched token,
 		// which is where creation resumes.
-		for(index = 0; resultItem == null; index++) {
+		for(index = 0; resultItem == null && index < tokenCount; index++) {
 			String token = (String) tokens.get(index);
 
 			found = false;
@@ -420,6 +420,9 @@ public abstract class FileBrowserPresenter implements ProgressListener, ItemsPro
             if(found == false) {
             	break;
             }
+		}
+		if(found == true && resultItem == null) {
+			resultItem = parentItem;
 		}
 		// Example: for "/a/b/c" where only "/a" exists, index is 1, so "/a/b" and then "/a/b/c"
 		// are created and the last one is returned.
