@@ -96,6 +96,7 @@ class FileMoveTask extends com.dorvira.example.task.BaseTask {
                 this.result = 100663296;
                 fileItem = null;
             } else {
+                String originalSourcePath = this.sourcePath;
                 if (this.sourcePath.compareToIgnoreCase(this.targetPath) == 0) {
                     // paths differ only in case: move to a unique temporary name first
                     String parentPath = FormatUtil.getParentPath(this.targetPath, File.separatorChar);
@@ -109,8 +110,8 @@ class FileMoveTask extends com.dorvira.example.task.BaseTask {
                             this.result = 1;
                             return null;
                         }
-                        // From here the temporary name is treated as the source, so the removal
-                        // notice lists it rather than the original spelling. If the source was
+                        // From here the temporary name is the move source; the removal notice
+                        // still lists the original spelling. If the source was
                         // missing, this rename step is skipped.
                         this.sourcePath = tempPath;
                     }
@@ -124,6 +125,9 @@ class FileMoveTask extends com.dorvira.example.task.BaseTask {
                         fileItem = this.owner.newFileItem(target);
                         this.mode = 1;
                     } else {
+                        if (!this.sourcePath.equals(originalSourcePath)) {
+                            this.owner.moveFile(source, new File(originalSourcePath));
+                        }
                         this.mode = 0;
                         this.result = 1;
                         fileItem = null;
@@ -135,7 +139,7 @@ class FileMoveTask extends com.dorvira.example.task.BaseTask {
                 if (moved) {
                     // Absolute forms are needed so the prefix swap in collectFiles lines up with
                     // each child's getAbsolutePath().
-                    this.sourcePath = source.getAbsolutePath();
+                    this.sourcePath = new File(originalSourcePath).getAbsolutePath();
                     this.targetPath = target.getAbsolutePath();
                     this.filePaths.add(this.sourcePath);
                     String resolvedSource = FileUtil.resolveStoragePath(this.sourcePath);
