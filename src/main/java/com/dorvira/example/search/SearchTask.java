@@ -110,7 +110,7 @@ class SearchTask extends com.dorvira.example.task.BaseTask2 {
                 return 1;
             }
             // skip this process's own entries under /proc
-            if (item.getPath().indexOf("/proc/") == 0 && item.getPath().indexOf(this.pidPrefix) != -1) {
+            if (item.getPath().indexOf("/proc/") == 0 && item.getPath().indexOf("/" + this.pidPrefix) != -1) {
                 Logger.log("SearchAsyncTask", "excluded path:" + item.getPath());
                 i = 1;
             } else if (!searchDirectory(new File(item.getPath()), item)) {
