@@ -161,9 +161,8 @@ public abstract class BaseTask2 extends AsyncTask implements ItemHolder, BundleC
 
         if (!this.isCancelled()) {
             HANDLER.obtainMessage(32, new TaskMessage(this, progress, treeNode, debug)).sendToTarget();
+            this.gate.block();
         }
-
-        this.gate.block();
     }
 
     @Override
