@@ -17,8 +17,10 @@ import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.c.ItemActionListener;
 import com.dorvira.lib.baseexplorer.b.Node;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -47,6 +49,7 @@ public class ExtractTask extends BackgroundTask
 	private Node[] sources;
 	private boolean batchMode;
 	private PathPairCallback resultListener;
+	private boolean skippedExisting;
 
 	
 	public ExtractTask(long id, ProgressListener listener, ExtendedActionHandler callback,
@@ -162,6 +165,7 @@ public class ExtractTask extends BackgroundTask
 		// Each file starts from the apply-all choice, so an answer given without apply-all affects
 		// this conflict only.
 		singleOption = applyAllOption;
+		skippedExisting = false;
 
 		FileItem src = (FileItem)parent.getSource();
 		FileItem dst = (FileItem)parent.getTarget();
@@ -194,6 +198,7 @@ public class ExtractTask extends BackgroundTask
 			
 			if(singleOption == 4) {
 				parent.setHint("");
+				skippedExisting = true;
 				return 1;
 				
 			} else if(singleOption == 5) {
@@ -239,10 +244,12 @@ public class ExtractTask extends BackgroundTask
 		}
 
 		boolean bUnzip = false;
+		InputStream input = null;
+		OutputStream output = null;
 		
 		try {
-			InputStream input = new FileInputStream(src.getPath());
-			OutputStream output = FileOps.openOutputStream(dstPath);
+			input = new FileInputStream(src.getPath());
+			output = FileOps.openOutputStream(dstPath);
 			
 			int len;
 			
@@ -292,6 +299,8 @@ public class ExtractTask extends BackgroundTask
 			}
 		} catch (Exception e) {
 			status = 0;
+			closeQuietly(input);
+			closeQuietly(output);
 		}
 		
 		if(bUnzip)
@@ -304,14 +313,23 @@ public class ExtractTask extends BackgroundTask
 		return status;
 	}
 
+	private static void closeQuietly(Closeable c)
+	{
+		if(c != null) {
+			try {
+				c.close();
+			} catch (IOException e) { }
+		}
+	}
+
 	/**
-	 * The source is deleted only after the copy returned 1. A failed delete turns the result into
-	 * 0.
+	 * The source is deleted only after the copy returned 1 and the file was not skipped. A failed
+	 * delete turns the result into 0.
 	 */
 	private int finishEntry(TreeNode parent)
 	{
 		int status = handleEntry(parent);
-		if(status == 1) {
+		if(status == 1 && skippedExisting == false) {
 			if(FileOps.deleteFile(parent.getSource().getPath()) == false) {
 				status = 0;
 			} else {
@@ -562,6 +580,10 @@ public class ExtractTask extends BackgroundTask
 			
 			status = finishEntry(parent);
 			parent.setFlags(status);
+			
+			if(status != 1 || skippedExisting) {
+				isDirAllPossible.set(false);
+			}
 			
 			// No tree update on cancel
 			if(status != 2) {
