@@ -305,7 +305,6 @@ public class FileMoveTask extends BackgroundTask {
                 // the cleared applyState keeps parent sources in place.
                 if (this.dirOption == 4) {
                     applyState.set(false);
-                    this.progress.incrementFiles();
                     this.postChange(this.progress, node);
                     this.processTree(node);
                     return 1;
