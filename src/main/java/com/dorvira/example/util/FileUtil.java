@@ -152,9 +152,9 @@ public class FileUtil {
         String sdCardPath = getSdCardPath();
         String realPath = toCanonicalPath(fullPath);
 
-        // String.replace rewrites every occurrence of the root, not only the leading one.
-        if( 0 == realPath.indexOf(sdCardPath) )
-            return realPath.replace(sdCardPath, internalPath);
+        // Only the leading occurrence of the root is rewritten.
+        if( !sdCardPath.isEmpty() && 0 == realPath.indexOf(sdCardPath) )
+            return internalPath + realPath.substring(sdCardPath.length());
 
         return fullPath;
     }
@@ -292,8 +292,8 @@ public class FileUtil {
         String sdCardPath = getSdCardPath();
 
         String realPath = toCanonicalPath(fullpath);
-        if(0 == realPath.indexOf(sdCardPath)) {
-            realPath = realPath.replace(sdCardPath, internalPath);
+        if(!sdCardPath.isEmpty() && 0 == realPath.indexOf(sdCardPath)) {
+            realPath = internalPath + realPath.substring(sdCardPath.length());
         } else {
         	realPath = toCanonicalPath(fullpath);
         }
@@ -752,7 +752,7 @@ public class FileUtil {
             int i = tmpFileName.length() - 2;
             while ( (i >= 1) && Character.isDigit(tmpFileName.charAt(i))) i--;
 
-            if (tmpFileName.charAt(i) == '(') {
+            if (i > 0 && tmpFileName.charAt(i) == '(') {
 
                 fileName = tmpFileName.substring(0, i).trim();
             }
