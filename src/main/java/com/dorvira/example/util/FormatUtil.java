@@ -236,6 +236,7 @@ public class FormatUtil {
 
         if (str.indexOf(".00 ") != 0) {
             str = str.replace(".00 ", " ");
+            str = str.replace(",00 ", " ");
         }
 
         return str;
@@ -257,7 +258,10 @@ public class FormatUtil {
                 else if (file.equalsIgnoreCase("/"))
                     return "";
             	
-                file = getParentPath(file, File.separatorChar);
+                String parent = getParentPath(file, File.separatorChar);
+                if (parent.equals(file))
+                    return "";
+                file = parent;
             }
 
         } else {
