@@ -57,12 +57,14 @@ public class NaturalOrderComparator {
 
             if (Character.isDigit(chunk1.charAt(0)) && Character.isDigit(chunk2.charAt(0))) {
                 // both are numbers
-                result = chunk1.length() - chunk2.length();
+                final String num1 = chunk1.replaceFirst("^0+", "");
+                final String num2 = chunk2.replaceFirst("^0+", "");
+                result = num1.length() - num2.length();
                 if (result == 0) {
                     // Same number of digits, so compare digit by digit
-                    for (int i = 0; i < chunk1.length(); i++) {
-                        final char ch1 = chunk1.charAt(i);
-                        final char ch2 = chunk2.charAt(i);
+                    for (int i = 0; i < num1.length(); i++) {
+                        final char ch1 = num1.charAt(i);
+                        final char ch2 = num2.charAt(i);
                         result = ch1 - ch2;
                         if (result != 0) {
                             return result;
@@ -77,8 +79,9 @@ public class NaturalOrderComparator {
                 return result;
             }
         }
-        // All compared chunks were equal, so the shorter string sorts first. Two empty strings
-        // give 0.
-        return len1 - len2;
+        // All compared chunks were equal, so the string with text left sorts last; otherwise the
+        // shorter string (fewer leading zeros) sorts first. Two empty strings give 0.
+        final int rest = (len1 - idx1) - (len2 - idx2);
+        return rest != 0 ? rest : len1 - len2;
     }
 }
