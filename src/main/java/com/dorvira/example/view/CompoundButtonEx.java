@@ -26,7 +26,7 @@ public class CompoundButtonEx extends CompoundButton {
 		// A null drawable is not stored, so the previous one keeps sizing the padding.
 		if (d != null) {
 			this.buttonDrawable = d;
-			this.buttonDrawable.setState(null);
+			this.buttonDrawable.setState(getDrawableState());
 		}
 	}
 
