@@ -89,7 +89,7 @@ public class EncodingRadioGroup extends RadioGroup implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// After setCheckedId, a callback for the current id is dropped, and one for the previous
+		// During setCheckedId, a callback for the current id is dropped, and one for the previous
 		// id only updates checkedId; neither reaches the listener.
 		if (programmaticCheck) {
 			if (this.checkedId == checkedId) {
@@ -114,9 +114,10 @@ public class EncodingRadioGroup extends RadioGroup implements
 	}
 
 	public void setCheckedId(int id) {
-		// The flag stays set after this call, so the filtering above also applies to later
+		// The flag is set only for this call, so the filtering above does not apply to later
 		// changes.
 		programmaticCheck = true;
 		check(id);
+		programmaticCheck = false;
 	}
 }
