@@ -247,12 +247,15 @@ public class NavigationBarView extends ReorderedLinearLayout implements PopupWin
     }
 
     /**
-     * Refreshes the path items rather than only redrawing. It needs setPresenter to have run
-     * first, because that is where the adapter is created.
+     * Redraws the view and refreshes the path items. The items are refreshed only once
+     * setPresenter has created the adapter.
      */
     @Override
     public void invalidate() {
-        this.adapter.notifyDataInvalidated();
+        super.invalidate();
+        if (this.adapter != null) {
+            this.adapter.notifyDataInvalidated();
+        }
     }
 
     /**
