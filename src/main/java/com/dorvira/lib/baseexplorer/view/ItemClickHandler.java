@@ -12,6 +12,7 @@ class ItemClickHandler implements View.OnClickListener, ViewTreeObserver.OnScrol
     int position;
     View view;
     int scrollTarget;
+    int lastScrollX;
 
     ItemClickHandler(SeparatedItemsView owner) {
         this.owner = owner;
@@ -31,6 +32,7 @@ class ItemClickHandler implements View.OnClickListener, ViewTreeObserver.OnScrol
             // check whether clicked view is already scrolled into view and cause scrolling if needed
             if (scrollTarget != owner.scrollView.getScrollX() && scrollTarget >= 0) {
                 // The click is delivered from onScrollChanged once the scroll lands.
+                lastScrollX = owner.scrollView.getScrollX();
                 owner.getViewTreeObserver().addOnScrollChangedListener(this);
                 owner.scrollView.smoothScrollTo(scrollTarget, 0);
                 owner.scrolling = true;
@@ -48,6 +50,16 @@ class ItemClickHandler implements View.OnClickListener, ViewTreeObserver.OnScrol
             owner.scrolling = false;
             // Posted so the listener runs after the current scroll dispatch returns.
             owner.post(this);
+        } else {
+            int remaining = scrollTarget - owner.scrollView.getScrollX();
+            int previous = scrollTarget - lastScrollX;
+            // Moving away from or past the target means the scroll was taken over; drop the click.
+            if (Math.abs(remaining) > Math.abs(previous) || (remaining < 0) != (previous < 0)) {
+                owner.getViewTreeObserver().removeOnScrollChangedListener(this);
+                owner.scrolling = false;
+            } else {
+                lastScrollX = owner.scrollView.getScrollX();
+            }
         }
     }
 
