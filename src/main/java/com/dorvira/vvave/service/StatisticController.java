@@ -173,7 +173,7 @@ public class StatisticController implements StatisticListener
             new ReportTask(context, control, this, icId, category, action, value, actionUrl).start();
         }
         Log.d("VVaveActions", "VVaveAction" + ", ID(" + appId + ")" + ", URL=" + actionUrl);
-        return 0;
+        return (isActiveId(appId) ? 0 : -2147479295);
     }
 
     /**
