@@ -29,8 +29,9 @@ public class RemoteFetchTask extends BaseTask {
         if ( IntChecks.isZero(getStatus()) ) {
             result = parseResponse(response);
             getListener().onExecute(getControlId(), result);
+        } else {
+            getListener().onExecute(getControlId(), getStatus());
         }
-        getListener().onExecute(getControlId(), getStatus());
     }
 
     private int parseResponse(String resultString) {
@@ -107,20 +108,26 @@ public class RemoteFetchTask extends BaseTask {
             URL url = new URL(buildUrl());
             HttpURLConnection urlConnection = ( HttpURLConnection ) url.openConnection();
             if ( urlConnection != null ) {
-                urlConnection.setConnectTimeout(2000);
-                urlConnection.setUseCaches(false);
-                if ( HttpURLConnection.HTTP_OK == urlConnection.getResponseCode() ) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                    String raw;
-                    StringBuilder response = new StringBuilder();
-                    while ( (raw = reader.readLine()) != null ) {
-                        response.append(raw);
+                try {
+                    urlConnection.setConnectTimeout(2000);
+                    urlConnection.setUseCaches(false);
+                    if ( HttpURLConnection.HTTP_OK == urlConnection.getResponseCode() ) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                        StringBuilder response = new StringBuilder();
+                        try {
+                            String raw;
+                            while ( (raw = reader.readLine()) != null ) {
+                                response.append(raw);
+                            }
+                        } finally {
+                            reader.close();
+                        }
+                        resultString = response.toString();
+                        setStatus(0);
                     }
-                    reader.close();
-                    resultString = response.toString();
-                    setStatus(0);
+                } finally {
+                    urlConnection.disconnect();
                 }
-                urlConnection.disconnect();
             }
         } catch ( RuntimeException e ) {
             setStatus(-2147475453);
