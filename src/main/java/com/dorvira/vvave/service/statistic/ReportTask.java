@@ -23,10 +23,13 @@ public class ReportTask extends BaseTask {
             if ( urlConnection != null ) {
                 ((HttpURLConnection) urlConnection).setConnectTimeout(2000);
                 urlConnection.setUseCaches(false);
-                if ( HttpURLConnection.HTTP_OK == ((HttpURLConnection) urlConnection).getResponseCode() ) {
-                    setStatus(0);
+                try {
+                    if ( HttpURLConnection.HTTP_OK == ((HttpURLConnection) urlConnection).getResponseCode() ) {
+                        setStatus(0);
+                    }
+                } finally {
+                    ((HttpURLConnection) urlConnection).disconnect();
                 }
-                ((HttpURLConnection) urlConnection).disconnect();
             }
         } catch ( RuntimeException e ) {
             setStatus(-2147475453);
