@@ -301,8 +301,11 @@ public class StatisticControl
             }
 
             FileOutputStream fos = context.openFileOutput(fileName(), Context.MODE_PRIVATE);
-            fos.write(state.getBytes());
-            fos.close();
+            try {
+                fos.write(state.getBytes());
+            } finally {
+                fos.close();
+            }
             dirty = false;
 
             Log.d("VVaveStatistic", "SaveControl");
@@ -323,10 +326,14 @@ public class StatisticControl
     private int readFile() {
         try {
             FileInputStream fis = context.openFileInput(fileName());
-            byte[] raw = new byte[fis.available()];
-            while ( fis.read(raw) > 0 )
-                ;
-            fis.close();
+            byte[] raw;
+            try {
+                raw = new byte[fis.available()];
+                while ( fis.read(raw) > 0 )
+                    ;
+            } finally {
+                fis.close();
+            }
 
             parseState(new String(raw));
             dirty = false;
