@@ -357,7 +357,6 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 				reserveDeleteNames = new ArrayList<String>();
 			
 			threadId = savedInstanceState.getLong( "threadid" );
-			restoreDialogs( savedInstanceState );
 		}
 		else
 		{
@@ -399,6 +398,10 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 		if( archiveInfo != null )
 		{
 			ThumbnailExtractor.getInstance().setCurrentFile( (FileInfo) archiveInfo );
+		}
+		if ( savedInstanceState != null )
+		{
+			restoreDialogs( savedInstanceState );
 		}
 		return startPosition;
 	}
