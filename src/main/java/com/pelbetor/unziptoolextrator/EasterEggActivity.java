@@ -64,6 +64,12 @@ public class EasterEggActivity extends BaseActivity implements View.OnTouchListe
 		// Must follow super.finish so the exit animation applies to this closing activity.
 		overridePendingTransition( R.anim.hold, R.anim.easter_egg_end );
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
