@@ -273,7 +273,7 @@ class MediaLoadTask extends AsyncTask {
 			"%.pptx", "%.pps", "%.ppsx", "%.hwp", "%.pdf", "%.rtf", "%key.zip", "%.key", "%.numbers.zip",
 			"%.numbers", "%.pages.zip", "%.html", "%.htm", };
 
-		builder.append("media_type = 0 AND ");
+		builder.append("media_type = 0 AND (");
 
 		// This loop adds length - 1 placeholders and the final append adds one more. For example,
 		// 19 suffixes give 18 "OR" terms plus the last one, 19 in total.
@@ -282,7 +282,7 @@ class MediaLoadTask extends AsyncTask {
 			builder.append("_data like ? OR ");
 		}
 
-		builder.append("_data like ?");
+		builder.append("_data like ?)");
 
 		try
 		{
