@@ -651,11 +651,11 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		final BackStack.BackStackInfo bs = backStack.peek();
 		if (bs != null && bs.path.compareTo(path) == 0
 				&& bs.viewMode == viewMode.ordinal()) {
-			presenter.openArchive(nextPath, new DecompressTaskListener(this, nextPath,
+			taskId = presenter.openArchive(nextPath, new DecompressTaskListener(this, nextPath,
 					((FileItem) next).isFolder(), bs.position, bs.offset), ((FileInfo) next)
 					.getTag(), overwriteAll, currentPassword);
 		} else {
-			presenter.openArchive(nextPath, new DecompressTaskListener(this, nextPath,
+			taskId = presenter.openArchive(nextPath, new DecompressTaskListener(this, nextPath,
 					((FileItem) next).isFolder()), ((FileInfo) next).getTag(), overwriteAll,
 					currentPassword);
 		}
