@@ -470,7 +470,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 
 			// The popup takes the button's current width, which is 0 before layout.
 			favoritePopup.setWidth(favoriteButton.getWidth());
-			favoritePopup.setAnimationStyle(android.R.anim.accelerate_decelerate_interpolator);
+			favoritePopup.setAnimationStyle(-1);
 
 			// set listView
 
@@ -518,7 +518,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 			popupWindow.setOnDismissListener(this);
 
 			popupWindow.setWidth(shortcutButton.getWidth());
-			popupWindow.setAnimationStyle(android.R.anim.accelerate_decelerate_interpolator);
+			popupWindow.setAnimationStyle(-1);
 
 			// set listView
 			StaticListView listView = (StaticListView) popupWindow.getContentView().findViewById(R.id.popup_list);
