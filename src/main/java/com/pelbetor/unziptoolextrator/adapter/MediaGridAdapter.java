@@ -242,7 +242,7 @@ public class MediaGridAdapter extends BaseAdapter {
 	public void setDisplayMode(ViewMode viewMode) {
 		boolean isSameMode = this.displayMode == viewMode;
 		this.displayMode = viewMode;
-		if (isSameMode) {
+		if (!isSameMode) {
 			notifyDataSetChanged();
 		}
 	}
