@@ -138,18 +138,6 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 	}
 
 	/**
-	 * Returns 1 when path is absent or was deleted with its contents, else 0.
-	 */
-	private int validatePath(String path) {
-		int success = 0;
-		if (!FileUtil.fileExists(path) || FileUtil.deleteDirectoryRecursive(path)) {
-			success = 1;
-		}
-
-		return success;
-	}
-
-	/**
 	 * Deletes one source file. Returns 2 when cancelled, 1 on success and 0 on failure.
 	 */
 	private int checkItem(TreeNode dataNode) {
@@ -271,9 +259,10 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 									taskStatus = 1;
 
 									// Files are handled before folders so that folders are already
-									// emptied when validatePath removes them. Files flagged 3
+									// emptied when they are removed. Files flagged 3
 									// (skipped on collision) count as done and are not deleted. On
-									// cancellation the task returns straight away with result 2.
+									// cancellation deletion stops and the result is 2.
+									deleteLoop:
 									for (int fileIndex = 0; fileIndex < this.fileTree.getChildCount(); ++fileIndex) {
 										TreeNode currentDataNode = (TreeNode) this.fileTree.getChild(fileIndex);
 										itemForProcess = (FileItem) currentDataNode.getSource();
@@ -292,8 +281,8 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 													break;
 												case 2:
 													currentDataNode.setFlags(checkItemStatus);
-													this.submitResult(Long.valueOf(checkItemStatus));
-													return;
+													taskStatus = checkItemStatus;
+													break deleteLoop;
 
 												default:
 													currentDataNode.setFlags(checkItemStatus);
@@ -302,11 +291,13 @@ public class AddAsyncTask extends BackgroundTask implements ArchiveOptions {
 										}
 									}
 
-									for (int folderIndex = 0; folderIndex < this.fileTree.getChildCount(); ++folderIndex) {
+									for (int folderIndex = this.fileTree.getChildCount() - 1; taskStatus != 2 && folderIndex >= 0; --folderIndex) {
 										TreeNode folderNode = (TreeNode) this.fileTree.getChild(folderIndex);
 										FileItem folderFileItem = (FileItem) folderNode.getSource();
 										if (folderFileItem.isFolder()) {
-											taskStatus &= this.validatePath(folderNode.getSource().getPath());
+											// A folder still holding a skipped or undeleted file stays; a failed
+											// file has already set the result to 0.
+											new File(folderNode.getSource().getPath()).delete();
 											folderNode.setFlags(1);
 										}
 									}
