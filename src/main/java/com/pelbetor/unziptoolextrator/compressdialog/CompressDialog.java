@@ -444,13 +444,15 @@ public class CompressDialog extends DialogFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Any editor action submits. Returning false lets the default handling go on.
+	 * Any editor action submits once. For a hardware key, only key down submits. The action is
+	 * consumed.
 	 */
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-		submit();
-		return false;
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+			submit();
+		return true;
 	}
 	
 	/**
