@@ -53,7 +53,7 @@ public class ListDialog extends DialogFragment implements
             readArguments(args);
         }
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("title")) {
             this.title = savedInstanceState.getString("title");
         }
     }
