@@ -183,9 +183,12 @@ public class FileStreamCallback implements ArchiveCallback {
                     // A channel needs a FileOutputStream, so any other stream type falls back to
                     // an "rw" descriptor.
                     if (os == null || !(os instanceof FileOutputStream)) {
+                        if (os != null) {
+                            IoUtils.closeQuietly((Closeable) os);
+                        }
                         pfd = DocumentFileOps.openDescriptor(path, "rw");
                         if (pfd != null) {
-                            this.outputStream = new FileOutputStream(pfd.getFileDescriptor());
+                            this.outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
                         }
                     } else {
                         this.outputStream = (FileOutputStream) os;
