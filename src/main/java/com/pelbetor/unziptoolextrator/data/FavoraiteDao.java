@@ -192,6 +192,7 @@ public class FavoraiteDao {
             int orderSeq = cursor.getInt(orderSeqIndex);
             inforList.add(new FavoraiteInfo(id, path, type, name, orderSeq));
         } while (cursor.moveToNext());
+        cursor.close();
         return inforList;
     }
 
