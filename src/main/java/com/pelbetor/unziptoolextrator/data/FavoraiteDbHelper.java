@@ -36,6 +36,7 @@ class FavoraiteDbHelper extends SQLiteOpenHelper {
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(new StringBuilder().append("DROP TABLE IF EXISTS ").append(this.dao.getTableName()).toString());
+        this.preferences.edit().remove(this.dao.context.getString(R.string.key_set_favorite)).apply();
         onCreate(db);
     }
 
