@@ -120,10 +120,10 @@ public class FavoraiteInfo implements Parcelable, Comparable {
 
 
     /**
-     * Hash comes from path, which must be non-null here.
+     * Hash comes from rowId, matching equals.
      */
     public int hashCode() {
-        return this.path.hashCode();
+        return (int) (this.rowId ^ (this.rowId >>> 32));
     }
 
     public int describeContents() {
