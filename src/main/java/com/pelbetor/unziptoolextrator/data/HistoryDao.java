@@ -84,6 +84,9 @@ public class HistoryDao {
     public List<PathInfo> getAll() {
         Cursor cursor = query(new String[]{"history_path", "history_type", "history_time"});
         if (cursor == null || cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         int pathIndex = cursor.getColumnIndex("history_path");
@@ -95,6 +98,7 @@ public class HistoryDao {
             boolean isDirectory = cursor.getInt(typeIndex) == 0;
             infos.add(new PathInfo(path, isDirectory, cursor.getLong(timeIndex)));
         } while (cursor.moveToNext());
+        cursor.close();
         return infos;
     }
 }
