@@ -40,7 +40,7 @@ public class KakaoLink {
      * @return a KakaoLink instance
      */
     public static KakaoLink getInstance(Context context) {
-        return (instance != null) ? instance : new KakaoLink(context);
+        return (instance != null) ? instance : (instance = new KakaoLink(context));
     }
 
     /**
