@@ -35,15 +35,11 @@ public class MethodInvoker {
 
             for(int i = 0; i < argsType.length; ++i) {
                argsType[i] = args[i].getClass();
-               // no method is resolved here, so the call fails and null is returned
-               m = null;
-               Object result = m.invoke(this.target, args);
-               if(result != null) {
-                  return result;
-               }
             }
 
-            return null;
+            // the method is resolved from the runtime classes of the arguments
+            m = cls.getMethod(name, argsType);
+            return m.invoke(this.target, args);
          }
       } catch (NoSuchMethodException e) {
          return null;
