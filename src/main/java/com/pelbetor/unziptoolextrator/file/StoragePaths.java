@@ -101,12 +101,16 @@ public class StoragePaths {
             final File voldFile = new File("/system/etc/vold.fstab");
             if (voldFile.exists()) {
                 final Scanner scanner = new Scanner(voldFile);
+                try {
                 while (scanner.hasNext()) {
                     final String temp = scanner.nextLine();
                     Logger.log("mount", temp);
 
                     if (temp.startsWith("dev_mount")) {
-                        final String[] lineElements = temp.split(" ");
+                        final String[] lineElements = temp.split("\\s+");
+                        if (lineElements.length < 3) {
+                            continue;
+                        }
                         String element = lineElements[2];
 
                         if (element.contains(":")) {
@@ -119,7 +123,9 @@ public class StoragePaths {
                         }
                     }
                 } // end while
-                scanner.close();
+                } finally {
+                    scanner.close();
+                }
             } // end if
         } catch (Exception e) {
         }
