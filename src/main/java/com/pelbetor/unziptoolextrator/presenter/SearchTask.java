@@ -234,7 +234,7 @@ class SearchTask
             if (!searchArchive(fileItem.getPath(), "", fileItem)) return 0;
         } else if (!fileItem.isInArchive()) {
             // 잘못된 접근을 방지하기 위한 예외처리
-            if (fileItem.getPath().indexOf("/proc/") == 0 && fileItem.getPath().indexOf(pidPrefix) != -1) {
+            if (fileItem.getPath().indexOf("/proc/" + pidPrefix) == 0) {
                 Log.d("SearchAsyncTask", "excluded path:" + fileItem.getPath());
                 return 1;
             }
