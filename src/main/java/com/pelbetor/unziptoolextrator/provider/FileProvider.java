@@ -62,6 +62,12 @@ public class FileProvider extends ContentProvider {
         
         if (mode.equalsIgnoreCase("rw"))
             imode = ParcelFileDescriptor.MODE_READ_WRITE;
+        else if (mode.equalsIgnoreCase("rwt"))
+            imode = ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE;
+        else if (mode.equalsIgnoreCase("w") || mode.equalsIgnoreCase("wt"))
+            imode = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_TRUNCATE;
+        else if (mode.equalsIgnoreCase("wa"))
+            imode = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_APPEND;
         else
             imode = ParcelFileDescriptor.MODE_READ_ONLY;
 
