@@ -134,6 +134,8 @@ public class FloatingWindow extends Service {
         if (v == null || params == null)
             return null;
 
+        hideGuide(position);
+
         try {
             windowManager.addView(v, params);
         } catch (Exception e) {
