@@ -41,6 +41,8 @@ import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -448,15 +450,18 @@ public class SettingsFragment extends PreferenceFragment {
 			// stream is opened again below because this pass consumes it.
 			options.inJustDecodeBounds = true;
 
+			InputStream stream = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(
-						getActivity().getContentResolver().openInputStream(imageFileUri), null, options);
+				stream = getActivity().getContentResolver().openInputStream(imageFileUri);
+				bitmap = BitmapFactory.decodeStream(stream, null, options);
 			} catch(Error error) {
 				Logger.d("error", error.toString());
 				return null;
 			} catch (Exception ex) {
 				Logger.d("error", ex.toString());
 				return null;
+			} finally {
+				closeQuietly(stream);
 			}
 
 			Point size = new Point();
@@ -467,18 +472,31 @@ public class SettingsFragment extends PreferenceFragment {
 			// The sample size scales the decode down toward the screen size.
 			options.inSampleSize = SampleSizeCalculator.calculateInSampleSize(
 					width, height, size.x, size.y);
+			stream = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(
-						getActivity().getContentResolver().openInputStream(imageFileUri), null, options);
+				stream = getActivity().getContentResolver().openInputStream(imageFileUri);
+				bitmap = BitmapFactory.decodeStream(stream, null, options);
 			} catch(Error error) {
 				Logger.d("error", error.toString());
 				return null;
 			} catch (Exception ex) {
 				Logger.d("error", ex.toString());
 				return null;
+			} finally {
+				closeQuietly(stream);
 			}
 		}
 		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
