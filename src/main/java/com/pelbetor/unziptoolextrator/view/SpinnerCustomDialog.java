@@ -140,6 +140,10 @@ public class SpinnerCustomDialog extends Spinner
 	public void setAdapter(SpinnerAdapter adapter)
 	{
 		super.setAdapter(adapter);
+		if (useDialog && adapter instanceof ListAdapter)
+		{
+			dialogHelper.setAdapter((ListAdapter) adapter);
+		}
 	}
 
 	@Override
