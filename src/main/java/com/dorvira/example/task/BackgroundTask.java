@@ -335,8 +335,8 @@ public abstract class BackgroundTask implements ItemHolder, BundleCallback, Runn
         taskLock.close();
         if (!isCancelled()) {
             stepHandler.obtainMessage(StepHandler.PROGRESS_REQUEST, new StepArgs(this, item, itemKind, code)).sendToTarget();
+            taskLock.block();
         }
-        taskLock.block();
     }
 
     /**
