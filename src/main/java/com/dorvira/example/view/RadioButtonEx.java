@@ -33,7 +33,7 @@ public class RadioButtonEx extends RadioButton {
         super.setButtonDrawable(d);
         if(d != null) {
             buttonDrawable = d;
-            buttonDrawable.setState(null);
+            buttonDrawable.setState(getDrawableState());
         }
     }
 
