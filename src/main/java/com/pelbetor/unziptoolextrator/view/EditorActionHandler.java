@@ -12,8 +12,10 @@ class EditorActionHandler implements TextView.OnEditorActionListener {
 
     public boolean onEditorAction(TextView view, int actionId,
 	    KeyEvent event) {
-	// Submits on any action id and always reports the action as handled.
-	searchView.onSubmitQuery();
+	// Submits once on any action id (for a hardware key, only on key down) and always reports the
+	// action as handled.
+	if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+	    searchView.onSubmitQuery();
 	return true;
     }
 }
