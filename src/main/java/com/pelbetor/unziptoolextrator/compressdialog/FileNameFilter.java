@@ -30,8 +30,8 @@ class FileNameFilter extends ByteLengthInputFilter {
         // quote, angle brackets and pipe.
         Pattern pattern = Pattern.compile(".*[/\\\\:*?\"<>|]+.*");
         Matcher matcher = pattern.matcher(source);
-        // Input holding any of them triggers a toast and comes back with them stripped. Only input
-        // without them reaches the parent filter's 255 UTF-8 check.
+        // Input holding any of them triggers a toast and comes back with them stripped. What is
+        // left, like any other input, goes through the parent filter's 255 UTF-8 check.
         if (source.length() > 0 && matcher.matches()) {
             final String msg = dialog.getActivity().getString(
                     R.string.filename_invalid_char);
@@ -39,6 +39,10 @@ class FileNameFilter extends ByteLengthInputFilter {
                     .show();
             superInvoke = source.toString()
                     .replaceAll("[/\\\\:*?\"<>|]", "");
+            CharSequence limited = super.filter(superInvoke, 0, superInvoke.length(), dest, dstart,
+                    dend);
+            if (limited != null)
+                superInvoke = limited;
         } else
             superInvoke = super.filter(source, start, end, dest, dstart,
                     dend);
