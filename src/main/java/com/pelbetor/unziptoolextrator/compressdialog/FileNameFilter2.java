@@ -48,6 +48,8 @@ class FileNameFilter2 extends ByteLengthInputFilter
 
 		final String invalidCharMsg = dialog.getActivity().getString(R.string.filename_invalid_char);
 		Toast.makeText(dialog.getActivity(), invalidCharMsg, Toast.LENGTH_SHORT).show();
-		return source.toString().replaceAll("[/\\\\:*?\"<>|]", "");
+		String stripped = source.toString().replaceAll("[/\\\\:*?\"<>|]", "");
+		CharSequence limited = super.filter(stripped, 0, stripped.length(), dest, dstart, dend);
+		return limited != null ? limited : stripped;
 	}
 }
