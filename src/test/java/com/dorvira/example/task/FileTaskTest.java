@@ -1,6 +1,7 @@
 package com.dorvira.example.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -52,8 +53,8 @@ public class FileTaskTest {
                 null, context.getPackageName(), "title", "", "job", R.drawable.ic_notify_copy_small, R.drawable.ic_notify_copy);
     }
 
-    private ExtractTask copyTask(File dest, File source) {
-        ExtractTask task = new ExtractTask(1, id -> { }, rec, rec, dest.getPath(), false);
+    private ExtractTask copyTask(File dest, File source, boolean move) {
+        ExtractTask task = new ExtractTask(1, id -> { }, rec, rec, dest.getPath(), move);
         task.setListener((paths, unused) -> written.addAll(Arrays.asList(paths)));
         task.setSources(new FileItem(source));
         notify(task);
@@ -70,7 +71,7 @@ public class FileTaskTest {
         write(new File(dest, "tree/x.txt"), "old x");
         write(new File(dest, "tree/y.txt"), "old y");
         // The folder is merged (2), x is renamed (3), y is skipped (4).
-        ExtractTask task = copyTask(dest, new File(src, "tree"));
+        ExtractTask task = copyTask(dest, new File(src, "tree"), false);
         rec.option = entry -> {
             String name = ((Section) entry).getSource().getName();
             return name.equals("x.txt") ? 3 : name.equals("y.txt") ? 4 : 2;
@@ -86,5 +87,22 @@ public class FileTaskTest {
         assertEquals("z", read(new File(tree, "sub/z.txt")));
         assertTrue(new File(src, "tree/x.txt").exists());
         assertTrue(written.toString(), written.stream().anyMatch(p -> p.endsWith("tree/x (2).txt")));
+    }
+
+    @Test
+    public void moveKeepsTheSkippedSource() throws IOException {
+        File src = tmp.newFolder("src");
+        write(new File(src, "tree/x.txt"), "new x");
+        write(new File(src, "tree/y.txt"), "new y");
+        File dest = tmp.newFolder("dest");
+        write(new File(dest, "tree/y.txt"), "old y");
+        ExtractTask task = copyTask(dest, new File(src, "tree"), true);
+        rec.option = entry -> ((Section) entry).getSource().getName().equals("y.txt") ? 4 : 2;
+        rec.run(task);
+
+        assertEquals("new x", read(new File(dest, "tree/x.txt")));
+        assertFalse(new File(src, "tree/x.txt").exists());
+        assertEquals("new y", read(new File(src, "tree/y.txt")));
+        assertEquals("old y", read(new File(dest, "tree/y.txt")));
     }
 }

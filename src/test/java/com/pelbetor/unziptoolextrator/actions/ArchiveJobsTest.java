@@ -485,6 +485,17 @@ public class ArchiveJobsTest {
         assertEquals(Arrays.asList("docs/inner.txt", "more.txt", "moved.txt", "renamed.txt"), entries(box));
         assertTrue(new File(home, "more.txt").exists());
         assertFalse(new File(home, "moved.txt").exists());
+        // a moved folder keeps the file that was skipped on a name clash
+        write("docs/new.txt", "new");
+        tap(main, "..");
+        longPress(main, "docs");
+        menu(main, R.id.menu_cut);
+        tap(main, "box.zip");
+        menu(main, R.id.menu_paste);
+        press(main, "check_dialog", R.id.btnNegative);
+        assertTrue(entries(box).contains("docs/new.txt"));
+        assertFalse(new File(home, "docs/new.txt").exists());
+        assertEquals("text of docs/inner.txt", read(new File(home, "docs/inner.txt")));
 
         // deleting every entry offers to delete the archive file
         menu(main, R.id.menu_select);

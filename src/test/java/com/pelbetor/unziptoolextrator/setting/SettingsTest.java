@@ -5,6 +5,7 @@ import static com.pelbetor.unziptoolextrator.Screen.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The settings screen as the main screen's menu opens it, and what the explorer takes back from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,20 @@ public class SettingsTest {
         homeShortcut.performClick();
         Start.settle();
         assertEquals(other.getPath(), main.getCurrentPath());
+    }
+
+    @Test
+    public void aBackgroundThatNoLongerDecodesIsDroppedWithANotice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Screen.setHome(tmp.newFolder("home"));
+        prefs().edit().putString("key_list_background", "user").commit();
+        File background = new File(AppPaths.getBackgroundDir());
+        background.getParentFile().mkdirs();
+        Files.write(background.toPath(), "not a picture".getBytes());
+        MainActivity main = Start.start(Start.launcherIntent()).get();
+        ImageView backgroundView = Screen.explorer(main).getView().findViewById(R.id.backgroup);
+        assertNull(((BitmapDrawable) backgroundView.getDrawable()).getBitmap());
+        assertEquals(main.getString(R.string.error_msg_set_background), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
