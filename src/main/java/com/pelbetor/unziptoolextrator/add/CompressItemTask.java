@@ -133,7 +133,7 @@ public class CompressItemTask extends BackgroundTask implements ArchiveOptions {
 			safCallback = new FileStreamCallback();
 		}
 
-		int renameCode = engine.removeEntries(tempDir, fileList, safCallback);
+		int renameCode = engine.renameEntries(tempDir, fileList, safCallback);
 
 		if(safCallback != null)
 		{

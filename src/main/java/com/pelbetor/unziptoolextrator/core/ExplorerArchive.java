@@ -179,7 +179,7 @@ public class ExplorerArchive extends Archive {
         super.close2();
     }
 
-    public int removeEntries(String archivePath, List<Integer> listIndex, ArchiveCallback callback) {
+    public int renameEntries(String archivePath, List<Integer> listIndex, ArchiveCallback callback) {
         int[] indice = new int[listIndex.size()];
         int i = 0;
         for (Integer integer : listIndex) {
@@ -189,7 +189,7 @@ public class ExplorerArchive extends Archive {
         return super.rename(archivePath, indice, callback);
     }
 
-    public int removeEntry(String archivePath, int index, ArchiveCallback callback) {
+    public int extractEntry(String archivePath, int index, ArchiveCallback callback) {
         return super.extract(archivePath, new int[]{index}, callback);
     }
 

@@ -254,7 +254,7 @@ public class ExtractTask extends BaseTask2 implements ArchiveOptions {
                   Logger.log("ImageExtractor", "before Extract." + toExtract);
                   // The engine's success code or 257 counts as success (1 marks a cached entry)
                   // and 3840 as cancellation.
-                  rs = this.owner.archive.removeEntry(toExtract, id, null);
+                  rs = this.owner.archive.extractEntry(toExtract, id, null);
                   Logger.log("ImageExtractor", "after Extract." + toExtract);
                }
 
