@@ -48,11 +48,11 @@ class FavoriteEditCallback implements InputDialogListener {
       owner.updateFavorite(favorite.getRowId(), path, type, name);
     } else if (!favorite.getDisplayName().equals(name)) {
       isRefreshed = owner.favoriteStore.updateDisplayName(favorite.getRowId(), name);
-      owner.updateFavoritePath(favorite.getRowId(), name);
+      owner.updateFavoriteName(favorite.getRowId(), name);
     } else if (!favorite.getPath().equals(path)) {
       int type = FavoraiteInfo.resolveType(path);
       isRefreshed = owner.favoriteStore.updatePathAndType(favorite.getRowId(), path, type);
-      owner.updateFavoriteNameAndType(favorite.getRowId(), path, type);
+      owner.updateFavoritePathAndType(favorite.getRowId(), path, type);
     }
     // If the store update reports false, the list is not notified, but the dialog still closes and
     // the activity path is still refreshed.

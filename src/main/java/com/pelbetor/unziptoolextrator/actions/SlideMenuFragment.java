@@ -1525,7 +1525,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 		return false;
 	}
 
-	public boolean updateFavoriteNameAndType(long favoraiteId, String favoriteName, int favoraiteType)
+	public boolean updateFavoritePathAndType(long favoraiteId, String newPath, int favoraiteType)
 	{
 		if (favoriteList != null && !favoriteList.isEmpty())
 		{
@@ -1533,7 +1533,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 			{
 				if (favorite.getRowId() == favoraiteId)
 				{
-					favorite.setPath(favoriteName);
+					favorite.setPath(newPath);
 					favorite.setType(favoraiteType);
 					return true;
 				}
@@ -1542,7 +1542,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 		return false;
 	}
 
-	public boolean updateFavoritePath(long favoraiteId, String newPath)
+	public boolean updateFavoriteName(long favoraiteId, String newName)
 	{
 		if (favoriteList != null && !favoriteList.isEmpty())
 		{
@@ -1550,7 +1550,7 @@ public class SlideMenuFragment extends BaseExtractFragment implements View.OnCli
 			{
 				if (favorite.getRowId() == favoraiteId)
 				{
-					favorite.setDisplayName(newPath);
+					favorite.setDisplayName(newName);
 					return true;
 				}
 			}
