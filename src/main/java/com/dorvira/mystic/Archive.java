@@ -198,11 +198,11 @@ public class Archive {
 
     /**
      * @param fileName
-     * @param onlyKnownFormat
+     * @param largeFile
      * @return Error code
      */
-    public int open2(String fileName, boolean onlyKnownFormat) {
-        return open(nativeHandle, fileName, onlyKnownFormat);
+    public int open2(String fileName, boolean largeFile) {
+        return open(nativeHandle, fileName, largeFile);
     }
 
     /**
