@@ -474,7 +474,6 @@ public class FileMoveTask extends BackgroundTask {
 
         this.updateNotification("", 100, 0);
         boolean success = true;
-        int defaultCode = 0;
 
         for (int i = 0; i < summary.getChildCount(); ++i) {
             TreeNode root = (TreeNode) summary.getChild(i);
@@ -494,7 +493,7 @@ public class FileMoveTask extends BackgroundTask {
         }
 
         // On success this is the last root's status; otherwise 0.
-        this.submitResult(Long.valueOf(success ? status : defaultCode));
+        this.submitResult(Long.valueOf(success ? status : 0));
     }
 
     @Override
