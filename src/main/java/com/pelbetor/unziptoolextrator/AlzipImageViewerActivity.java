@@ -32,7 +32,7 @@ import com.dorvira.example.dialog.ConfirmListener;
 import com.dorvira.example.dialog.DismissCallback;
 import com.dorvira.example.dialog.DismissingListener;
 import com.dorvira.example.dialog.MessageDialogFragment;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.image.ExampleImageViewerActivity;
 import com.dorvira.example.image.ImageLoader;
 import com.dorvira.example.image.ThumbnailCallback;
@@ -249,7 +249,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 	
 	private void restoreProgressDialog( Bundle savedInstanceState )
 	{
-		MessageDialogFragment2 progressFrag = (MessageDialogFragment2) getFragmentManager().findFragmentByTag( progressDialogTag );
+		ProgressDialogFragment progressFrag = (ProgressDialogFragment) getFragmentManager().findFragmentByTag( progressDialogTag );
 		if ( progressFrag != null )
 		{
 			// The dismissal is routed to this instance's listener rather than the one from before
@@ -666,7 +666,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 		getFragmentManager().executePendingTransactions();
 	}
 	
-	protected MessageDialogFragment2 showProgressDialog( final String title, final String message, final int icon )
+	protected ProgressDialogFragment showProgressDialog( final String title, final String message, final int icon )
 	{
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment fragment = getFragmentManager().findFragmentByTag( progressDialogTag );
@@ -674,7 +674,7 @@ public class AlzipImageViewerActivity extends ExampleImageViewerActivity impleme
 		{
 			ft.remove( fragment );
 		}
-		MessageDialogFragment2 dialog = MessageDialogFragment2.newInstance( title, message, icon, progressListener );
+		ProgressDialogFragment dialog = ProgressDialogFragment.newInstance( title, message, icon, progressListener );
 		ft.add( dialog, progressDialogTag ).commitAllowingStateLoss();
 		getFragmentManager().executePendingTransactions();
 

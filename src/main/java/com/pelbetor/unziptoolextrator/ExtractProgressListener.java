@@ -6,7 +6,7 @@ import com.pelbetor.unziptoolextrator.file.Logger;
 import com.dorvira.example.data.ErrorCodes;
 import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.dialog.ProgressDialog;
 import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
@@ -23,7 +23,7 @@ class ExtractProgressListener implements ExtendedActionHandler
 {
 	
 	final AlzipImageViewerActivity activity;
-	private MessageDialogFragment2 progressDialog;
+	private ProgressDialogFragment progressDialog;
 	private boolean configured;
 	private int mode;
 	private TransferProgress extractResult;

@@ -141,7 +141,7 @@ public class CheckDialogFragment extends DialogFragment {
 		// If a "progress_dialog" fragment exists and MainActivity is not busy, this dialog
 		// replaces itself when shown. If it is busy, the flag is cleared and the dialog is used as
 		// is.
-		MessageDialogFragment2 progressDialog = (MessageDialogFragment2) getFragmentManager().findFragmentByTag(progressDialogTag);
+		ProgressDialogFragment progressDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(progressDialogTag);
 		Activity activity = getActivity();
 		boolean tempNeedDidmiss = false;
 		if (activity != null && progressDialog != null) {

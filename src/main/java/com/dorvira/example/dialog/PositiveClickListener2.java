@@ -3,9 +3,9 @@ package com.dorvira.example.dialog;
 import android.view.View;
 
 class PositiveClickListener2 implements View.OnClickListener {
-	final MessageDialogFragment2 fragment;
+	final ProgressDialogFragment fragment;
 
-	PositiveClickListener2(MessageDialogFragment2 fragment) {
+	PositiveClickListener2(ProgressDialogFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -8,9 +8,9 @@ import com.pelbetor.unziptoolextrator.file.Logger;
  * Logs each time the progress dialog is shown; it has no other effect.
  */
 class ShowLogListener implements DialogInterface.OnShowListener {
-	final MessageDialogFragment2 fragment;
+	final ProgressDialogFragment fragment;
 
-	ShowLogListener(MessageDialogFragment2 fragment) {
+	ShowLogListener(ProgressDialogFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.pelbetor.unziptoolextrator.R;
 import com.dorvira.example.data.ErrorCodes;
 import com.dorvira.example.data.FileItem;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.dialog.ProgressDialog;
 import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.b.Section;
@@ -24,7 +24,7 @@ class DeleteCallback implements ExtendedActionHandler {
     private String targetPath;
     final ExplorerFragment host;
 
-    private MessageDialogFragment2 dialog;
+    private ProgressDialogFragment dialog;
 
     /**
      * This is null until onStart has shown the dialog, so every caller checks for null first.

@@ -87,7 +87,7 @@ import com.dorvira.example.dialog.EditDialogFragment;
 import com.dorvira.example.dialog.FilePropertyDialog;
 import com.dorvira.example.dialog.InputDialogCallback;
 import com.dorvira.example.dialog.MessageDialogFragment;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.dialog.PermissionDescriptionDialog;
 import com.dorvira.example.dialog.SelectMode;
 import com.dorvira.example.image.BitmapLruCache;
@@ -878,14 +878,14 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 		return result;
 	}
 
-	public com.dorvira.example.dialog.MessageDialogFragment2 showProgressDialog(String text, String message, int icon){
+	public com.dorvira.example.dialog.ProgressDialogFragment showProgressDialog(String text, String message, int icon){
 		FragmentTransaction fm = getFragmentManager().beginTransaction();
 		Fragment progressDialog = getFragmentManager().findFragmentByTag(progressDialogTag);
 		if(progressDialog != null){
 			fm.remove(progressDialog);
 		}
 
-		MessageDialogFragment2 dialog = MessageDialogFragment2.newInstance(text, message, icon, progressDismissCallback);
+		ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(text, message, icon, progressDismissCallback);
 		dialog.setTargetFragment(this, 0);
 		fm.add(dialog, progressDialogTag).commitAllowingStateLoss();
 		getFragmentManager().executePendingTransactions();
@@ -992,7 +992,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 		if(checkDialogFragment != null){
 			fm.remove(checkDialogFragment);
 		}
-		MessageDialogFragment2 progressDialog = (MessageDialogFragment2)getFragmentManager().findFragmentByTag(progressDialogTag);
+		ProgressDialogFragment progressDialog = (ProgressDialogFragment)getFragmentManager().findFragmentByTag(progressDialogTag);
 		Activity activity = getActivity();
 		// An open progress dialog marks the MainActivity as busy while the check dialog is up.
 		if(progressDialog != null && activity != null && activity instanceof MainActivity){
@@ -2615,7 +2615,7 @@ LocaleChangeCallback, MediaMountCallback, ViewActionListener, ZoomListener, Refr
 	}
 
 	private void restoreProgressDialog(Bundle savedInstanceState) {
-		MessageDialogFragment2 progressDialog = (MessageDialogFragment2)getFragmentManager().findFragmentByTag(progressDialogTag);
+		ProgressDialogFragment progressDialog = (ProgressDialogFragment)getFragmentManager().findFragmentByTag(progressDialogTag);
 		if(progressDialog != null){
 			progressDialog.setListener(progressDismissCallback);
 			progressDialog.dismiss();

@@ -7,7 +7,7 @@ import com.dorvira.example.data.ErrorCodes;
 import com.dorvira.example.data.FileItem;
 import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.dialog.ProgressDialog;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
@@ -31,7 +31,7 @@ class OperationTaskListener implements ExtendedActionHandler {
     private int toastRes;
     private boolean refreshAll;
 
-    private MessageDialogFragment2 dialog;
+    private ProgressDialogFragment dialog;
     private boolean dialogConfigured;
 
     public OperationTaskListener(final ExplorerFragment fragment, final int titleRes, final int toastRes,

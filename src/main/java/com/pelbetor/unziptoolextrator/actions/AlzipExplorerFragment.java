@@ -63,7 +63,7 @@ import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.data.ViewMode;
 import com.dorvira.example.dialog.ButtonType;
 import com.dorvira.example.dialog.DismissingListener;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.explorer.ExplorerFragment2;
 import com.dorvira.example.explorer.PathActionCallback;
 import com.dorvira.example.explorer.QueryOptionListener;
@@ -1677,7 +1677,7 @@ public class AlzipExplorerFragment extends ExplorerFragment2 implements Compress
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		MessageDialogFragment2 prevProgress = (MessageDialogFragment2) getFragmentManager()
+		ProgressDialogFragment prevProgress = (ProgressDialogFragment) getFragmentManager()
 				.findFragmentByTag("progress_dialog");
 		Activity activity = getActivity();
 		// While a progress dialog is showing, MainActivity is told to suppress progress while the

@@ -8,7 +8,7 @@ import com.dorvira.example.data.FileItem;
 import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.dialog.ButtonType;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.dialog.ProgressDialog;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
@@ -29,7 +29,7 @@ class CompressTaskListener implements ExtendedActionHandler
 	private int operation;
 	private boolean multiple;
 	private TransferProgress result;
-	private MessageDialogFragment2 progressDialog;
+	private ProgressDialogFragment progressDialog;
 	private boolean dialogInitialized;
 
 	@Override

@@ -13,7 +13,7 @@ import com.dorvira.example.data.FileItem;
 import com.dorvira.example.data.TransferProgress;
 import com.dorvira.example.data.TreeNode;
 import com.dorvira.example.dialog.ProgressDialog;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
@@ -37,7 +37,7 @@ class ExtractTaskHandler implements ExtendedActionHandler {
     private String targetName;
     final AlzipExplorerFragment fragment;
     private TransferProgress decompressTask;
-    private MessageDialogFragment2 progressDialog;
+    private ProgressDialogFragment progressDialog;
     private boolean dialogShown;
 
     @Override

@@ -168,7 +168,7 @@ public class CompressDialog extends DialogFragment implements View.OnClickListen
 		// Reserves room for the dot and a three-letter extension. For example, a limit of 255
 		// bytes leaves 251 for the name.
 		int maxlen = getResources().getInteger(R.integer.max_file_name_bytes) - "zip".length() - 1;
-		fileNameEdit.setFilters(new InputFilter[] {new FileNameFilter2(this, maxlen)});
+		fileNameEdit.setFilters(new InputFilter[] {new ArchiveNameFilter(this, maxlen)});
 		
 		moreCheck = (CheckBox) rootView.findViewById(R.id.cbMore);
 		

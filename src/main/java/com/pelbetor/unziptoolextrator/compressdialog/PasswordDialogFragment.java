@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelbetor.unziptoolextrator.MainActivity;
 import com.pelbetor.unziptoolextrator.R;
-import com.dorvira.example.dialog.MessageDialogFragment2;
+import com.dorvira.example.dialog.ProgressDialogFragment;
 
 /**
  * 解压时输入密码对话框
@@ -136,7 +136,7 @@ public class PasswordDialogFragment extends DialogFragment {
         // Case 1: a progress dialog tagged "progress_dialog" exists and MainActivity.busy is
         // false. This dialog then replaces itself with a fresh one once shown. Case 2: busy is
         // true. It is reset to false and this dialog stays.
-        MessageDialogFragment2 dialog = (MessageDialogFragment2) getFragmentManager()
+        ProgressDialogFragment dialog = (ProgressDialogFragment) getFragmentManager()
                 .findFragmentByTag(tag);
         Activity act = getActivity();
         if (act != null && dialog != null && act instanceof MainActivity) {

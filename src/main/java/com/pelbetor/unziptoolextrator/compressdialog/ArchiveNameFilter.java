@@ -13,11 +13,11 @@ import java.util.regex.Pattern;
  * Strips / \ : * ? " < > | from the inserted text instead of rejecting it. For example, "a:b"
  * becomes "ab". Text without those characters goes through the inherited UTF-8 byte limit.
  */
-class FileNameFilter2 extends ByteLengthInputFilter
+class ArchiveNameFilter extends ByteLengthInputFilter
 {
 	final CompressDialog dialog;
 
-	public FileNameFilter2(CompressDialog dialog, int dstMaxLen)
+	public ArchiveNameFilter(CompressDialog dialog, int dstMaxLen)
 	{
 		super(dstMaxLen, "UTF-8");
 		this.dialog = dialog;

@@ -11,7 +11,7 @@ import com.pelbetor.unziptoolextrator.MainActivity;
  * Non-cancelable progress dialog fragment; the retained instance carries max, progress, progress
  * text and message across recreation.
  */
-public class MessageDialogFragment2 extends DialogFragment {
+public class ProgressDialogFragment extends DialogFragment {
 	private String title;
 	private String message;
 	private int iconId;
@@ -21,9 +21,9 @@ public class MessageDialogFragment2 extends DialogFragment {
 
 	DismissCallback listener;
 
-	public static MessageDialogFragment2 newInstance(String title, String message, int iconId,
+	public static ProgressDialogFragment newInstance(String title, String message, int iconId,
 													 final DismissCallback listener) {
-		MessageDialogFragment2 frag = new MessageDialogFragment2();
+		ProgressDialogFragment frag = new ProgressDialogFragment();
 
 		// Pass dialog data through arguments
 		Bundle args = new Bundle();
