@@ -57,11 +57,9 @@ class CopyStreamTask extends BaseTask2 {
             int len;
             // With a 102400-byte buffer read never returns 0, so the loop ends only at end of
             // stream (-1).
-            while ((len = paramArrayOfStrings.read(buf)) > 0) {
+            while ((len = inputStream.read(buf)) > 0) {
                 outputStreamWriter.write(buf, 0, len);
             }
-            paramArrayOfStrings.close();
-            outputStreamWriter.close();
             return 1L;
         } catch (Exception e) {
             return 0L;
