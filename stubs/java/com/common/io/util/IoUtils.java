@@ -5,7 +5,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for the close-quietly helper of an I/O utility library that no registry serves
- * (core.FileStreamCallback calls it). Only the member its callers use.
+ * (core.FileStreamCallback, task.ExtractTask and setting.SettingsFragment call it). Only the member
+ * its callers use.
  */
 public final class IoUtils {
     private IoUtils() {

@@ -16,11 +16,10 @@ import com.dorvira.example.util.FormatUtil;
 import com.dorvira.lib.baseexplorer.c.ExtendedActionHandler;
 import com.dorvira.lib.baseexplorer.c.ItemActionListener;
 import com.dorvira.lib.baseexplorer.b.Node;
+import com.common.io.util.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -299,8 +298,8 @@ public class ExtractTask extends BackgroundTask
 			}
 		} catch (Exception e) {
 			status = 0;
-			closeQuietly(input);
-			closeQuietly(output);
+			IoUtils.closeQuietly(input);
+			IoUtils.closeQuietly(output);
 		}
 		
 		if(bUnzip)
@@ -311,15 +310,6 @@ public class ExtractTask extends BackgroundTask
 		progress.incrementFiles();
 		
 		return status;
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if(c != null) {
-			try {
-				c.close();
-			} catch (IOException e) { }
-		}
 	}
 
 	/**

@@ -37,11 +37,11 @@ import com.pelbetor.unziptoolextrator.file.Logger;
 import com.dorvira.example.data.AppPaths;
 import com.dorvira.example.image.ImageLoader;
 import com.dorvira.example.image.SampleSizeCalculator;
+import com.common.io.util.IoUtils;
 import com.dorvira.example.util.FileUtil;
 import com.dorvira.example.util.FormatUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -461,7 +461,7 @@ public class SettingsFragment extends PreferenceFragment {
 				Logger.d("error", ex.toString());
 				return null;
 			} finally {
-				closeQuietly(stream);
+				IoUtils.closeQuietly(stream);
 			}
 
 			Point size = new Point();
@@ -483,20 +483,10 @@ public class SettingsFragment extends PreferenceFragment {
 				Logger.d("error", ex.toString());
 				return null;
 			} finally {
-				closeQuietly(stream);
+				IoUtils.closeQuietly(stream);
 			}
 		}
 		return bitmap;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	/**
