@@ -100,6 +100,8 @@ public class DndGridView extends GridView implements View.OnTouchListener,
 		// Auto-scroll loop: each pass scrolls 20 px, or 40 when fast, refreshes the hover target
 		// and posts itself again 50 ms later. Clearing both scroll flags ends the loop at the next
 		// pass.
+		// A pass still queued from an earlier loop is dropped, so only one loop runs.
+		removeCallbacks(this);
 		if (scrollLeft) {
 			if (fastScroll)
 				smoothScrollBy(-40, 0);
@@ -148,7 +150,7 @@ public class DndGridView extends GridView implements View.OnTouchListener,
 				// DRAG_EXITED check for this.
 				dropSpeed = 0;
 				dragStartTime = SystemClock.elapsedRealtime();
-				dragStartX = (int) (e.getX() - getX());
+				dragStartX = (int) e.getX();
 				hoverPosition = -1;
 				int n = this.getChildCount();
 				for (int i = 0; i < n; i++)
@@ -158,8 +160,8 @@ public class DndGridView extends GridView implements View.OnTouchListener,
 				break;
 			}
 			case DragEvent.ACTION_DRAG_LOCATION: {
-				dragX = (int) (e.getX() - getX());
-				dragY = (int) (e.getY() - getY());
+				dragX = (int) e.getX();
+				dragY = (int) e.getY();
 				updateHoverPosition();
 				float y = e.getY();
 				// Edge zones use the raw event y. With height 600, y below 100 scrolls fast and
@@ -248,8 +250,8 @@ public class DndGridView extends GridView implements View.OnTouchListener,
 				break;
 			}
 			case DragEvent.ACTION_DRAG_ENTERED:
-				dragX = (int) (e.getX() - getX());
-				dragY = (int) (e.getY() - getY());
+				dragX = (int) e.getX();
+				dragY = (int) e.getY();
 				updateHoverPosition();
 				trigger = true;
 				break;

@@ -96,6 +96,8 @@ public class DndListView extends ListView implements View.OnTouchListener,
 	public void run() {
 		// Each pass scrolls 20 px, or 40 px when fast, updates the hover target and posts itself
 		// again after 50 ms. Once both flags are false, the next pass stops the loop.
+		// A pass still queued from an earlier loop is dropped, so only one loop runs.
+		removeCallbacks(this);
 		if (scrollUp) {
 			if (fastScroll)
 				smoothScrollBy(-40, 0);
@@ -144,7 +146,7 @@ public class DndListView extends ListView implements View.OnTouchListener,
 				// Zero stands for "not measured yet", which the end and exit cases rely on.
 				dropSpeed = 0;
 				dragStartTime = SystemClock.elapsedRealtime();
-				dragStartX = (int) (e.getX() - getX());
+				dragStartX = (int) e.getX();
 				hoverPosition = -1;
 				int n = this.getChildCount();
 				for (int i = 0; i < n; i++)
@@ -154,8 +156,8 @@ public class DndListView extends ListView implements View.OnTouchListener,
 				break;
 			}
 			case DragEvent.ACTION_DRAG_LOCATION: {
-				dragX = (int) (e.getX() - getX());
-				dragY = (int) (e.getY() - getY());
+				dragX = (int) e.getX();
+				dragY = (int) e.getY();
 				updateHoverPosition();
 				float y = e.getY();
 				// Zones are measured on the raw event y. With height 900, y under 150 scrolls fast
@@ -244,8 +246,8 @@ public class DndListView extends ListView implements View.OnTouchListener,
 				break;
 			}
 			case DragEvent.ACTION_DRAG_ENTERED:
-				dragX = (int) (e.getX() - getX());
-				dragY = (int) (e.getY() - getY());
+				dragX = (int) e.getX();
+				dragY = (int) e.getY();
 				updateHoverPosition();
 				trigger = true;
 				break;
